@@ -1,0 +1,147 @@
+package com.ibm.esp.csm.modules;
+
+import com.ibm.esp.csm.util.EspScript;
+import com.ibm.esp.csm.util.EspSession;
+import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Log;
+import com.ibm.esp.csm.util.Message;
+import com.ibm.esp.csm.util.MessageCodes;
+import com.ibm.esp.csm.util.Trace;
+
+import java.util.StringTokenizer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+  public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
+    "\n" +
+    "5724-A36\n" +
+    "\n" +
+    "(C) Copyright Sample Vendor Inc. 2000. All Rights Reserved.\n" +
+    "\n" +
+    "US Government Users Restricted Rights- Use, duplication or disclosure\n" +
+    "restricted by GSA ADP Schedule Contract with Sample Vendor Inc.\n";
+
+
+  public String generate(HttpServletRequest req, HttpServletResponse res) {
+    Trace trace = new Trace("config_lhn_edit.generate");
+    trace.write("enter");
+    String html = EspUtil.getHtml(req,"config_lhn_edit");
+    String ipaddr,hostname = "";
+    String aliases = "";
+    ipaddr = EspSession.getString(req,"config_lhn_ipaddr");
+    EspScript script = new EspScript();
+    if (0 == script.execute("hosts.pl --list")) {
+      StringTokenizer token = new StringTokenizer(script.getStdout(),"\n");
+      while (token.hasMoreTokens()) {
+        StringTokenizer tmp_tok = new StringTokenizer(token.nextToken()," ");
+        String str = tmp_tok.nextToken();
+        if (ipaddr.equalsIgnoreCase(str)) {
+          hostname = tmp_tok.nextToken();
+          while (tmp_tok.hasMoreTokens()) {
+            aliases = aliases + tmp_tok.nextToken()+"\n";
+          }
+        }
+      }
+    } else {
+      Message.addAllText(req,1,script.getStderr());
+    }
+    html = EspUtil.replace(html,"$name",hostname);
+    html = EspUtil.replace(html,"$ipaddr",ipaddr);
+    html = EspUtil.replace(html,"$aliases",aliases);
+    html = EspUtil.replace(html,"$status_message",Message.toHtml(req));
+    Message.clear(req);
+    trace.write("exit");
+    return html;
+  }
+
+
+
+  public String process(HttpServletRequest req, HttpServletResponse response) {
+    Trace trace = new Trace("config_lhn_edit.process");
+    trace.write("enter");
+    Log log = new Log(3,EspUtil.getAdminId(req));
+    String hostname = EspUtil.getParameter(req,"hostname");
+    String ipaddr = EspUtil.getParameter(req,"ipaddr");
+    String aliases = EspUtil.getParameter(req,"aliases");
+    String old_ip = EspSession.getString(req,"config_lhn_ipaddr");
+    String admin_str = EspSession.getString(req,"UserID");
+
+    String options;
+    if (admin_str.length() > 0)
+      admin_str = " --admin="+admin_str;
+
+    // hostname is a require field
+    if(hostname == null || hostname.trim().equals("")) {
+      Message.addText(req,1, log.error("Hostname_Required"));
+      trace.write("exit");
+      return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+    // ipaddr is a require field
+    if(ipaddr == null || ipaddr.trim().equals("")) {
+      Message.addText(req,1, log.error("ipaddress_required"));
+      trace.write("exit");
+      return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+    hostname = hostname.trim();
+    ipaddr = ipaddr.trim();
+    if (!isHostToken(hostname)) {
+      Message.addText(req,1, log.error("Hostname_Required"));
+      trace.write("exit");
+      return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+    if (!isHostToken(ipaddr)) {
+      Message.addText(req,1, log.error("ipaddress_required"));
+      trace.write("exit");
+      return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+    StringTokenizer alias;
+    String token;
+    if (aliases != null) {
+      alias = new StringTokenizer(aliases);
+      while (alias.hasMoreTokens()) {
+        if (!isHostToken(alias.nextToken().trim())) {
+          Message.addText(req,1, log.error("Hostname_Required"));
+          trace.write("exit");
+          return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+        }
+      }
+    }
+    // update the settings file
+    String cmd;
+    EspScript script = new EspScript();
+
+    cmd = "hosts.pl --delete="+old_ip + admin_str;
+    script.execute(cmd);
+
+    cmd = "hosts.pl --set "+" --ip="+ipaddr+" --hostname="+hostname+admin_str;
+    alias = new StringTokenizer(aliases);
+    while (alias.hasMoreTokens()) {
+      token = alias.nextToken().trim();
+      cmd = cmd+" --nickname=\""+token+"\"";
+    }
+    if (0 != script.execute(cmd)) {
+      Message.addAllText(req,1,script.getStderr());
+      trace.write("exit");
+      return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+    // Everything went ok.
+    Message.add(req, 3, "success");
+    options = "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
+    trace.write("exit");
+    return options;
+  }
+
+  private static boolean isHostToken(String s) {
+    if (s == null || s.length() == 0) return false;
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+            || c == '.' || c == '-' || c == '_' || c == ':')) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

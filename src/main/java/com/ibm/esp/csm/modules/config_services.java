@@ -1,0 +1,177 @@
+package com.ibm.esp.csm.modules;
+
+import com.ibm.esp.csm.util.EspScript;
+import com.ibm.esp.csm.util.EspSession;
+import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
+import com.ibm.esp.csm.util.MessageCodes;
+import com.ibm.esp.csm.util.Trace;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class config_services implements EspModuleInterface, MessageCodes {
+  public static final String IBMCopyright = "Licensed Materials - Property of IBM"
+    + "\n" + "\n" + "5724-A36" + "\n" + "\n"
+    + "(C) Copyright IBM Corporation 2000. All Rights Reserved." + "\n" + "\n"
+    + "US Government Users Restricted Rights- Use, duplication or disclosure"
+    + "\n" + "restricted by GSA ADP Schedule Contract with IBM Corp." + "\n";
+
+  public String generate (HttpServletRequest req, HttpServletResponse resp) {
+    Trace trace = new Trace("config_services.generate");
+    trace.write("enter");
+    String result;
+
+    // Pull selectable data out of the message properties.
+    String contx[] = { "SERIAL1", "SERIAL2", "VIDEO" };
+    String ctext[] = { EspUtil.getString(req,contx[0]), EspUtil.getString(req,contx[1]), EspUtil.getString(req,contx[2]) };
+    String onoffx[] = { "ON", "OFF" };
+    String onofft[] = { EspUtil.getString(req,onoffx[0]), EspUtil.getString(req,onoffx[1]) };
+
+    // Pull the template HTML section out of the properties file.
+    result = EspUtil.getHtml(req, "config_services");
+
+    // Get console status.
+	String arg = "";
+    EspScript es = new EspScript();
+	int rc = es.execute("consolechng.pl --get");
+	if (rc == 0) {
+      arg = es.getStdout().trim();
+	} else {
+      Message.addAllText(req, 1, es.getStderr());
+	}
+
+	// Dropdown menu with all console options.
+	String str = "";
+	for (int i=0; i < contx.length; i++) {
+      if (arg.equals(contx[i])) {
+        str += "<option selected value=\"" + contx[i] + "\">" + ctext[i] + "</option>";
+      } else {
+        str += "<option value=\"" + contx[i] + "\">" + ctext[i] + "</option>";
+      }
+    }
+    result = EspUtil.replace(result, "$console", str);
+
+	// Get FTP status.
+    rc = es.execute("ftpd.pl --status");
+    if (rc == 0) {
+      arg = es.getStdout().trim();
+	} else {
+      arg = "";
+      Message.addAllText(req, 1, es.getStderr());
+	}
+
+	// Dropdown menu with ON/OFF options.
+	str = "";
+    for (int i=0; i < onoffx.length; i++) {
+      if (arg.equals(onoffx[i])) {
+        str = str + "<option selected value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+      } else {
+        str = str + "<option value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+      }
+    }
+    result = EspUtil.replace(result, "$ftp", str);
+
+	// Get TELNET status.
+    rc = es.execute("telnetd.pl --status");
+    if (rc == 0) {
+      arg = es.getStdout().trim();
+	} else  {
+      arg = "";
+      Message.addAllText(req, 1, es.getStderr());
+	}
+
+	// Dropdown menu with ON/OFF options.
+	str = "";
+    for (int i=0; i < onoffx.length; i++) {
+      if (arg.equals(onoffx[i])) {
+        str = str + "<option selected value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+      } else {
+        str = str + "<option value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+      }
+    }
+    result = EspUtil.replace(result, "$telnet", str);
+
+	// Incorporate any message just set and return.
+    result = EspUtil.replace(result, "$status_message", Message.toHtml(req));
+    Message.clear(req);
+
+    trace.write("exit");
+    return result;
+  }
+
+  public String process(HttpServletRequest req, HttpServletResponse resp) {
+    Trace trace = new Trace("config_services.process");
+    trace.write("enter");
+    String arg = "", str = "";
+
+    // get the userid parm to pass on to the scripts
+	String adminid = EspSession.getString(req,"UserID");
+	if (adminid != null) {
+		adminid = " --admin=" + adminid;  // Add it if available
+	} else {
+		adminid = "";
+	}
+
+	// Grab console setting from the form submission and see if it changed.
+	String console = EspUtil.getParameter(req, "console");
+	EspScript es = new EspScript();
+	if ( (es.execute("consolechng.pl --get")) == 0 ) {
+      arg = es.getStdout().trim();
+	} else {
+      arg = "";
+	}
+	if (console.compareTo(arg) != 0) {
+      str = "";
+      if (console.equals("SERIAL1")) str = "--setserial1";
+      else if (console.equals("SERIAL2")) str = "--setserial2";
+      else if (console.equals("VIDEO")) str = "--setvideo";
+  	  int rc = es.execute("consolechng.pl", str + adminid);
+	  if (rc == 0) {
+        Message.add(req,3,"console_changed");
+      } else {
+        Message.addAllText(req, 1, es.getStderr());
+      }
+	}
+
+	// Grab the FTP setting from the form submission and see if that changed.
+	String ftp = EspUtil.getParameter(req, "ftp");   // new one
+	if ( (es.execute("ftpd.pl --status")) == 0) {
+      arg = es.getStdout().trim();
+	} else {
+      arg = "";
+	}
+	if ( !ftp.equals(arg) ) {
+      str = (ftp.equals("ON")) ? "--enable" : "--disable";
+      str += adminid; // Tell the script who we are
+      int rc = es.execute("ftpd.pl", str);
+	  if (rc == 0) {
+        Message.add(req, 3, "ftp_service_changed");
+      } else {
+        Message.addAllText(req, 1, es.getStderr());
+      }
+	}
+
+	// Grab the TELNET setting from the form and see if that changed.
+	String telnet = EspUtil.getParameter(req, "telnet");
+	if ( ( es.execute("telnetd.pl --status") ) == 0) {
+      arg = es.getStdout().trim();
+	} else {
+      arg = "";
+	}
+	if ( !telnet.equals(arg) ) {
+      str = (telnet.equals("ON")) ? "--enable" : "--disable";
+      str += adminid; // Tell the script who we are
+      int rc = es.execute("telnetd.pl", str);
+	  if ( rc == 0 ) {
+        Message.add(req, 3, "telnet_service_changed");
+	  } else {
+        Message.addAllText(req, 1, es.getStderr());
+      }
+	}
+
+	// Redisplay this form
+	trace.write("exit");
+	return "redirect:/servlet/eSPConfig?Key=form&form=config_services";
+  }
+}
