@@ -7,6 +7,7 @@ import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
 import com.ibm.esp.csm.util.Trace;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class EspConfig extends HttpServlet {
         }
 
         if (key.equals("refresh")) {
-	    out.println(EspUtil.getHtml(request, "blank.html"));
+	    out.println(EspUtil.getHtml(request, "blank"));
         } else {
 
             if (AppLogin != 0) {
@@ -210,7 +211,7 @@ public class EspConfig extends HttpServlet {
 	        }
 	    
 	        if (PageFound == false) {
-                    out.println(EspUtil.getHtml(request, "blank.html"));
+                    out.println(EspUtil.getHtml(request, "blank"));
                     out.close();
                     return;
 	        }
@@ -333,7 +334,7 @@ public class EspConfig extends HttpServlet {
 	    }
 	    
 	    if (PageFound == false) {
-                out.println(EspUtil.getHtml(request, "blank.html"));
+                out.println(EspUtil.getHtml(request, "blank"));
                 out.close();
                 return;
 	    }
