@@ -88,7 +88,7 @@ public class admin_root implements EspModuleInterface
   
     if ( (state.compareTo("0")==0) && (exitCode == 0) ) {
       EspSession.setString(request, "status_msg","");
-      return("network_install");
+      return("init_network");
     }
     else
       return("admin_root");
