@@ -19,7 +19,7 @@ class ConsoleFrameTest {
     Console console = new Console();
     String closed = console.page("asm_menu").body();
     assertTrue(closed.contains("Key=Appliance target=navTargetFrame>Home</a>"), closed);
-    assertTrue(closed.contains(">Network</a>") || closed.contains("Network"), closed);
+    assertTrue(closed.contains("alt=\"Open Network\"") && closed.contains("mbarrow.gif"), closed);
     assertFalse(closed.contains("form=config_adap"), closed);
     assertTrue(closed.contains("Key=asm_menu&f=10000000>"), closed);
 
