@@ -367,7 +367,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			blocks = Integer.parseInt(quotaValue) * sec_user_edit.BLOCKS_PER_MB;
 		}
 		catch( NumberFormatException ex ) {
-			Message.add(request, 1, log.error("quota_format_not_valid"));
+			Message.addText(request, 1, log.error("quota_format_not_valid"));
 			t.write("exit");
 			return 1;
 		}
