@@ -81,7 +81,7 @@ public class status_load implements EspModuleInterface {
 					buf = (EspUtil.replace(buf, "$filename", name));
 				}
 			}
-			buf = buf + EspUtil.getHtml(request, "status_proc", "bottom");
+			buf = buf + EspUtil.getHtml(request, "status_load", "bottom");
 		}
 		else {
 			buf = EspUtil.replace(buf, "$status_out", "");
