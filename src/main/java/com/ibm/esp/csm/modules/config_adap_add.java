@@ -129,12 +129,12 @@ implements EspModuleInterface, MessageCodes
 		// Validate the form values.
 		if (ipaddr.equals(""))
 		{
-			Message.add(req, 1, log.error("ipaddress_required"));
+			Message.addText(req, 1, log.error("ipaddress_required"));
 			rc = 1;
 		}
 		else if (netmask.equals(""))
 		{
-			Message.add(req, 1, log.error("netmask_required"));
+			Message.addText(req, 1, log.error("netmask_required"));
 			rc = 1;
 		}
 

@@ -75,6 +75,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    stdout = script.getStdout();
 	    i = 0;
 	    tokens = new StringTokenizer(stdout,",");
+	    String values[] = new String[elements.length];
 	    while( tokens.hasMoreTokens() )
 	    {
 		String line = tokens.nextToken();
@@ -82,9 +83,13 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 		if (i == 2) {
 		    EspSession.setString(request,"hostname",line);
 		}
-		section = EspUtil.replace(section,elements[i],line);
+		values[i] = line;
 		i++;
 	    }
+	    // Last first: "$gate" is a prefix of "$gatewaydev"
+	    for (i = elements.length - 1; i >= 0; i--)
+		if (values[i] != null)
+		    section = EspUtil.replace(section,elements[i],values[i]);
 	} else {
 	    Message.addAllText(request,1,script.getStderr());
 	}
