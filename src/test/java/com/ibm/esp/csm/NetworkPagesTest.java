@@ -132,6 +132,7 @@ class NetworkPagesTest {
 
   @Test
   void listsCpuMemoryAndDisksAndInitializesADisk() throws Exception {
+    Console.write(Console.STATE.resolve("disks"), "sdb 8388608 inactive\n");
     String cpu = Console.read(Paths.get("/proc/cpuinfo")).replaceAll("(?s).*?model name\\s*:\\s*([^\n]*).*", "$1");
     String memory = Console.read(Paths.get("/proc/meminfo")).replaceAll("(?s).*?MemTotal:\\s*([^\n]*).*", "$1");
     shows(console.page("config_hardware_list").body(), "<li>" + cpu + "</li>", "<p>" + memory + "</p>",
