@@ -306,7 +306,7 @@ public class http_logs implements EspModuleInterface {
     content = content + EspUtil.getHtml( request, "http_logs", "viewlog" );
     
     String outLog = EspSession.getString( request, "SelectedLog" );
-    if( outLog != "NULL"){
+    if( !outLog.equals("MYNULL") ){
       result = EspUtil.replace( content, "%logfile", ReadLogFile(outLog) );
     }
     else{

@@ -77,7 +77,7 @@ public class http_stopstart extends Object implements EspModuleInterface {
       adm = " --admin=" + sessId;
     }
     EspScript script = new EspScript();
-    int rc = script.execute("httpaction.pl", "--action=get " + server + " " + action + adm);
+    int rc = script.execute("httpaction.pl", server + " " + action + adm);
     String res = script.getStdout();
 
     EspSession.setString(request, "LastCmd", server + " " + action);
