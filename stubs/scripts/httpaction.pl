@@ -25,13 +25,13 @@ if (!defined $cmd) {
     exit($running ? 0 : 1);
 }
 if ($cmd eq 'start') {
-    print $running ? "$server start: $name already running\n" : "$server start: $name started\n";
+    print $running ? "$name already running\n" : "$name started\n";
     $state->{$server} = 'running';
 } elsif ($cmd eq 'stop') {
-    print $running ? "$server stop: $name stopped\n" : "$server stop: $name not running\n";
+    print $running ? "$name stopped\n" : "$name not running\n";
     $state->{$server} = 'stopped';
 } elsif ($cmd eq 'graceful') {
-    print $running ? "$server graceful: $name gracefully restarted\n" : "$server graceful: $name started\n";
+    print $running ? "$name gracefully restarted\n" : "$name started\n";
     $state->{$server} = 'running';
 } else {
     print STDERR "httpaction.pl: unknown command $cmd\n";
