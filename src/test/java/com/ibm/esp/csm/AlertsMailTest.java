@@ -47,6 +47,7 @@ class AlertsMailTest {
 
   @Test
   void alertAddressesAreAddedEditedDeletedAndSettingsKept() {
+    Console.restoreState(Map.of("emailalert", "reloads=0\n"));
     submit("KEY", "config_alerts", "action", "add_submit", "addr", "ops@example.com");
     String list = submit("KEY", "config_alerts", "action", "add_submit", "addr", "night@example.com");
     assertTrue(list.contains("value=\"ops@example.com\"") && list.contains("value=\"night@example.com\""), list);
@@ -69,7 +70,7 @@ class AlertsMailTest {
     assertTrue(page.contains("name=\"load_enable\" value=\"1\" >"), page);
     assertTrue(page.contains("value=\"80\"") && page.contains("value=\"3.5\"")
         && page.contains("value=\"gw.example.com\"") && page.contains("value=\"95\""), page);
-    assertTrue(Console.read(Console.STATE.resolve("emailalert")).matches("(?s).*reloads=[4-9].*"));
+    assertTrue(Console.read(Console.STATE.resolve("emailalert")).contains("reloads=5\n"));
   }
 
   @Test
