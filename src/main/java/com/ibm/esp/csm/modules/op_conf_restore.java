@@ -39,7 +39,7 @@ public class op_conf_restore implements EspModuleInterface,MessageCodes {
      if(script.execute(command) == 0 ) {
       result = EspUtil.replace(html,"$name",script.getStdout().trim());
      } else {
-      result = EspUtil.replace(html,"$name",EspUtil.getString(request,"NO_BACKUP"));
+      result = EspUtil.replace(html,"$name",EspUtil.getString(request,"No_Backup"));
      }
      result  = EspUtil.replace(result, "$status_message", Message.toHtml(request));
      Message.clear(request);

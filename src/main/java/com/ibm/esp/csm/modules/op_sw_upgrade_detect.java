@@ -165,8 +165,8 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 				if (localpath.length() == 0)
 				{
 					// Invalid local path
-					EspSession.setString(request, "status_msg", EspUtil.getString(request, "ePathName"));
-					return("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade");
+					Message.addText(request, 1, EspUtil.getString(request, "ePathName"));
+					return("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 				}
 				else
 				{
