@@ -3,8 +3,8 @@
 # No other machine is reached: each server is a folder /var/lib/csm-standin/servers/<host name>.
 # A backup is a chain of GNU tar archives in the server's archive folder: a full one, then
 # incrementals. It writes /backup/backup.log ending with "Final RC: <rc>".
-# Return codes: 0 done, 77 nothing changed / no backup there, 41 server not reached,
-# 42 archive not written, 43 incremental without a full backup.
+# Return codes: 0 done, 77 nothing changed / no backup there, 71 server not reached,
+# 72 archive not written, 73 incremental without a full backup.
 use strict;
 use warnings;
 use FindBin;
@@ -30,10 +30,10 @@ my $dir = "$server/" . ($o{archive} // '');
 my @chain = sort glob("$dir/home-*.tar.gz");
 
 if ($o{restore}) {
-    exit 41 unless -d $server;
+    exit 71 unless -d $server;
     exit 77 unless @chain;
     for (@chain) {
-        system('tar', '-xzf', $_, '-C', state_file('')) == 0 or exit 42;
+        system('tar', '-xzf', $_, '-C', state_file('')) == 0 or exit 72;
     }
     print "restored $_\n" for @chain;
     exit 0;
@@ -53,18 +53,18 @@ unlink $lock;
 exit $rc;
 
 sub run {
-    return 41 unless -d $server;
+    return 71 unless -d $server;
     system('mkdir', '-p', $dir);
     if ($full) {
         unlink @chain, "$dir/home.snar";
         @chain = ();
     } elsif (!-f "$dir/home.snar") {
         print $log "No full backup found in $dir\n";
-        return 43;
+        return 73;
     }
     my $name = sprintf('%s/home-%02d-%s.tar.gz', $dir, scalar @chain, $full ? 'full' : 'incr');
     my @files = `tar -czvf '$name' --listed-incremental='$dir/home.snar' -C '${\ state_file('')}' home 2>&1`;
-    return 42 if $?;
+    return 72 if $?;
     print $log @files, "Archive: $name\n";
     return 0 if $full || grep { !m{/$} } @files;
     unlink $name;

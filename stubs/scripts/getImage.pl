@@ -24,7 +24,7 @@ if ($o{status}) {
 if ($o{abort}) {
     if (!$img->{pkgname}) {
         print STDERR "getImage.pl: no update is being retrieved\n";
-        exit 44;
+        exit 74;
     }
     kill('TERM', $img->{pid}) if $img->{status} eq 'DOWNLOADING' && $img->{pid};
     unlink state_file("sw/staging/$img->{pkgname}");

@@ -11,7 +11,7 @@ use POSIX qw(strftime);
 my $img = read_props('sw/image');
 if (($img->{status} // '') ne 'READY') {
     print STDERR "installImage.pl: no update is ready to install\n";
-    exit 45;
+    exit 75;
 }
 write_lines('sw/installed', read_lines('sw/installed'),
     "$img->{pkgname} installed " . strftime('%Y-%m-%d %H:%M', localtime) . " from $img->{source}");
