@@ -28,7 +28,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 
         ret = EspUtil.getHtml(request, "ssl_create_sscert_form");
 
-		Message.toHtml(request);
+		String error = Message.toHtml(request);
         Message.clear(request);
 
         String ret2;
@@ -36,7 +36,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
         ret2 = EspUtil.replace(
         		EspUtil.replace(
         				EspUtil.replace(ret, "$kdb", EspSession.getString(request, "bdka")),
-									"$error", ""),
+									"$error", error),
 								"$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
 
         return ret2;

@@ -38,9 +38,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         String ret2;
 
         ret2 = EspUtil.replace(
-                    EspUtil.replace(
-                            EspUtil.replace(ret, "$kdb", kdbFile),
-                            "$error", error1),
+                    EspUtil.replace(ret, "$kdb", kdbFile),
             
             "$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
 
@@ -100,7 +98,9 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             Message.clear(request);
         }
 
+        // $error is a prefix of $error2, so $error2 goes first
         ret = EspUtil.replace(ret2, "$error2", error2);
+        ret = EspUtil.replace(ret, "$error", error1);
         ret = EspUtil.replace(ret, "$selPC", mcsel);
         ret = EspUtil.replace(ret, "$selCAC", casel);
         ret = EspUtil.replace(ret, "$selRC", reqsel);
@@ -186,9 +186,11 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             EspSession.setObj(request, "certproperties", p);
             return("ssl_cert_req_output");
         } else if (st.equals("delete")) {
-            Message.addText(request, 3, logger.error("success"));
-            
             rc = scm.deleteKey(kdbFile, stashFile, key);
+
+            if (rc == 0) {
+                Message.addText(request, 3, logger.error("success"));
+            }
         } else if (st.equals("extract")) {
         	String activeList = EspSession.getString(request, "activeList");
 

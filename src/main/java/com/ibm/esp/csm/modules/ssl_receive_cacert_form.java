@@ -98,7 +98,7 @@ public class ssl_receive_cacert_form implements EspModuleInterface, sslConstants
 
 	    SSLCertMgr mgr = new SSLCertMgr(EspUtil.getLocale(req));
 
-	    rc = mgr.addCACertificate(kdb,password,Label,uploadFileName,true);
+	    rc = mgr.addCACertificate(kdb,password,uploadFileName,Label,true);
 	    trc.write("MPC:recCACert returned:"+rc);
 	    if (rc != 0) {
 		String errorMessage = mgr.getLastError();
