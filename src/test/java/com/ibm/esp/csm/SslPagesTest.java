@@ -41,7 +41,7 @@ class SslPagesTest {
 
   @AfterEach
   void removeKeyFiles() {
-    for (File f : new File(KEYS).listFiles((d, n) -> n.startsWith(name))) {
+    for (File f : new File(KEYS).listFiles((d, n) -> n.startsWith(name) || n.equals("upload"))) {
       f.delete();
     }
   }
