@@ -67,6 +67,8 @@ public class config_console implements EspModuleInterface
     }
    
     html = EspUtil.replace(html, "$console", options);  
+    html = EspUtil.replace(html, "$status_message", EspSession.getString(req,"status_msg"));
+    EspSession.setString(req,"status_msg","");
 
     EspSession.setString(req,"console_status", consoleOpt.toString());
 

@@ -133,7 +133,7 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	        export2 = temp.substring(temp.indexOf(":")+1);
 	        mountp2 = st.nextToken();
 	        options2 = st.nextToken();
-	        nfs_status2 = st.nextToken();
+	        nfs_status2 = st.nextToken().trim();
 
 		returncode = script2.execute("nfs.pl","--edit " + mountp2 + (nfs_status2.equals("active") ? " --unmount --mount" : "") + " --hostname " + host + " --export " + export + " --options " + options + adminFlag);
 	        if (returncode == 0) {
