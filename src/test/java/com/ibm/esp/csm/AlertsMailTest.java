@@ -51,7 +51,7 @@ class AlertsMailTest {
     submit("KEY", "config_alerts", "action", "add_submit", "addr", "ops@example.com");
     String list = submit("KEY", "config_alerts", "action", "add_submit", "addr", "night@example.com");
     assertTrue(list.contains("value=\"ops@example.com\"") && list.contains("value=\"night@example.com\""), list);
-    assertTrue(list.contains("The request completed successfully."), list);
+    assertTrue(list.contains("The change was made."), list);
 
     String edit = submit("KEY", "config_alerts", "action", "edit", "select", "night@example.com");
     assertTrue(edit.contains("name=\"oldaddr\" value=\"night@example.com\""), edit);

@@ -67,7 +67,7 @@ class ConsoleFrameTest {
     assertTrue(splash.contains("<h1>System summary</h1>") && splash.contains("running normally"), splash);
     assertTrue(splash.contains(secs / 86400 + " days " + (secs / 3600) % 24 + " hours"), splash);
     assertTrue(splash.contains("<td>" + Files.readString(Paths.get("/opt/CSM/release")).trim()), splash);
-    assertTrue(splash.matches("(?s).*Web server</td><td>(running|stopped)</td>.*"), splash);
+    assertTrue(splash.matches("(?s).*Web server</td><td>(Running|Stopped)</td>.*"), splash);
     assertTrue(splash.matches("(?s).*Build date</td><td>\\w+ \\d+, \\d{4}.*"), splash);
   }
 }

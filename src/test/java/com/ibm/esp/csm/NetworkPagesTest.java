@@ -51,7 +51,7 @@ class NetworkPagesTest {
     console.post("/servlet/eSPConfig", "KEY", "config_adap_edit", "interface", "eth0:1",
         "ipaddr", "10.9.0.7", "netmask", "255.255.255.0");
     String list = post("KEY", "config_adap", "stype", "delete", "interface", "eth0:2");
-    shows(list, "The changes were saved.", "<td>eth0:1</td><td>10.9.0.7</td><td>255.255.255.0</td>");
+    shows(list, "The change was made.", "<td>eth0:1</td><td>10.9.0.7</td><td>255.255.255.0</td>");
     assertFalse(list.contains("eth0:2"), list);
 
     shows(post("KEY", "config_adap", "stype", "delete", "interface", "eth0"),
@@ -70,14 +70,14 @@ class NetworkPagesTest {
   @Test
   void changesHostDomainAndGatewayAndShowsTheGatewayDevice() {
     String page = post("KEY", "config_network", "name", "node7", "dom", "example.org", "gate", "10.0.0.254");
-    shows(page, "The changes were saved.", "value=\"node7\"", "value=\"example.org\"", "value=\"10.0.0.254\"",
+    shows(page, "The change was made.", "value=\"node7\"", "value=\"example.org\"", "value=\"10.0.0.254\"",
         "<td>Gateway device</td><td>eth0</td>");
     shows(Console.read(HTTPD_CONF), "\nServerName node7\n");
     shows(Console.read(Console.STATE.resolve("resolv.conf")), "search example.org");
     shows(Console.read(Console.STATE.resolve("asmwebserver")), "restarts=");
 
     page = post("KEY", "config_network", "name", "bad host", "dom", "example.org", "gate", "");
-    shows(page, "<p>A valid host name is required.</p>", "value=\"node7\"");
+    shows(page, "<p>A host name is required.</p>", "value=\"node7\"");
   }
 
   @Test
@@ -107,7 +107,7 @@ class NetworkPagesTest {
     shows(post("KEY", "config_lhn_add", "ipaddr", "10.3.0.9", "hostname", "delta", "aliases", ""),
         "That IP address is already in the hosts file.", "value=\"delta\"");
     shows(post("KEY", "config_lhn_add", "ipaddr", "10.3.0.5", "hostname", "bad/name", "aliases", ""),
-        "A valid host name is required.");
+        "A host name is required.");
   }
 
   @Test

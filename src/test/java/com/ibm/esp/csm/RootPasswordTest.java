@@ -36,7 +36,7 @@ class RootPasswordTest {
   void syspasswdChangesTheRootPasswordThatSignsIn() {
     Console console = new Console();
     assertTrue(change(console, "password", "n3wroot", "n3wro0t").contains("The passwords do not match."));
-    assertTrue(change(console, "password", "n3wroot", "").contains("Enter the password in every field."));
+    assertTrue(change(console, "password", "n3wroot", "").contains("Enter a password."));
     assertTrue(change(console, "wrong", "n3wroot", "n3wroot").contains("The current root password is not correct."));
     assertTrue(change(console, "password", "n3wroot", "n3wroot").contains("The change was made."));
     assertEquals(200, new Console().as("root:n3wroot").get("/servlet/eSPConfig").statusCode());

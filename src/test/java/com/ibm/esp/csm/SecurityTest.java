@@ -74,7 +74,7 @@ class SecurityTest {
     assertTrue(edit.contains("name=\"userid\" value=\"i11ven2\""), edit);
     String before = Console.read(ADMINS);
     assertTrue(submit("KEY", "sec_admin_edit", "userid", "i11ven2", "password", "new2", "vpassword", "new2")
-        .contains("The change was saved."));
+        .contains("The change was made."));
     assertFalse(Console.read(ADMINS).contains(before.substring(before.indexOf("i11ven2:"))));
 
     list = submit("KEY", "sec_admin_list", "stype", "delete", "userid", "i11ven1");
@@ -99,7 +99,7 @@ class SecurityTest {
   void daemonAccessRulesAreAddedEditedAndDeleted() {
     String ftp = submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "ftpd",
         "iplist", "10.1.1. .example.com", "exceptlist", "10.1.1.9");
-    assertTrue(ftp.contains("The change was saved.") && ftp.contains("ftpd access rules"), ftp);
+    assertTrue(ftp.contains("The change was made.") && ftp.contains("ftpd access rules"), ftp);
     assertTrue(ftp.contains("<td>10.1.1.</td><td>EXCEPT</td><td>10.1.1.9</td>"), ftp);
     assertTrue(ftp.contains("<td>.example.com</td><td>&nbsp;</td><td>&nbsp;</td>"), ftp);
     String telnet = submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "telnetd",
@@ -114,7 +114,7 @@ class SecurityTest {
     assertTrue(ftp.contains("<td>10.1.1.</td><td>EXCEPT</td><td>10.1.1.7</td>") && !ftp.contains("example"), ftp);
 
     telnet = submit("KEY", "sec_daccess", "stype", "delete", "daemon", "telnetd", "selection", "ALL EXCEPT .evil.org");
-    assertTrue(telnet.contains("The change was saved.") && !telnet.contains(".evil.org"), telnet);
+    assertTrue(telnet.contains("The change was made.") && !telnet.contains(".evil.org"), telnet);
     assertTrue(submit("KEY", "sec_daccess", "stype", "delete", "daemon", "telnetd")
         .contains("Select an entry first."));
     assertTrue(submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "ftpd", "iplist", "")
@@ -130,7 +130,7 @@ class SecurityTest {
     }
     String list = submit("KEY", "sec_netaccess", "stype", "delete", "name", "ALL");
     assertTrue(list.contains("value=\"admin.example.com\"") && !list.contains("value=\"ALL\""), list);
-    assertTrue(submit("KEY", "sec_netaccess", "stype", "submit").contains("The change was saved."));
+    assertTrue(submit("KEY", "sec_netaccess", "stype", "submit").contains("The change was made."));
     list = console.page("sec_netaccess").body();
     assertTrue(list.contains("value=\"10.2.2.1\"") && list.contains("value=\"10.2.2.2\"")
         && list.contains("value=\"admin.example.com\"") && !list.contains("value=\"ALL\""), list);
@@ -192,7 +192,7 @@ class SecurityTest {
   void webHostUserChangesOwnPasswordWithTheOldOne() {
     assertTrue(console.get("/servlet/CSMNav?Key=user_passwd").body().contains("name=\"oldpasswd\""));
     addUser("i11web", "", "");
-    assertTrue(changePassword("secret1", "abcdef", "abcdeg").contains("The new passwords do not match."));
+    assertTrue(changePassword("secret1", "abcdef", "abcdeg").contains("The passwords do not match."));
     assertTrue(changePassword("secret1", "abc", "abc").contains("The new password must have at least 6 characters."));
     assertTrue(changePassword("wrong", "abcdef", "abcdef").contains("The current password is not correct."));
     String done = changePassword("secret1", "abcdef", "abcdef");

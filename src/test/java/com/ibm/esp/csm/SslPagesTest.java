@@ -101,7 +101,7 @@ class SslPagesTest {
   void newKeyDatabaseNeedsMatchingPasswordsAndAFreeName() {
     String differ = post("ssl_create_kdb_form", "SUBACTION", "submit", "KeyDBFileName", name,
         "pwd1", "secret", "pwd2", "other");
-    assertTrue(differ.contains("The password and its confirmation differ."), differ);
+    assertTrue(differ.contains("The passwords do not match."), differ);
     open();
     String taken = post("ssl_create_kdb_form", "SUBACTION", "submit", "KeyDBFileName", name,
         "pwd1", "secret", "pwd2", "secret");
@@ -111,7 +111,7 @@ class SslPagesTest {
   @Test
   void selfSignedCertificatesAreListedViewedExtractedMadeDefaultAndDeleted() {
     open();
-    assertTrue(selfSigned("first", "one.example.com").contains("The operation completed successfully."));
+    assertTrue(selfSigned("first", "one.example.com").contains("The change was made."));
     selfSigned("second", "two.example.com");
     String personal = list("signed");
     assertTrue(personal.contains("<OPTION VALUE=\"first\">first *Default </OPTION>")
@@ -133,7 +133,7 @@ class SslPagesTest {
     assertTrue(pem.contains("-----BEGIN CERTIFICATE-----"), pem);
 
     String deleted = post("ssl_list_cert", "SUBACTION", "delete", "CERTS", "second");
-    assertTrue(deleted.contains("The operation completed successfully.")
+    assertTrue(deleted.contains("The change was made.")
         && deleted.contains("first *Default") && !deleted.contains("VALUE=\"second\""), deleted);
   }
 
@@ -169,7 +169,7 @@ class SslPagesTest {
     String signed = signed(pem, ca);
     action("Receive a signed certificate");
     String main = post("ssl_receive_cert_form", "SUBACTION", "submit", "CertText", signed);
-    assertTrue(main.contains("The operation completed successfully."), main);
+    assertTrue(main.contains("The change was made."), main);
     assertFalse(list("requested").contains("VALUE=\"web\""));
     assertTrue(list("signed").contains("web *Default"));
     String view = post("ssl_list_cert", "SUBACTION", "view", "CERTS", "web");
@@ -183,7 +183,7 @@ class SslPagesTest {
     action("Add a CA certificate");
     String main = post("ssl_receive_cacert_form", "SUBACTION", "submit", "Label", "Test CA",
         "CertText", pem(certificate(ca, "CN=Test CA", ca.getPublic())));
-    assertTrue(main.contains("The operation completed successfully."), main);
+    assertTrue(main.contains("The change was made."), main);
     assertTrue(list("CA").contains("<OPTION VALUE=\"Test CA\">Test CA</OPTION>"));
   }
 

@@ -74,7 +74,7 @@ class SystemPagesTest {
 
     post("config_nfs_list", "stype", "deactivate", "mountp", "/mnt/nfs2");
     list = page("config_nfs_list");
-    assertTrue(list.contains("<td>ro,soft</td><td>Inactive</td>") && list.contains("completed successfully"), list);
+    assertTrue(list.contains("<td>ro,soft</td><td>Inactive</td>") && list.contains("change was made"), list);
     post("config_nfs_list", "stype", "activate", "mountp", "/mnt/nfs2");
     assertTrue(page("config_nfs_list").contains("<td>ro,soft</td><td>Active</td>"));
     post("config_nfs_list", "stype", "delete", "mountp", "/mnt/nfs1");
@@ -134,7 +134,7 @@ class SystemPagesTest {
     try {
       assertTrue(post("config_php", "stype", "enable").endsWith("Key=config_php&action=enable"));
       assertTrue(state("php").contains("enabled=yes"));
-      assertTrue(page("config_php&action=enable").contains("completed successfully"));
+      assertTrue(page("config_php&action=enable").contains("change was made"));
       assertTrue(page("config_php&action=configure").contains("max_execution_time = 30"));
       String edited = ini.replace("max_execution_time = 30", "max_execution_time = 60");
       assertTrue(post("config_php", "stype", "configure", "php.ini", edited).endsWith("action=configure"));
@@ -153,7 +153,7 @@ class SystemPagesTest {
     post("config_sendmail", "smtp.server", "relay.example.com", "postmaster.email", "pm@example.com");
     String page = page("config_sendmail");
     assertTrue(page.contains("value=\"relay.example.com\"") && page.contains("value=\"pm@example.com\""), page);
-    assertTrue(page.contains("completed successfully"), page);
+    assertTrue(page.contains("change was made"), page);
     assertTrue(state("sendmail").contains("relay=relay.example.com"), state("sendmail"));
   }
 
@@ -162,7 +162,7 @@ class SystemPagesTest {
     assertTrue(page("config_time").contains("<OPTION SELECTED value=\"Etc/UTC\">Coordinated Universal Time"));
     post("config_time", "zone", "Asia/Tokyo", "month", "3", "date", "15", "year", "2027", "hour", "12",
         "minute", "30", "second", "5");
-    assertTrue(page("config_time").contains("being set"));
+    assertTrue(page("config_time").contains("refreshes itself"));
     for (int i = 0; i < 100 && !state("timezone").contains("Asia/Tokyo"); i++) {
       Thread.sleep(100);
     }

@@ -94,7 +94,7 @@ class WebServerLogsTest {
     assertEquals(302, console.post("/servlet/eSPConfig", "KEY", "op_http_startstop", "SERVER",
         "ProductionServer", "stype", "start").statusCode());
     page = console.page("op_http_startstop").body();
-    assertTrue(page.contains("The request completed successfully."), page);
+    assertTrue(page.contains("The change was made."), page);
     assertTrue(page.contains("Production web server</td><td>Running"), page);
   }
 
