@@ -123,6 +123,8 @@ class SystemPagesTest {
   void languageIsSetAndTheWebServersRestarted() {
     assertTrue(page("config_locale").contains("<option selected value=\"en_US\">English (United States)</option>"));
     assertEquals("/IBMEdge", post("config_locale", "LOCALE", "en_US"));
+    // where the language change lands: the appliance home page, which leads back to the console
+    assertTrue(console.get("/IBMEdge/").body().contains("URL=/servlet/eSPConfig"));
     assertTrue(state("locale").contains("http=en_US"));
     assertTrue(state("initd").contains("asmhttpd=graceful\nibmhttpd=restart\nibmhttpdadmin=restart"), state("initd"));
     assertTrue(Console.read(Console.CSM_DATA).contains("Language=en_US"));
