@@ -14,7 +14,8 @@ my %csm;
 while (<$fh>) {
     chomp;
     # java.util.Properties lines; a backslash escapes the next character
-    $csm{$1} = $2 =~ s/\\(.)/$1/gr if /^([^#!=:\s]+)\s*[=:]\s*(.*)$/;
+    my ($key, $value) = /^([^#!=:\s]+)\s*[=:]\s*(.*)$/ or next;
+    $csm{$key} = $value =~ s/\\(.)/$1/gr;
 }
 close($fh);
 write_props('sendmail', { relay => $csm{'smtp.server'} // '', postmaster => $csm{'postmaster.email'} // '' });

@@ -22,6 +22,9 @@ if (!defined $userid || $userid !~ /^[a-z_][a-z0-9_.-]*$/) {
 } elsif (grep { $_->{name} eq $userid } @users) {
     print STDERR "The user $userid already exists.\n";
     exit 1;
+} elsif (defined $uid && $uid !~ /^\d+$/) {
+    print STDERR "The uid $uid is not a number.\n";
+    exit 1;
 } elsif (defined $uid && grep { $_->{uid} eq $uid } @users) {
     print STDERR "The uid $uid is already in use.\n";
     exit 1;

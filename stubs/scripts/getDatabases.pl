@@ -3,10 +3,6 @@
 # /opt/IBMHTTPServer/keys/ on one line, each followed by ':' (a.kdb:b.kdb:).
 use strict;
 use warnings;
-use FindBin;
-use lib $FindBin::Bin;
-use CsmStandIn;
-use Getopt::Long;
 
 opendir(my $dir, '/opt/IBMHTTPServer/keys') or exit 0;
 print join('', map { "$_:" } sort grep { /\.kdb$/ && -f "/opt/IBMHTTPServer/keys/$_" } readdir $dir), "\n";

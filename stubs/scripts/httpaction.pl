@@ -1,7 +1,7 @@
 #!/usr/bin/perl
 # Stand-in for the appliance's web server control (apachectl = production server, adminctl =
 # admin server); their running state is kept in the stand-in state file "httpservers".
-# Query: "--action=get <server>" or "<server>": exit 0 running, 1 stopped.
+# Query: "--action=get <server> [<command>]" or "<server>": exit 0 running, 1 stopped.
 # Action: "<server> start|stop|graceful [--admin=<id>]".
 use strict;
 use warnings;
@@ -20,7 +20,7 @@ if (!defined $server || $server !~ /^(apachectl|adminctl)$/) {
 my $name = $server eq 'apachectl' ? 'httpd' : 'admin server';
 my $state = read_props('httpservers');
 my $running = ($state->{$server} // 'running') eq 'running';
-if (!defined $cmd) {
+if (!defined $cmd || ($action // '') eq 'get') {
     print "$name is ", ($running ? 'running' : 'stopped'), "\n";
     exit($running ? 0 : 1);
 }

@@ -129,6 +129,9 @@ class BackupTest {
     homeBackup(c, "incremental", "ftp.example.com");
     view = c.page("op_home_backup_view").body();
     assertTrue(view.contains("home/i910probe/b.txt") && !view.contains("a.txt"), view);
+    homeBackup(c, "incremental", "ftp.example.com");
+    view = c.page("op_home_backup_view").body();
+    assertTrue(view.contains("No file has changed since the last backup, so nothing was backed up."), view);
 
     Files.writeString(HOME.resolve("a.txt"), "changed");
     Files.delete(HOME.resolve("b.txt"));

@@ -91,6 +91,8 @@ class SecurityTest {
   void mismatchedAdministratorPasswordsComeBackToTheForm() {
     String add = submit("KEY", "sec_admin_add", "userid", "i11ven3", "password", "pw1", "vpassword", "pw2");
     assertTrue(add.contains("The passwords do not match.") && add.contains("value=\"i11ven3\""), add);
+    assertTrue(submit("KEY", "sec_admin_add", "userid", "i11ven3", "password", "", "vpassword", "")
+        .contains("Enter the password."));
     String edit = submit("KEY", "sec_admin_edit", "userid", "i11ven3", "password", "pw1", "vpassword", "pw2");
     assertTrue(edit.contains("The passwords do not match.") && edit.contains("value=\"i11ven3\""), edit);
   }
@@ -178,8 +180,11 @@ class SecurityTest {
     String add = submit("KEY", "sec_user_add", "userid", "i11ann", "password", "secret1", "vpassword", "secret2",
         "uid", "", "quota", "", "filesystem", HOME);
     assertTrue(add.contains("The passwords do not match.") && add.contains("value=\"i11ann\""), add);
+    add = addUser("i11ann", "abc", "5");
+    assertTrue(add.contains("The uid abc is not a number."), add);
     String edit = submit("KEY", "sec_user_edit", "userid", "webroot", "uid", "500", "quota", "lots");
-    assertTrue(edit.contains("The disk quota must be a whole number of megabytes.") && edit.contains("value=\"lots\""), edit);
+    assertTrue(edit.contains("The disk quota must be a whole number of megabytes.") && edit.contains("value=\"lots\"")
+        && edit.contains("name=\"uid\" value=\"500\""), edit);
     assertTrue(console.page("sec_user_list").body().contains("<td>webroot</td>"));
   }
 

@@ -16,10 +16,12 @@ import org.junit.jupiter.api.Test;
 class SoftwareLevelTest {
 
   private static final String CONSOLE = "/servlet/eSPConfig";
+  private static final Path RELEASE = Path.of("/opt/CSM/release");
 
   private Map<String, String> state;
   private String csmData;
   private Path updates;
+  private String release;
 
   @BeforeEach
   void save() throws Exception {
@@ -28,6 +30,7 @@ class SoftwareLevelTest {
     Files.writeString(Console.STATE.resolve("sw/image"), "");
     Files.writeString(Console.STATE.resolve("sw/installed"), "");
     csmData = Console.setData("UpgradeSite", "ftp://ftp.example.com/updates");
+    release = Console.read(RELEASE);
     updates = Files.createTempDirectory("i910updates");
     Files.writeString(updates.resolve("csm-1.0-3.upd"), "update 3");
     Files.writeString(updates.resolve("csm-1.0-4.upd"), "update 4");
@@ -38,6 +41,7 @@ class SoftwareLevelTest {
     new Console().post(CONSOLE, "KEY", "op_sw_level", "stype", "cancel");
     Console.restoreState(state);
     Console.write(Console.CSM_DATA, csmData);
+    Console.write(RELEASE, release);
     for (String f : new String[] {"csm-1.0-3.upd", "csm-1.0-4.upd"}) {
       Files.deleteIfExists(updates.resolve(f));
     }
@@ -83,6 +87,10 @@ class SoftwareLevelTest {
     c.post(CONSOLE, "KEY", "op_sw_level", "stype", "install", "ptfname", "csm-1.0-4.upd");
     String level = c.page("op_sw_level").body();
     assertTrue(level.contains("The update was installed.") && level.contains("<td>csm-1.0-4.upd</td>"), level);
+    assertEquals("1.0.4", Console.read(RELEASE).trim());
+    location(c.page("op_sw_upgrade_select&img_type=local&img_dir=" + dir));
+    select = c.page("op_sw_upgrade_detect").body();
+    assertTrue(select.contains("All updates found there are already installed."), select);
   }
 
   @Test
