@@ -35,7 +35,7 @@ class ConsoleFrameTest {
       assertTrue(Files.exists(Paths.get("src/main/java/com/ibm/esp/csm/modules/" + page + ".java")), page);
     }
     assertEquals(59, links);
-    assertTrue(all.contains("Key=form&form=op_sw_level&buttons=op_sw_level_submit target"), all);
+    assertTrue(all.contains("Key=form&form=op_sw_level target"), all);
   }
 
   @Test

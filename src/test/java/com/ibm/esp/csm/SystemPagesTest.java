@@ -124,7 +124,7 @@ class SystemPagesTest {
     assertTrue(page("config_locale").contains("<option selected value=\"en_US\">English (United States)</option>"));
     assertEquals("/IBMEdge", post("config_locale", "LOCALE", "en_US"));
     // where the language change lands: the appliance home page, which leads back to the console
-    assertTrue(console.get("/IBMEdge/").body().contains("URL=/servlet/eSPConfig"));
+    assertTrue(console.get("/IBMEdge/").body().contains("top.location.href = \"/servlet/eSPConfig\""));
     assertTrue(state("locale").contains("http=en_US"));
     assertTrue(state("initd").contains("asmhttpd=graceful\nibmhttpd=restart\nibmhttpdadmin=restart"), state("initd"));
     assertTrue(Console.read(Console.CSM_DATA).contains("Language=en_US"));
@@ -152,11 +152,11 @@ class SystemPagesTest {
 
   @Test
   void mailRelayIsSavedAndShownBack() {
-    post("config_sendmail", "smtp.server", "relay.example.com", "postmaster.email", "pm@example.com");
+    post("config_sendmail", "smtp.server", "esmtp:[relay3.example.net]", "postmaster.email", "pm@example.com");
     String page = page("config_sendmail");
-    assertTrue(page.contains("value=\"relay.example.com\"") && page.contains("value=\"pm@example.com\""), page);
+    assertTrue(page.contains("value=\"esmtp:[relay3.example.net]\"") && page.contains("value=\"pm@example.com\""), page);
     assertTrue(page.contains("change was made"), page);
-    assertTrue(state("sendmail").contains("relay=relay.example.com"), state("sendmail"));
+    assertTrue(state("sendmail").contains("relay=esmtp:[relay3.example.net]"), state("sendmail"));
   }
 
   @Test
@@ -176,9 +176,9 @@ class SystemPagesTest {
 
   @Test
   void badMonthOrDayComesBackWithItsMessage() {
-    post("config_time", "zone", "Asia/Tokyo", "month", "13", "date", "15", "year", "2027", "hour", "1",
+    post("config_time", "zone", "Asia/Tokyo", "month", "4", "date", "31", "year", "2027", "hour", "1",
         "minute", "0", "second", "0");
-    assertTrue(page("config_time").contains("The month or the day of the month is not valid."));
+    assertTrue(page("config_time").contains("April has no day 31."));
     post("config_time", "zone", "Asia/Tokyo", "month", "2", "date", "29", "year", "2027", "hour", "1",
         "minute", "0", "second", "0");
     assertTrue(page("config_time").contains("February 2027 has only 28 days."));

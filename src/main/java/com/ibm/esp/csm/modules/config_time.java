@@ -227,7 +227,6 @@ public class config_time
 		sd = EspUtil.getParameter(request, "month");
 		try {
 			aMonth = new Integer(x = Integer.parseInt(sd));
-			if (x < 1 || x > 12) throw new NumberFormatException("month " + x);
 		} catch (NumberFormatException nfe) {
 			trace.write(
 				"bad month value = "

@@ -154,6 +154,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		Log log = new Log ( 2, EspUtil.getAdminId (request) );
 		
 		user = EspUtil.getParameter(request, "userid");
+		uid = EspUtil.getParameter(request,"uid");
 		if (user.length() == 0)
 		{
 			Message.addText(request, 1, log.error("no_user_supplied"));
@@ -216,7 +217,6 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 				return 1;
 			}
 		}
-		uid = EspUtil.getParameter(request,"uid");
 		try
 		{
 			if (Integer.parseInt(uid) < 0)
