@@ -31,4 +31,3 @@ unlink state_file("sw/staging/$img->{pkgname}");
 write_props('sw/image', {});
 print "installed $img->{pkgname}\n";
 exit 0;
-
