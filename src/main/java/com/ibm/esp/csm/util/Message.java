@@ -207,7 +207,7 @@ public class Message {
   /**
    * Escapes the five characters significant in HTML text and attribute values.
    */
-  private static String escapeHtml(String text) {
+  public static String escapeHtml(String text) {
 
     StringBuffer out = new StringBuffer(text.length());
     for (int i = 0; i < text.length(); i++) {
