@@ -4,6 +4,7 @@ import com.ibm.esp.csm.modules.asm_menu;
 import com.ibm.esp.csm.modules.help;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.Trace;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class CSMNav extends javax.servlet.http.HttpServlet {
 
             PrintWriter out = response.getWriter();
             out.println("<html><body>");
-            out.println(stack);
+            out.println(Message.escapeHtml(stack));
             out.close();
         }
     }
@@ -128,7 +129,7 @@ public class CSMNav extends javax.servlet.http.HttpServlet {
             }
 
             html = EspUtil.getHtml(request, "user_passwd");
-            html = EspUtil.replace(html, "$name", name_tmp);
+            html = EspUtil.replace(html, "$name", Message.escapeHtml(name_tmp));
             out.println(html + status);
             out.close();
         }
@@ -138,7 +139,7 @@ public class CSMNav extends javax.servlet.http.HttpServlet {
 
             PrintWriter out = response.getWriter();
             out.println("<html><body>");
-            out.println(stack);
+            out.println(Message.escapeHtml(stack));
             out.close();
         }
     }

@@ -6,6 +6,7 @@ import com.ibm.esp.csm.modules.Login;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.Trace;
 import org.apache.commons.codec.binary.Base64;
 
@@ -353,8 +354,8 @@ public class EspConfig extends HttpServlet {
             }
             catch (Exception ex) {
                 out = response.getWriter();
-                out.println(EspUtil.getString(request, "e36") + ":" + key);
-                out.println(ex.toString());
+                out.println(EspUtil.getString(request, "e36") + ":" + Message.escapeHtml(key));
+                out.println(Message.escapeHtml(ex.toString()));
                 out.close();
             }
         }
@@ -387,7 +388,7 @@ public class EspConfig extends HttpServlet {
             out = response.getWriter();
 
             out.println("<html><head><title>ASM Exception</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head><body bgcolor=\"#FFFFFF\"<samp>");
-    	    ex.printStackTrace(out);
+    	    out.println(Message.escapeHtml(EspUtil.getStackTrace(ex)));
 
     	    out.println("</samp></body></html>");
 

@@ -60,6 +60,15 @@ class SignInTest {
   }
 
   @Test
+  void unknownOrFailingPagesShowTheirTextAsText() {
+    Console console = new Console();
+    String unknown = console.post("/servlet/eSPConfig", "KEY", "no_such&page").body();
+    assertTrue(unknown.contains("Class not found:com.ibm.esp.csm.modules.no_such&amp;page"), unknown);
+    String failed = console.post("/servlet/eSPConfig", "KEY", "sec_syspasswd").body();
+    assertTrue(failed.contains("NullPointerException") && !failed.contains("\"String"), failed);
+  }
+
+  @Test
   void traceLinesReachTheSyslogDaemon() throws Exception {
     String marker = "probe" + System.nanoTime();
     new Console().page("blank&m=" + marker);

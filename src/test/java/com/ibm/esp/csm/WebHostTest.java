@@ -25,4 +25,14 @@ class WebHostTest {
     assertTrue(console.get("/servlet/CSMNav?Key=help&help=webhost").body().contains("read the documentation"));
     assertFalse(console.get("/servlet/CSMNav?Key=help&help=nosuch").body().contains("read the documentation"));
   }
+
+  @Test
+  void passwordFormShowsTheUserIdAsTextAndAFailureAsText() {
+    Console console = new Console().as(null);
+    String page = console.post("/servlet/CSMNav", "KEY", "user_passwd", "userid", "ann & bob", "oldpasswd", "x",
+        "passwd", "abcdef", "rpasswd", "abcdeg").body();
+    assertTrue(page.contains("value=\"ann &amp; bob\"") && page.contains("The passwords do not match."), page);
+    String failed = console.post("/servlet/CSMNav", "KEY", "user_passwd", "userid", "ann").body();
+    assertTrue(failed.contains("NullPointerException") && !failed.contains("\"String"), failed);
+  }
 }

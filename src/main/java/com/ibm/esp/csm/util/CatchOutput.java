@@ -45,6 +45,7 @@ class CatchOutput extends Thread {
 			while ((ch = reader.read()) != -1) {
 				sb.append((char)ch);
 			}
+			reader.close();
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace(System.out);

@@ -713,7 +713,7 @@ public static String getcomponentlist() {
 		component += tok.nextToken();
 		tok.nextToken();
 
-		if (tok.hasMoreTokens()) {
+		if (!tok.hasMoreTokens()) {
 			return component;
 		}
 		component += "<option> </option>";
@@ -854,7 +854,7 @@ public static String insertSavedParameters(HttpServletRequest request,
     // next, look for the tag in the html and replace it with the value form the
     // properties file
     trace.write("replacing " + tags[i] + " with " + value);
-    html = replace(html, "$" + tags[i], value);
+    html = replace(html, "$" + tags[i], Message.escapeHtml(value));
   }
   trace.write("done replacing");
 

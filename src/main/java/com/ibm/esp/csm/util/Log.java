@@ -271,7 +271,7 @@ public class Log {
       String toProcess[] = new String[20];
       for (int i = 0; i < toProcess.length; i++) {
 
-        if (i < operands.length) {
+        if (operands != null && i < operands.length) {
 
           toProcess[i] = operands[i];
 
