@@ -136,6 +136,22 @@ class StatusTest {
     assertTrue(adapter.contains("The operation failed.") && !adapter.contains("<table"), adapter);
     String system = console.page("status_system&filename=" + Console.encode("now;id")).body();
     assertTrue(system.contains("no status snapshot named now;id") && !system.contains("<table"), system);
+    for (String page : new String[] {"kernel", "load", "mem", "proc", "system"}) {
+      String shown = console.page("status_" + page + "&filename=" + Console.encode("a <b>")).body();
+      assertTrue(shown.contains("no status snapshot named a &lt;b&gt;"), shown);
+    }
+  }
+
+  @Test
+  void commandAndAdapterAreShownAsText() {
+    for (String page : new String[] {"adapter", "disk", "kernel", "load", "mem", "proc", "system"}) {
+      String frame = console.page("status_" + page + "_submit&command=" + Console.encode("a<b>")
+          + "&adapter=" + Console.encode("c\"d")).body();
+      assertTrue(frame.contains("command=a&lt;b&gt;&") && frame.contains("adapter=c&quot;d")
+          && !frame.contains("<b>"), frame);
+    }
+    String adapter = console.page("status_adapter&adapter=" + Console.encode("a<b>")).body();
+    assertTrue(adapter.contains("statistics: a&lt;b&gt;</h1>"), adapter);
   }
 
   /**

@@ -3,6 +3,7 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.util.StringTokenizer;
 
@@ -101,7 +102,7 @@ public class status_adapter implements EspModuleInterface {
 		status = EspUtil.replace(status, dollar, "0");
 	}
         status = EspUtil.replace(status, "$timestamp", "");
-        status = EspUtil.replace(status, "$adapter", argument);
+        status = EspUtil.replace(status, "$adapter", Message.escapeHtml(argument));
         status = EspUtil.replace(status, "$status_msg", EspSession.getString(req, "status_msg"));
 	EspSession.setString(req, "status_msg", "");
         return status;

@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -28,8 +29,8 @@ public class status_adapter_submit implements EspModuleInterface {
                 status += EspUtil.getHtml(req, "status_adapter_submit", "history");
         }
         status = EspUtil.replace(status, "$key",     "status_adapter");
-        status = EspUtil.replace(status, "$command", "command=" + command);
-        status = EspUtil.replace(status, "$adapter", ((adapter!=null)?adapter:""));
+        status = EspUtil.replace(status, "$command", Message.escapeHtml("command=" + command));
+        status = EspUtil.replace(status, "$adapter", ((adapter!=null)?Message.escapeHtml(adapter):""));
 
         status += EspUtil.getHtml(req, "status_adapter_submit", "bottom");
 

@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,7 +32,7 @@ public class status_disk_submit implements EspModuleInterface {
         status = EspUtil.replace(status, "$key",     "status_disk");
 	String options="command="+command;
 	if (adapter != null) options+="&adapter="+adapter;
-        status = EspUtil.replace(status, "$command", options);
+        status = EspUtil.replace(status, "$command", Message.escapeHtml(options));
 
         status += EspUtil.getHtml(req, "status_disk_submit", "bottom");
 

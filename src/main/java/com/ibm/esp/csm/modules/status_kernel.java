@@ -3,6 +3,7 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.util.StringTokenizer;
 
@@ -39,10 +40,10 @@ public class status_kernel implements EspModuleInterface {
 			status = script.execute("directory.pl", "-t Kernel/Interrupts -s status_kernel -c 5");
 		}
 		else {
-			status = script.execute("formatKernel.pl", "-f " + filename);
+			status = script.execute(new String[] {"formatKernel.pl", "-f", filename});
 			if(status == 0) {
 				buf = buf + EspUtil.getHtml(request, "status_kernel", "status_out");
-				buf = EspUtil.replace(buf, "$fnbutton", filename);
+				buf = EspUtil.replace(buf, "$fnbutton", Message.escapeHtml(filename));
 			}
 			if(filename.equals("now")) {
 				buf = EspUtil.replace(buf, "$help", "status_interrupts_help");
@@ -117,7 +118,7 @@ public class status_kernel implements EspModuleInterface {
 			buf = EspUtil.replace(buf, "$status_out", "");
 			EspSession.setString(request, "status_msg", script.getStderr());
 		}
-		buf = EspUtil.replace(buf, "$status_msg", EspSession.getString(request, "status_msg"));
+		buf = EspUtil.replace(buf, "$status_msg", Message.escapeHtml(EspSession.getString(request, "status_msg")));
 		EspSession.setString(request, "status_msg", "");
 
 		return buf;

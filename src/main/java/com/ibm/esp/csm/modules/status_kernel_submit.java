@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -40,7 +41,7 @@ public class status_kernel_submit implements EspModuleInterface {
 		if (adapter != null)
 			cmds += "&adapter=" + adapter;
 
-		buf = EspUtil.replace(buf, "$command", cmds);
+		buf = EspUtil.replace(buf, "$command", Message.escapeHtml(cmds));
 		buf += EspUtil.getHtml(request, "status_kernel_submit","bottom");
 
 		return buf;

@@ -3,6 +3,7 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.util.StringTokenizer;
 
@@ -37,11 +38,11 @@ public class status_mem implements EspModuleInterface {
 			status = script.execute("directory.pl", "-t Free~Memory -s status_mem -c 7");
 		}
 		else {
-			status = script.execute("formatFree.pl", "-f " + filename);
+			status = script.execute(new String[] {"formatFree.pl", "-f", filename});
 			if(status == 0) {
 				buf = buf + EspUtil.getHtml(request, 
 "status_mem", "status_out");
-					buf = EspUtil.replace(buf, "$fnbutton", filename);
+					buf = EspUtil.replace(buf, "$fnbutton", Message.escapeHtml(filename));
 			}
 			if(filename.equals("now")) {
 				buf = EspUtil.replace(buf, "$help", "status_memoryusage_help");
@@ -87,7 +88,7 @@ public class status_mem implements EspModuleInterface {
 			buf = EspUtil.replace(buf, "$status_out", "");
 			EspSession.setString(request, "status_msg", script.getStderr());
 		}
-		buf = EspUtil.replace(buf, "$status_msg", EspSession.getString(request, "status_msg"));
+		buf = EspUtil.replace(buf, "$status_msg", Message.escapeHtml(EspSession.getString(request, "status_msg")));
 		EspSession.setString(request, "status_msg", "");
 
 		return buf;

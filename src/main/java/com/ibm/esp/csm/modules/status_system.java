@@ -3,6 +3,7 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.util.StringTokenizer;
 
@@ -44,7 +45,7 @@ public class status_system implements EspModuleInterface{
 		    if(rc == 0) {
 			//if not error, data is in es.stdout
 			retval += EspUtil.getHtml(req, "status_system", "status_out");
-			retval = EspUtil.replace( retval, "$fnbutton",fnbutton);
+			retval = EspUtil.replace( retval, "$fnbutton",Message.escapeHtml(fnbutton));
 		    }
 		    if (fnbutton.equals("now")) {
 			retval = EspUtil.replace( retval, "$help","status_systemusage_help");
@@ -117,7 +118,7 @@ public class status_system implements EspModuleInterface{
 		    }
 	
 		    retval = EspUtil.replace( retval, "$status_msg", 
-					      EspSession.getString(req, "status_msg"));
+					      Message.escapeHtml(EspSession.getString(req, "status_msg")));
 			
 		    EspSession.setString(req, "status_msg", "");
 	

@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -41,8 +42,8 @@ public class status_system_submit
 	}
 	retval = EspUtil.replace(retval, "$key", "status_system");
 
-	retval = EspUtil.replace(retval, "$command", "command=" + command +
-                    ((adapter!=null) ?   "&adapter=" + adapter : "")
+	retval = EspUtil.replace(retval, "$command", Message.escapeHtml("command=" + command +
+                    ((adapter!=null) ?   "&adapter=" + adapter : ""))
                     );
 
 	return retval + EspUtil.getHtml(req, "status_system_submit", "bottom");
