@@ -38,8 +38,8 @@ class RootPasswordTest {
     assertTrue(change(console, "password", "n3wroot", "n3wro0t").contains("The passwords do not match."));
     assertTrue(change(console, "password", "n3wroot", "").contains("Enter a password."));
     assertTrue(change(console, "wrong", "n3wroot", "n3wroot").contains("The current root password is not correct."));
-    assertTrue(change(console, "password", "n3wroot", "n3wroot").contains("The change was made."));
-    assertEquals(200, new Console().as("root:n3wroot").get("/servlet/eSPConfig").statusCode());
+    assertTrue(change(console, "password", "n3w root", "n3w root").contains("The change was made."));
+    assertEquals(200, new Console().as("root:n3w root").get("/servlet/eSPConfig").statusCode());
     assertEquals(401, new Console().get("/servlet/eSPConfig").statusCode());
   }
 

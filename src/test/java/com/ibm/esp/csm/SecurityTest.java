@@ -98,6 +98,32 @@ class SecurityTest {
   }
 
   @Test
+  void adminFormsShowMarkupAsTextAndSkipProvConfComments() {
+    assertTrue(submit("KEY", "sec_admin_add", "userid", "a<b>", "password", "pw1", "vpassword", "pw1")
+        .contains("value=\"a&lt;b&gt;\""));
+    Path conf = Paths.get("/opt/CSM/conf/prov.conf");
+    String text = Console.read(conf);
+    try {
+      Console.write(conf, "# vendor group\n\n" + text);
+      assertTrue(console.page("sec_admin_list").body().contains("value=\"sec_admin_list\""));
+    } finally {
+      Console.write(conf, text);
+    }
+  }
+
+  @Test
+  void accessRuleFormsKeepQuotesAndMarkup() {
+    String add = submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "ftpd", "iplist", "<b>", "exceptlist", "o'neil");
+    assertTrue(add.contains("value=\"&lt;b&gt;\"") && add.contains("value=\"o&#39;neil\""), add);
+    submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "ftpd", "iplist", "10.4.4. \"lan\" LOCAL");
+    String edit = submit("KEY", "sec_daccess", "stype", "edit", "daemon", "ftpd", "selection", "10.4.4. \"lan\" LOCAL");
+    assertTrue(edit.contains("name=\"selection\" value=\"10.4.4. &quot;lan&quot; LOCAL\""), edit);
+    assertTrue(submit("KEY", "sec_daccess_edit", "stype", "submit", "daemon", "ftpd", "selection", "10.4.4. \"lan\" LOCAL",
+        "iplist", "10.4.4.", "exceptlist", "o'neil").contains("The change was made."));
+    assertTrue(Console.read(Console.STATE.resolve("tcpwrappers")).contains("ftpd: 10.4.4. EXCEPT o'neil"));
+  }
+
+  @Test
   void daemonAccessRulesAreAddedEditedAndDeleted() {
     String ftp = submit("KEY", "sec_daccess_add", "stype", "add", "daemon", "ftpd",
         "iplist", "10.1.1. .example.com", "exceptlist", "10.1.1.9");
@@ -186,6 +212,22 @@ class SecurityTest {
     assertTrue(edit.contains("The disk quota must be a whole number of megabytes.") && edit.contains("value=\"lots\"")
         && edit.contains("name=\"uid\" value=\"500\""), edit);
     assertTrue(console.page("sec_user_list").body().contains("<td>webroot</td>"));
+  }
+
+  @Test
+  void userPasswordsWithQuotesAndIdsWithSpacesReachTheScriptsWhole() {
+    assertTrue(submit("KEY", "sec_user_add", "userid", "i11web", "password", "it's me", "vpassword", "it's me",
+        "uid", "7103", "quota", "", "filesystem", HOME).contains("The user i11web was created."));
+    assertTrue(submit("KEY", "sec_user_edit", "userid", "i11web", "uid", "7103", "quota", "",
+        "password", "o'k pass", "vpassword", "o'k pass").contains("The user account was changed."));
+    assertTrue(changePassword("o'k pass", "abcdef", "abcdef").contains("The operation completed successfully."));
+    submit("KEY", "sec_user_edit", "userid", "i11web x", "uid", "7104", "quota", "1");
+    submit("KEY", "sec_user_deactivate", "userid", "i11web x");
+    submit("KEY", "sec_user_delete", "userid", "i11web x");
+    assertTrue(console.page("sec_user_list").body().contains("<td>i11web</td><td>7103</td>"));
+    submit("KEY", "sec_user_list", "stype", "deactivate", "userid", "i11web");
+    submit("KEY", "sec_user_activate", "userid", "i11web x");
+    assertTrue(console.page("sec_user_list").body().contains("<td>i11web[disabled]</td>"));
   }
 
   private String changePassword(String old, String pw, String again) {

@@ -92,13 +92,15 @@ public class CsmAdmin
 
     EspScript espScript = new EspScript();
     rc = espScript.execute(command);
+    csmAdmList.removeAllElements();
+    csmAdmin = "";
 
     if ( rc == 0 )
     {
       String userid = "";
 
       // One id per output line; each is added to csmAdmList and to the csmAdmin option markup.
-      // Nothing is cleared first, so each call adds to what earlier calls left.
+      // Both are emptied first, so each call lists the admins once.
       StringTokenizer st = new StringTokenizer(espScript.getStdout(),"\n");
 
       while ( st.hasMoreTokens() )

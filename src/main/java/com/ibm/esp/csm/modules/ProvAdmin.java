@@ -115,7 +115,9 @@ public class ProvAdmin
     }
 
     // Output is split on any whitespace, one id per token, and is read even when the script
-    // failed. Entries add to what earlier calls left.
+    // failed. Entries replace what earlier calls left.
+    prvAdmList.removeAllElements();
+    prvAdmin = "";
     StringTokenizer st = new StringTokenizer(espScript.getStdout());
     String userid = "";
 
@@ -225,7 +227,8 @@ public class ProvAdmin
     while (st.hasMoreTokens()) {
       String nextToken = st.nextToken().trim();
       StringTokenizer liner = new StringTokenizer(nextToken,"=");
-      // Each line is read as key=value, with spaces around both trimmed.
+      // Each line is read as key=value, with spaces around both trimmed; a line without both is skipped.
+      if (liner.countTokens() < 2) continue;
       String key = liner.nextToken().trim();
       String value = liner.nextToken().trim();
       // A later line with the same key overrides an earlier one.

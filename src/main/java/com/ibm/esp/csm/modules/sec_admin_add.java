@@ -33,7 +33,7 @@ public class sec_admin_add implements EspModuleInterface, MessageCodes
         uid = EspSession.getString(request, "selected_user");
         // Clear selected_user since it has been retrieved.
         EspSession.setString(request, "selected_user","");
-        page =   EspUtil.replace( page, "$userid", uid );
+        page =   EspUtil.replace( page, "$userid", Message.escapeHtml(uid) );
         page =  EspUtil.replace(page, "$status_message", Message.toHtml(request));
         Message.clear(request);
 

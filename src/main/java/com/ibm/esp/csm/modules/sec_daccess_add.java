@@ -25,13 +25,14 @@ public class sec_daccess_add implements EspModuleInterface, MessageCodes
 		tr.write("enter");
 		
 		String daemon = req.getParameter("d");
+		if (daemon != null) daemon = Message.escapeHtml(daemon);
 		
 		String page = EspUtil.getHtml(req, "sec_daccess_add");
 		
 		String iplist = EspSession.getString(req, "sec_daccess_add_iplist");
-		page = EspUtil.replace(page, "$iplist", iplist);
+		page = EspUtil.replace(page, "$iplist", Message.escapeHtml(iplist));
 		String exceptlist = EspSession.getString(req, "sec_daccess_add_exceptlist");
-		page = EspUtil.replace(page, "$exceptlist", exceptlist);
+		page = EspUtil.replace(page, "$exceptlist", Message.escapeHtml(exceptlist));
 		EspSession.setString(req, "sec_daccess_add_iplist", "");
 		EspSession.setString(req, "sec_daccess_add_exceptlist", "");
 		

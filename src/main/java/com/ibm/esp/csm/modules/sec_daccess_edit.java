@@ -9,6 +9,7 @@ import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -33,6 +34,8 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
      String selection_exceptlist = EspSession.getString (request, "sec_daccess_edit_exceptlist");
      String selection = EspSession.getString (request, "sec_daccess_edit_selection");
      String daemon_name=request.getParameter("d");
+     if (daemon_name != null)
+       daemon_name = Message.escapeHtml (daemon_name);
 
      // With nothing left from a failed submit, split the selection at EXCEPT
      if ( (selection_iplist.equals("")) && (selection_exceptlist.equals("")) )
@@ -56,9 +59,9 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
        selection_exceptlist = selection_exceptlist.trim();
      }
 
-     html = EspUtil.replace (html, "$iplist", selection_iplist);
-     html = EspUtil.replace (html, "$exceptlist", selection_exceptlist);
-     html = EspUtil.replace (html, "$selection", selection);
+     html = EspUtil.replace (html, "$iplist", Message.escapeHtml (selection_iplist));
+     html = EspUtil.replace (html, "$exceptlist", Message.escapeHtml (selection_exceptlist));
+     html = EspUtil.replace (html, "$selection", Message.escapeHtml (selection));
 
      //Clear the session variables
      EspSession.setString (request, "sec_daccess_edit_iplist", "");
@@ -94,7 +97,7 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
      String admin = EspUtil.getAdminId(request);
      String adminOption = "";
      if (!admin.equals(""))
-         adminOption = " --admin=" + admin;
+         adminOption = "--admin=" + admin;
 
      if (buttonName.equals("submit"))
      {
@@ -120,17 +123,17 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
            //Script will be run here
            EspScript script = new EspScript ();
 
-           StringBuffer script_options = new StringBuffer ();
+           Vector script_options = new Vector ();
 
-           script_options.append ("--" + daemon);
-           script_options.append (" --edit='" + selection + "'");
-           script_options.append (" --new='" + iplist);
-           if (!exceptlist.equals(""))
-               script_options.append (" EXCEPT " + exceptlist);
-           script_options.append ("'");
-           script_options.append (adminOption);
+           script_options.addElement ("tcpwrappers.pl");
+           script_options.addElement ("--" + daemon);
+           script_options.addElement ("--edit=" + selection);
+           script_options.addElement ("--new=" + iplist +
+               (exceptlist.equals("") ? "" : " EXCEPT " + exceptlist));
+           if (!adminOption.equals(""))
+               script_options.addElement (adminOption);
 
-           if (script.execute ("tcpwrappers.pl", script_options.toString()) == 0)
+           if (script.execute (script_options) == 0)
            {
                Message.add (request,
                             3,

@@ -7,6 +7,8 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -49,7 +51,10 @@ public class sec_syspasswd implements EspModuleInterface, MessageCodes
     String nPasswd=request.getParameter("npassword").trim();
     String vnPasswd=request.getParameter("vnpassword").trim();
 
-    String option = "--password=" + nPasswd + " --oldpassword=" + cPasswd;
+    Vector option = new Vector();
+    option.addElement("chngrootpass.pl");
+    option.addElement("--password=" + nPasswd);
+    option.addElement("--oldpassword=" + cPasswd);
 
     if ( (!cPasswd.equals("")) && (!vnPasswd.equals("")) )
     {
@@ -60,9 +65,9 @@ public class sec_syspasswd implements EspModuleInterface, MessageCodes
 
           String adminId = EspUtil.getAdminId(request);
           if (adminId != null)
-            option += " --admin=" + adminId;
+            option.addElement("--admin=" + adminId);
 
-          if (script.execute ("chngrootpass.pl", option) == 0)
+          if (script.execute (option) == 0)
           {
             Message.add (request,
                          3,

@@ -8,6 +8,8 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -55,15 +57,19 @@ public class sec_user_activate implements EspModuleInterface, MessageCodes
     String admin = EspUtil.getAdminId(request);
     String adminOption = "";
     if (!admin.equals(""))
-       adminOption = " --admin=" + admin;
+       adminOption = "--admin=" + admin;
 
     String userid = EspUtil.getParameter (request, "userid");
 
     if ((userid != null) && (!userid.equals("")))
     {
        EspScript script = new EspScript ();
-       if (script.execute ("activateLinuxUser.pl",
-                           "--userid=" + userid + adminOption) == 0)
+       Vector args = new Vector ();
+       args.addElement ("activateLinuxUser.pl");
+       args.addElement ("--userid=" + userid);
+       if (!adminOption.equals(""))
+         args.addElement (adminOption);
+       if (script.execute (args) == 0)
        {
          Message.add (request,
                       3,

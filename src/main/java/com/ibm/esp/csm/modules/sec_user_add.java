@@ -9,6 +9,7 @@ import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,18 +32,19 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 
 	EspScript script = new EspScript();
 	// Create the base arguments for each script.
-	String baseArgs = "--userid='"+user+"'" +
-	                  (uid.equals("")?"":" --uid='"+uid+"'") +
-			  " --home_parent=" + filesystem;
+	Vector baseArgs = new Vector();
+	baseArgs.addElement(SCRIPT);
+	baseArgs.addElement("--userid="+user);
+	if (!uid.equals("")) baseArgs.addElement("--uid="+uid);
+	baseArgs.addElement("--home_parent=" + filesystem);
 
 	// Add the admin ID only if it is specified
 	String adminId       = EspUtil.getAdminId (request);
-	String adminArgument = "";
 	if ( adminId != null )
-	    adminArgument = " --admin=" + adminId;
+	    baseArgs.addElement("--admin=" + adminId);
 
 	// Create the user.
-	if ( script.execute(SCRIPT, baseArgs + adminArgument) != 0 ) {
+	if ( script.execute(baseArgs) != 0 ) {
 	     Message.addAllText(request, 1, script.getStderr());
 	     t.write("exit");
 	     return 1;
@@ -50,8 +52,9 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 
 
 	// Set the user's password.
-	if ( script.execute(PWSCRIPT, baseArgs + " --password='"+passwd+"'" +
-	                              adminArgument)
+	baseArgs.setElementAt(PWSCRIPT, 0);
+	baseArgs.addElement("--password="+passwd);
+	if ( script.execute(baseArgs)
 	     != 0 ) {
 
 	    Message.addAllText(request, 1, script.getStderr());

@@ -8,6 +8,8 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -44,7 +46,7 @@ public class sec_user_deactivate implements EspModuleInterface, MessageCodes
 
 	// Add the admin ID only if it is specified
 	String adminId       = EspUtil.getAdminId (request);
-	String adminArgument = adminId.equals("") ? "" : " --admin=" + adminId;
+	String adminArgument = adminId.equals("") ? "" : "--admin=" + adminId;
 
 	String SCRIPT  = "deleteLinuxUser.pl";
 	Log log = new Log ( 2, adminId );
@@ -57,8 +59,12 @@ public class sec_user_deactivate implements EspModuleInterface, MessageCodes
 	else
 	{
 	    EspScript script = new EspScript();
-	    if (script.execute(SCRIPT, "--userid=" + userid + " --disable" +
-			    	       adminArgument) == 0)
+	    Vector args = new Vector();
+	    args.addElement(SCRIPT);
+	    args.addElement("--userid=" + userid);
+	    args.addElement("--disable");
+	    if (!adminArgument.equals("")) args.addElement(adminArgument);
+	    if (script.execute(args) == 0)
 		Message.add(request, 3, "User_Disabled", userid);
 	    else
 		Message.addAllText(request, 1, script.getStderr());

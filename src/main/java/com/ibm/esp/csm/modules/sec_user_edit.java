@@ -9,6 +9,7 @@ import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -43,17 +44,18 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		EspScript script = new EspScript();
 		
 		// Create the base arguments for each script.
-		String baseArgs = "--userid='"+ userValue +"'" +
-			                " --password='"+pwValue+"'";
+		Vector baseArgs = new Vector();
+		baseArgs.addElement(SCRIPT);
+		baseArgs.addElement("--userid="+ userValue);
+		baseArgs.addElement("--password="+pwValue);
 
 		// Add the admin ID only if it is specified
 		String adminId       = EspUtil.getAdminId (request);
-		String adminArgument = "";
 		if ( adminId != null )
-			adminArgument = " --admin=" + adminId;
+			baseArgs.addElement("--admin=" + adminId);
 		
 		// Change the password.
-		if ( script.execute(SCRIPT, baseArgs + adminArgument ) != 0 ) {
+		if ( script.execute(baseArgs) != 0 ) {
 			 Message.addAllText(request, 1, script.getStderr());
 			 t.write("exit");
 			 return 1;
@@ -100,8 +102,8 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			// Get uid from the user listing
 			//
 			script = new EspScript();
-			if (script.execute("listLinuxUsers.pl",
-							   "--user=" + user) == 0) {
+			if (script.execute(new String[] {"listLinuxUsers.pl",
+							   "--user=" + user}) == 0) {
 				
 				theFields = new StringTokenizer(script.getStdout(), ":");
 				
@@ -262,9 +264,12 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			//Add the username to the command line
 			EspScript script = new EspScript();
 			
-			if ((Err = script.execute("modifyLinuxUser.pl","--user="+user
-					+ ( uid.length() > 0 ? " --uid="+uid : "" )
-					+ " --admin="+EspUtil.getAdminId(request) ) ) != 0 )
+			Vector args = new Vector();
+			args.addElement("modifyLinuxUser.pl");
+			args.addElement("--user="+user);
+			if ( uid.length() > 0 ) args.addElement("--uid="+uid);
+			args.addElement("--admin="+EspUtil.getAdminId(request));
+			if ((Err = script.execute(args)) != 0 )
 					Message.addAllText(request, 1, script.getStderr());
 		}
 		
@@ -308,10 +313,10 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
     // Obtain Current Quota of user
     //-----------------------------------------------------------------------------------
 
-		String arguments = "--userid " + user +" --query";
+		String[] arguments = {SCRIPT, "--userid", user, "--query"};
 
 		EspScript script = new EspScript();
-		int rc = script.execute(SCRIPT, arguments);
+		int rc = script.execute(arguments);
 
 		if (rc == 0) {
 			try {
@@ -350,7 +355,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		Log log = new Log( 2, EspUtil.getAdminId( request ) );
 
 		String SCRIPT = "changeUserQuota.pl";
-		String arguments = null;
+		Vector arguments = new Vector();
 		int blocks = 0;
 
     //-----------------------------------------------------------------------------------
@@ -372,15 +377,19 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			return 1;
 		}
 
-		arguments = "--userid " + userValue + " --disklimit " + blocks;
+		arguments.addElement(SCRIPT);
+		arguments.addElement("--userid");
+		arguments.addElement(userValue);
+		arguments.addElement("--disklimit");
+		arguments.addElement("" + blocks);
 
 		// Add the admin only if it exists
 		String adminId       = EspUtil.getAdminId( request );
 		if ( adminId != null )
-			arguments = arguments + " --admin=" + adminId;
+			arguments.addElement("--admin=" + adminId);
 
 		EspScript script = new EspScript();
-		if ( script.execute(SCRIPT, arguments) != 0 ) {
+		if ( script.execute(arguments) != 0 ) {
 			Message.addAllText(request, 1, script.getStderr());
 			t.write("exit");
 			return 1;
