@@ -55,10 +55,18 @@ class WebServerLogsTest {
     list = logs("PAGE", "MAIN", "SUBACTION", "List logs", "SERVER", "apachectl", "LOGTYPE", "CustomLog");
     assertTrue(list.contains("<OPTION VALUE=\"/opt/IBMHTTPServer/logs/access_log\">"), list);
     String view = logs("PAGE", "LOGLIST", "SUBACTION", "View log", "LogList", "/opt/IBMHTTPServer/logs/access_log");
-    assertTrue(view.contains("\"GET /favicon.ico HTTP/1.1\" 404 209<br>"), view);
+    assertTrue(view.contains("&quot;GET /favicon.ico HTTP/1.1&quot; 404 209<br>"), view);
+    logs("PAGE", "LOGLIST", "SUBACTION", "Delete log", "LogList", ADMIN_ACCESS.toString());
+    logs("PAGE", "DELETELOG", "SUBACTION", "Confirm");
+    assertTrue(Files.exists(ADMIN_ACCESS));
+    assertTrue(logs("PAGE", "MAIN", "SUBACTION", "List logs", "SERVER", "none", "LOGTYPE", "ErrorLog")
+        .contains("IndexOutOfBoundsException"));
 
     list = logs("PAGE", "MAIN", "SUBACTION", "List logs", "SERVER", "adminctl", "LOGTYPE", "TransferLog");
     assertTrue(list.contains("<OPTION VALUE=\"" + ADMIN_ACCESS + "\">"), list);
+    Console.write(ADMIN_ACCESS, "GET /?q=<b>a&b\n");
+    view = logs("PAGE", "LOGLIST", "SUBACTION", "View log", "LogList", ADMIN_ACCESS.toString());
+    assertTrue(view.contains("GET /?q=&lt;b&gt;a&amp;b<br>"), view);
     String rotate = logs("PAGE", "LOGLIST", "SUBACTION", "Configure rotation", "LogList", ADMIN_ACCESS.toString());
     assertTrue(rotate.contains("value=\"freq\" checked") && rotate.contains("value=\"\" selected"), rotate);
     logs("PAGE", "ROTATELOG", "SUBACTION", "Apply", "freqsize", "size", "size", "500", "rotate", "3");
@@ -68,17 +76,24 @@ class WebServerLogsTest {
     logs("PAGE", "ROTATELOG", "SUBACTION", "Apply", "freqsize", "freq", "freq", "weekly", "rotate", "");
     rotate = logs("PAGE", "LOGLIST", "SUBACTION", "Configure rotation", "LogList", ADMIN_ACCESS.toString());
     assertTrue(rotate.contains("value=\"weekly\" selected") && rotate.contains("name=\"size\" value=\"\""), rotate);
+    logs("PAGE", "ROTATELOG", "SUBACTION", "Apply", "freqsize", "freq", "freq", "hourly", "rotate", "");
+    rotate = logs("PAGE", "LOGLIST", "SUBACTION", "Configure rotation", "LogList", ADMIN_ACCESS.toString());
+    assertTrue(rotate.contains("value=\"freq\" checked") && rotate.contains("value=\"\" selected"), rotate);
 
     String delete = logs("PAGE", "LOGLIST", "SUBACTION", "Delete log", "LogList", ADMIN_ACCESS.toString());
     assertTrue(delete.contains("Delete log: " + ADMIN_ACCESS), delete);
     assertTrue(logs("PAGE", "DELETELOG", "SUBACTION", "Confirm").contains("name=\"PAGE\" value=\"MAIN\""));
     assertFalse(Files.exists(ADMIN_ACCESS));
+    view = logs("PAGE", "LOGLIST", "SUBACTION", "View log", "LogList", ADMIN_ACCESS.toString());
+    assertTrue(view.contains("No such file"), view);
   }
 
   @Test
   void viewWithNoLogChosenSaysSo() {
     logs("PAGE", "MAIN", "SUBACTION", "List logs", "SERVER", "apachectl", "LOGTYPE", "ErrorLog");
     String view = logs("PAGE", "LOGLIST", "SUBACTION", "View log");
+    assertTrue(view.contains("No Log File Selected!"), view);
+    view = logs("PAGE", "LOGLIST", "SUBACTION", "View log", "LogList", "/opt/IBMHTTPServer/conf/httpd.conf");
     assertTrue(view.contains("No Log File Selected!"), view);
   }
 
@@ -122,6 +137,7 @@ class WebServerLogsTest {
     assertTrue(size.find(), nav);
     int last = Integer.parseInt(size.group(1));
     assertTrue(last >= line && nav.contains("show(2 + 1)") && nav.contains("show(" + last + " - n + 1)"), nav);
+    assertTrue(console.page("log_nav&log=10&b=1").body().contains("parseInt('" + Math.min(last, 1000) + "')"));
     String page = lines(10, line, 2);
     assertTrue(page.contains("<a name=\"a" + line + "\">" + line + "</a>")
         && page.contains("Added the alert e-mail address " + addr + "."), page);

@@ -3,6 +3,7 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,7 +42,7 @@ public class http_logs implements EspModuleInterface {
         String rfRec = null;
         rfRec = reader.readLine();
         if( rfRec != null ){
-          outRec = outRec + rfRec + "<br>";
+          outRec = outRec + Message.escapeHtml( rfRec ) + "<br>";
         }
   
         else{
@@ -58,7 +59,7 @@ public class http_logs implements EspModuleInterface {
       result.append( e.toString());
     }
     
-    return outRec;
+    return outRec + Message.escapeHtml( result.toString() );
   }
 
   private int doRemoval(String logfile ){
@@ -156,6 +157,7 @@ public class http_logs implements EspModuleInterface {
     }
  
   
+    try{    
     // The first section holds the log directory after the first blank
     String logpath = (String)vconf.elementAt(0);
     logpath = logpath.trim();
@@ -163,7 +165,6 @@ public class http_logs implements EspModuleInterface {
     int firstSpot = logpath.indexOf(" "); 
     logpath = logpath.substring( firstSpot+1);
 
-    try{    
       for( int i=1; i<vconf.size(); i++ ){
         rec = (String)vconf.elementAt( i );
         rec = rec.replace( (char)0x22, ' ' );
@@ -254,7 +255,7 @@ public class http_logs implements EspModuleInterface {
             selFreqWeek = "";
           }
           else
-            return newlist + "<BR>" + "tokenizer:" + stkResult;
+            selFreqBlank = "selected";
 
           curSize = "";
           radFreq = "checked";
@@ -360,8 +361,7 @@ public class http_logs implements EspModuleInterface {
 
     if( subAction.compareTo( "Confirm" ) == 0 ){
       String outLog = EspSession.getString( request, "SelectedLog" );
-      String command = "delete " + outLog;
-      espScript4.execute( "logaction.pl", command );
+      espScript4.execute( new String[] { "logaction.pl", "delete", outLog } );
       
       outLog = "";
       EspSession.setString( request, "SelectedLog", outLog );
@@ -381,10 +381,12 @@ public class http_logs implements EspModuleInterface {
     String outLog = "MYNULL";
 
     String subAction = EspUtil.getParameter( request, "SUBACTION" );
+    String logList = EspUtil.getParameter( request, "LogList" );
+    if( logList.indexOf( '"' ) >= 0 || generateLogList( request ).indexOf( "<OPTION VALUE=\"" + logList + "\">" ) < 0 ) logList = "";
 
     if( subAction.compareTo( EspUtil.getString ( request, "ViewLog" ) ) == 0 ){
       outLog = "MYNULL";
-      outLog = EspUtil.getParameter( request, "LogList" );
+      outLog = logList;
       
       if( outLog == "" ) outLog = "MYNULL";
       EspSession.setString( request, "SelectedLog", outLog.toString() );
@@ -392,12 +394,12 @@ public class http_logs implements EspModuleInterface {
     }
     
     else if( subAction.compareTo( EspUtil.getString ( request, "DeleteLog" ) ) == 0 ){
-      EspSession.setString( request, "SelectedLog", EspUtil.getParameter( request, "LogList" ).toString() );
+      EspSession.setString( request, "SelectedLog", logList );
       EspSession.setString( request, "DisplayPage", "DeleteLog" );
     }
     
     if( subAction.compareTo(EspUtil.getString(request,"ConfigureRotation" )) == 0 ){
-      EspSession.setString( request, "SelectedLog", EspUtil.getParameter( request, "LogList" ).toString() );
+      EspSession.setString( request, "SelectedLog", logList );
       EspSession.setString( request, "DisplayPage", "RotateLog" );
     }
     

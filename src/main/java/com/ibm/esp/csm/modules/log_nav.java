@@ -2,6 +2,7 @@ package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspSession;
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -54,7 +55,7 @@ public class log_nav implements EspModuleInterface
     // ensure that values are within the appropriate range
     int beg = (b == null) ? Math.min(file_size, 1) : Math.min(Integer.parseInt(b), file_size);
     int number = (n == null) ? Math.min(file_size - beg + 1, 1000) : Math.min(Integer.parseInt(n), file_size - beg + 1);
-    String hash = (c == null) ? "" : ("#a" + c);
+    String hash = (c == null) ? "" : ("#a" + Message.escapeHtml(c));
 
     // get the generic file
     file = EspUtil.getHtml(request, "log_nav");
@@ -72,7 +73,7 @@ public class log_nav implements EspModuleInterface
     file = EspUtil.replace(file, "$b", Integer.toString(beg));
     file = EspUtil.replace(file, "$b", Integer.toString(beg));
     file = EspUtil.replace(file, "$e", Integer.toString(beg + number - 1));
-    file = EspUtil.replace(file, "$n", n);
+    file = EspUtil.replace(file, "$n", Integer.toString(number));
     file = EspUtil.replace(file, "$hash", hash);
 
     return file;
