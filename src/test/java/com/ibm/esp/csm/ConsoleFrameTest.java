@@ -36,6 +36,8 @@ class ConsoleFrameTest {
     }
     assertEquals(59, links);
     assertTrue(all.contains("Key=form&form=op_sw_level target"), all);
+    String odd = console.page("asm_menu&f=11111111%3Cb%3E").body();
+    assertTrue(!odd.contains("<b>") && odd.contains("Key=asm_menu&f=10000000>"), odd);
   }
 
   @Test
@@ -48,6 +50,8 @@ class ConsoleFrameTest {
     assertTrue(buttons.contains("src=\"eSPConfig?Key=op_sw_level_submit\""), buttons);
     String nav = console.page("navigation&nav=config_dns").body();
     assertTrue(nav.contains("href=\"eSPConfig?Key=config_dns\""), nav);
+    assertTrue(console.page("form&form=a%3Cb%3E&d=a%26b").body().contains("Key=a&lt;b&gt;&d=a&amp;b\""));
+    assertTrue(console.page("navigation&nav=%3Cb%3E").body().contains("Key=&lt;b&gt;\""));
   }
 
   @Test

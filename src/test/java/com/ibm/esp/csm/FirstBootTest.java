@@ -42,6 +42,8 @@ class FirstBootTest {
     Console console = new Console();
     String locale = console.get("/servlet/eSPConfig").body();
     assertTrue(locale.contains("78A1234") && locale.contains("value=\"en_US\">English"), locale);
+    console.post("/servlet/eSPConfig", "KEY", "init_locale", "LOCALE", "en US");
+    assertTrue(console.page("init_passwd").body().contains("locale not installed: en US"));
     assertEquals("/servlet/eSPConfig?Key=init_passwd",
         console.post("/servlet/eSPConfig", "KEY", "init_locale", "LOCALE", "en_US").headers()
             .firstValue("Location").orElse(""));

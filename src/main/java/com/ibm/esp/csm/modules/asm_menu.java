@@ -53,18 +53,16 @@ public class asm_menu implements EspModuleInterface, MessageCodes
 
         int    i    = 0;    /* counter  */
 
-        // Get the folder expansion string from the request if it's there
+        // Get the folder expansion string (0s and 1s) from the request if it's there
         String  param;
         String  f;
-        if ((param = request.getParameter("f")) != null)
+        if ((param = request.getParameter("f")) != null && param.matches("[01]*"))
            f = param;
         else f = "";
         
-        if (f.equals("")) 
-        {
-            for (i = 0; i < menu.size(); i++)
-                if( menu.getItem(i).isFolder()) f = f + "0";
-        }
+        int     folders = 0;    /* folders missing from f start closed */
+        for (i = 0; i < menu.size(); i++)
+            if( menu.getItem(i).isFolder() && ++folders > f.length()) f = f + "0";
 
         /**
          * Get language dependent strings

@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import java.util.Enumeration;
 
@@ -76,11 +77,11 @@ public class form
 			option = (String) names.nextElement();
 			option_value = request.getParameter(option);
 			if (option.equals("buttons")) {
-				buttonsName = "eSPConfig?Key=" + option_value;
+				buttonsName = "eSPConfig?Key=" + Message.escapeHtml(option_value);
 			} else if (option.equals("form")) {
-				formName = "eSPConfig?Key=" + option_value;
+				formName = "eSPConfig?Key=" + Message.escapeHtml(option_value);
 			} else if (!option.equals("Key")) {
-				parms += "&" + option + "=" + option_value;
+				parms += "&" + Message.escapeHtml(option) + "=" + Message.escapeHtml(option_value);
 			}
 		}
 

@@ -100,7 +100,7 @@ public class init_locale extends Html implements EspModuleInterface, MessageCode
       EspUtil.setASMLocale(locale_name);
       EspUtil.setLocale(request, EspUtil.getLanguage(), EspUtil.getCountry());
 
-      String command = "setlocaleHTTP.pl --locale " + locale_name;
+      String[] command = { "setlocaleHTTP.pl", "--locale", locale_name };
       EspScript sl = new EspScript();
       if ( (exitval = sl.execute(command) ) != 0) {
 

@@ -1,6 +1,7 @@
 package com.ibm.esp.csm.modules;
 
 import com.ibm.esp.csm.util.EspUtil;
+import com.ibm.esp.csm.util.Message;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -43,7 +44,7 @@ public class navigation implements EspModuleInterface
     String nav2 = request.getParameter("nav");
 
     if (nav2 != null)
-      file = EspUtil.replace(file, "$nav", "eSPConfig?Key=" + nav2);
+      file = EspUtil.replace(file, "$nav", "eSPConfig?Key=" + Message.escapeHtml(nav2));
 
     return file;
   }
