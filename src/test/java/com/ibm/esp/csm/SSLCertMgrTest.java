@@ -59,6 +59,8 @@ class SSLCertMgrTest {
 
     run("dc", kdb, "secret", "web");
     assertEquals("0 labels are:\n\t[imported]\n", run("lc", kdb, "secret"));
+    assertTrue(run("ccr", kdb, "secret", dir.resolve("req.arm").toString(), "req", "X509V3", "1024",
+        "www.example.com", "Example", "US").startsWith("0 "));
   }
 
   @Test
@@ -66,7 +68,9 @@ class SSLCertMgrTest {
     String kdb = dir.resolve("cli.kdb").toString();
     run("cdb", kdb, "secret");
     assertTrue(run("lc", kdb, "guess").contains("is not correct.\nNo Labels"));
-    assertTrue(run("cdb", kdb, "other").contains("already exists"));
-    assertTrue(run("ipk", kdb, "secret", dir.resolve("none.p12").toString(), "pw").contains("NoSuchFileException"));
+    assertTrue(run("cdb", kdb, "other").matches("(?s)4 .*already exists.*"));
+    assertTrue(run("ipk", kdb, "secret", dir.resolve("none.p12").toString(), "pw").matches("(?s)2 .*NoSuchFileException.*"));
+    assertTrue(run("dc", kdb, "secret", "nosuch").startsWith("2 "));
+    assertTrue(run("aca", kdb, "secret", dir.resolve("none.arm").toString(), "CA").startsWith("2 "));
   }
 }

@@ -984,7 +984,7 @@ public class SSLCertMgr
     {
         // args[0] is the function code; running with no arguments throws
         // ArrayIndexOutOfBoundsException. An unrecognised code does nothing. The cdb, css, ccr and
-        // ac branches end with System.exit, while the other branches return normally from main.
+        // ac branches end with System.exit; the others end at the last line with their rc.
         int rc = 0;
         int i = 0;
 
@@ -995,13 +995,11 @@ public class SSLCertMgr
         if (function.compareTo("cdb") == 0) {
             // With four arguments the days value is parsed with getInt; with three, 0 is passed,
             // which still selects the expiring constructor because only -1 avoids it. Exit status
-            // is 0 after either call, whatever createKeyDB returns.
+            // is what createKeyDB returns.
             if (args.length == 4) { // filename passwd days
-                ikb.createKeyDB(args[1], args[2], getInt(args[3]));
-                System.exit(0);
+                System.exit(ikb.createKeyDB(args[1], args[2], getInt(args[3])));
             } else if(args.length == 3) {
-                ikb.createKeyDB(args[1], args[2], 0);
-                System.exit(0);
+                System.exit(ikb.createKeyDB(args[1], args[2], 0));
             } else
                 System.err.println("Error in usage:\n" + args);
             // The else has no braces, so only the usage message depends on it; this exit is
@@ -1017,8 +1015,8 @@ public class SSLCertMgr
 
             // Positional layout: 1 key database file, 2 password, 3 signature algorithm, 4 key
             // label, 5 version, 6 key size, 7 common name, 8 organization, 9 country, and for css
-            // 10 days. Both functions require at least eleven entries.
-            if (args.length < 11) { // parms before any optional parms
+            // 10 days. css requires at least eleven entries, ccr ten.
+            if (args.length < (function.compareTo("ccr") == 0 ? 10 : 11)) { // parms before any optional parms
                 System.err.print("Error in usage:" + args);
                 System.out.println("");
                 System.exit(2);
@@ -1122,6 +1120,7 @@ public class SSLCertMgr
 
             rc = ikb.importPKCS(args[1], args[2], args[3], args[4]);
         }
+        System.exit(rc);
     }
 
     /********************************************************************
