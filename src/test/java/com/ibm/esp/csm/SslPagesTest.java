@@ -91,10 +91,13 @@ class SslPagesTest {
     assertTrue(opened.contains("Key database: " + kdb) && opened.contains("value=\"List certificates\""), opened);
 
     post("ssl_main_form", "SUBACTION", "finished");
+    assertEquals(0, new SSLCertMgr(Locale.ENGLISH).createKeyDB(KEYS + name + "2.kdb", "secret", 0L));
     assertTrue(post("ssl_main_form", "SUBACTION", "delete", "KeyDB", name, "KeyDBPW", "secret")
         .contains("Delete the key database " + kdb));
     String after = post("ssl_main_form", "SUBACTION", "delete");
-    assertFalse(after.contains("VALUE=\"" + name + "\"") || new File(kdb).exists(), after);
+    assertFalse(after.contains("VALUE=\"" + name + "\"") || new File(kdb).exists()
+        || new File(KEYS + name + ".sth").exists(), after);
+    assertTrue(after.contains("VALUE=\"" + name + "2\"") && new File(KEYS + name + "2.kdb").exists(), after);
   }
 
   @Test

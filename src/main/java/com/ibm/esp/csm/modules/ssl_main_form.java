@@ -146,7 +146,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             kdb = kdb.substring(0, kdb.indexOf('.'));
 
             EspScript sh = new EspScript();
-            sh.execute("rm -f", kdb + "*", 1);
+            sh.execute("rm -f", kdb + ".*", 1);
 
             String msg = sh.getStdout();
         }
