@@ -79,11 +79,9 @@ public class ssl_receive_cacert_form implements EspModuleInterface, sslConstants
 	    File uploadFile = new File(uploadFileName);
 	    if (uploadFile.exists())
 		uploadFile.delete();
-	    try
+	    try (FileWriter out = new FileWriter(uploadFileName))
 	    {
-		FileWriter out = new FileWriter(uploadFileName);
 		out.write(CertText);
-		out.close();
 	    }
 	    catch (IOException e)
 	    {
