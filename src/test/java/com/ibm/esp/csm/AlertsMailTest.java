@@ -87,6 +87,14 @@ class AlertsMailTest {
   }
 
   @Test
+  void alertAddressesWithMarkupAreShownAsText() {
+    String list = submit("KEY", "config_alerts", "action", "add_submit", "addr", "<b>x@example.com");
+    assertTrue(list.contains("value=\"&lt;b&gt;x@example.com\"") && !list.contains("<b>"), list);
+    String edit = console.page("config_alerts&action=edit&addr=" + Console.encode("<b>y@example.com")).body();
+    assertTrue(edit.contains("value=\"&lt;b&gt;y@example.com\"") && !edit.contains("<b>"), edit);
+  }
+
+  @Test
   void mailingListsAreCreatedListedEditedAndDeleted() {
     submit("KEY", "config_add_mail_list", "listname", "staff", "password", "s3cret",
         "vpassword", "s3cret", "emaillist", "a@example.com\nb@example.com\nc@example.com",
@@ -109,6 +117,22 @@ class AlertsMailTest {
     lists = submit("KEY", "config_mail_list", "stype", "delete", "listname", "staff");
     assertTrue(lists.contains("The mailing list was deleted.") && !lists.contains("staff"), lists);
     assertTrue(lists.contains("e@example.com"), lists);
+  }
+
+  @Test
+  void mailingListKeepsPasswordsWithAmpersandsAndRefusesBadAddresses() {
+    submit("KEY", "config_add_mail_list", "listname", "crew", "password", "c&w", "vpassword", "c&w",
+        "emaillist", "a@example.com");
+    String edit = submit("KEY", "config_mail_list", "stype", "edit", "listname", "crew", "edit", "no");
+    assertTrue(edit.contains("value=\"c&amp;w\""), edit);
+    edit = submit("KEY", "config_edit_mail_list", "listname", "crew", "edit", "no", "password", "n3w&x",
+        "vpassword", "n3w&x", "emaillist", "a@example.com b.example.com");
+    assertTrue(edit.contains("b.example.com is not valid") && !edit.contains("was updated"), edit);
+    edit = submit("KEY", "config_edit_mail_list", "listname", "crew", "edit", "no", "password", "n3w&x",
+        "vpassword", "n3w&x", "emaillist", "a@example.com");
+    assertTrue(edit.contains("value=\"n3w&amp;x\""), edit);
+    edit = submit("KEY", "config_edit_mail_list", "listname", "<b>x", "edit", "no");
+    assertTrue(edit.contains("list &lt;b&gt;x does not exist") && !edit.contains("<b>"), edit);
   }
 
   @Test

@@ -56,6 +56,8 @@ class NetworkPagesTest {
 
     shows(post("KEY", "config_adap", "stype", "delete", "interface", "eth0"),
         "Only an IP alias (a name such as eth0:1) can be deleted");
+    Console.write(Console.STATE.resolve("devices"), Console.read(Console.STATE.resolve("devices")) + "eth1\n");
+    shows(console.page("config_adap").body(), "<td>eth1</td><td>&nbsp;</td><td>&nbsp;</td>");
   }
 
   @Test

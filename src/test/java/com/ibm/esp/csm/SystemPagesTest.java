@@ -84,6 +84,16 @@ class SystemPagesTest {
   }
 
   @Test
+  void nfsExportsWithQuotesAreKept() {
+    post("config_nfs_add", "host", "fs1", "export", "/export/a\"b", "options", "");
+    assertTrue(state("nfs").startsWith("fs1:/export/a\"b /mnt/nfs1 defaults"), state("nfs"));
+    post("config_nfs_list", "stype", "edit", "mountp", "/mnt/nfs1");
+    assertTrue(page("config_nfs_edit").contains("value=\"/export/a&quot;b\""));
+    post("config_nfs_edit", "mountp", "/mnt/nfs1", "host", "fs2", "export", "/export/it's", "options", "rw");
+    assertTrue(state("nfs").startsWith("fs2:/export/it's /mnt/nfs1 rw"), state("nfs"));
+  }
+
+  @Test
   void nfsAddWithoutHostComesBackWithItsMessage() {
     assertTrue(post("config_nfs_add", "host", " ", "export", "/export/a", "options", "ro")
         .endsWith("form=config_nfs_add"));

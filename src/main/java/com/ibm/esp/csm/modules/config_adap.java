@@ -161,7 +161,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
 
       while(st.hasMoreTokens())
       {
-         StringTokenizer st2 = new StringTokenizer(st.nextToken().trim(), ",");
+         StringTokenizer st2 = new StringTokenizer(st.nextToken(), ",");
          String interfaceName = st2.nextToken().trim();
          CardEntry current;
          if (interfaceName.indexOf(":") == -1)

@@ -8,7 +8,9 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -124,9 +126,11 @@ implements EspModuleInterface, MessageCodes
                     else
                         emailaddrs += ","+em;
                 }
-                else
+                else {
                     Message.addText(req,1,
                                     log.error("bad_email_address",em));
+                    return_code = 1;
+                }
             }
         }
 
@@ -201,7 +205,7 @@ implements EspModuleInterface, MessageCodes
 
         int rc = 0;
         String script = "updateMaillist.pl";  //Modify or add Mail List
-        String args = "";
+        Vector args;
         EspScript escript = new EspScript();
 
         // Retrieve and validate the form values.
@@ -210,11 +214,11 @@ implements EspModuleInterface, MessageCodes
         // Add the mail list (if no errors).
         if (rc == 0)
         {
-            args = "--name="+listname+" --add"+" --passwd="+passwd+" --addrs="+emailaddrs;
-            if(subscribe) args += " --subscribe";
-            if(anypost) args += " --anypost"; 
+            args = new Vector(Arrays.asList(new String[] {script, "--name="+listname, "--add", "--passwd="+passwd, "--addrs="+emailaddrs}));
+            if(subscribe) args.addElement("--subscribe");
+            if(anypost) args.addElement("--anypost"); 
 
-            rc = escript.execute (script, args);
+            rc = escript.execute (args);
             if (rc != 0)
             {
                 Message.addAllText (req, 1, escript.getStderr ());

@@ -86,8 +86,8 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       if (oldaddr == null || oldaddr.equals("")) {
         oldaddr = addr;
       }
-      html = EspUtil.replace( html, "$addr", addr );
-      html = EspUtil.replace( html, "$oldaddr", oldaddr );
+      html = EspUtil.replace( html, "$addr", addr == null ? addr : Message.escapeHtml(addr) );
+      html = EspUtil.replace( html, "$oldaddr", oldaddr == null ? oldaddr : Message.escapeHtml(oldaddr) );
 
     } else  if (action.equals("settings")) {
       trace.write("settings");
@@ -109,7 +109,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       String rowHtml = EspUtil.getHtml(req,"config_alerts_email","row");
       LinkedList eList = getEmailList();
       for (int i=0; i < eList.size(); i++) {
-        html += EspUtil.replace( rowHtml, "$addr", (String) eList.get(i) );
+        html += EspUtil.replace( rowHtml, "$addr", Message.escapeHtml((String) eList.get(i)) );
       }
       html += EspUtil.getHtml(req,"config_alerts_email","bottom");
     }

@@ -8,7 +8,9 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -59,7 +61,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
       // get the list name from the session and replace $listname in the
       // html with it
       listname = EspSession.getString (req, "config_edit_mail_list_listname");
-      html = EspUtil.replace (html, "$listname", listname);
+      html = EspUtil.replace (html, "$listname", Message.escapeHtml(listname));
 
       String edit_mode = req.getParameter("edit");
       trace.write ("Edit Paramater: "+edit_mode);
@@ -79,8 +81,8 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
          passwd = passwd.trim();
          if (! passwd.equals("")) {
             vpasswd = passwd;
-            html = EspUtil.replace (html, "$password", passwd);
-            html = EspUtil.replace (html, "$vpassword", vpasswd);
+            html = EspUtil.replace (html, "$password", Message.escapeHtml(passwd));
+            html = EspUtil.replace (html, "$vpassword", Message.escapeHtml(vpasswd));
          }
 
          // select the anypost check box if the list allows
@@ -112,7 +114,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
              }
          }
 
-         html = EspUtil.replace(html, "$emaillist", emailList.trim());
+         html = EspUtil.replace(html, "$emaillist", Message.escapeHtml(emailList.trim()));
       }
 
       String result = EspUtil.convert (req, html);
@@ -194,6 +196,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
             }
             else {
                Message.addText(req, 1, log.error("bad_email_address",tkn));
+               ret = 1;
             }
          }
       }
@@ -232,7 +235,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
       script = new EspScript();
       if (ret == 0) {
         scriptParam = "--name="+listname;
-        ret = script.execute (scriptName, scriptParam);
+        ret = script.execute (new String[] {scriptName, scriptParam});
       }
       if (ret != 0) {
          Message.addAllText (req, 1, script.getStderr());
@@ -290,18 +293,18 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
       EspScript script = null;
       String scriptName = "updateMaillist.pl";
       int ret=0;
-      String scriptParam;
+      Vector scriptParam;
 
       ret = getFormData(req);
 
       if (ret == 0) {
         script = new EspScript();
-        scriptParam = "--name="+listname+" --edit"+" --passwd="+passwd+" --addrs="+emailaddrs;
+        scriptParam = new Vector(Arrays.asList(new String[] {scriptName, "--name="+listname, "--edit", "--passwd="+passwd, "--addrs="+emailaddrs}));
         if (subscribe)
-            scriptParam = scriptParam + " --subscribe";
+            scriptParam.addElement("--subscribe");
         if (anypost)
-            scriptParam = scriptParam + " --anypost";
-        ret = script.execute (scriptName, scriptParam);
+            scriptParam.addElement("--anypost");
+        ret = script.execute (scriptParam);
         if (ret != 0) {
            trace.write("exit");
 

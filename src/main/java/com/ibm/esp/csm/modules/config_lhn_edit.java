@@ -112,9 +112,6 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
     String cmd;
     EspScript script = new EspScript();
 
-    cmd = "hosts.pl --delete="+old_ip + admin_str;
-    script.execute(cmd);
-
     cmd = "hosts.pl --set "+" --ip="+ipaddr+" --hostname="+hostname+admin_str;
     alias = new StringTokenizer(aliases);
     while (alias.hasMoreTokens()) {
@@ -125,6 +122,12 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       Message.addAllText(req,1,script.getStderr());
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
+    }
+
+    // the old entry goes only once the new one is stored
+    if (!ipaddr.equals(old_ip)) {
+      cmd = "hosts.pl --delete="+old_ip + admin_str;
+      script.execute(cmd);
     }
     // Everything went ok.
     Message.add(req, 3, "success");

@@ -41,9 +41,9 @@ public class config_nfs_add implements EspModuleInterface, MessageCodes
         String html = "";
 
 	html = EspUtil.getHtml(request, "config_nfs_add");
-	html = EspUtil.replace(html,"$host",EspSession.getString(request,"config_nfs_add_host"));
-	html = EspUtil.replace(html,"$export",EspSession.getString(request,"config_nfs_add_export"));
-	html = EspUtil.replace(html,"$options",EspSession.getString(request,"config_nfs_add_options"));
+	html = EspUtil.replace(html,"$host",Message.escapeHtml(EspSession.getString(request,"config_nfs_add_host")));
+	html = EspUtil.replace(html,"$export",Message.escapeHtml(EspSession.getString(request,"config_nfs_add_export")));
+	html = EspUtil.replace(html,"$options",Message.escapeHtml(EspSession.getString(request,"config_nfs_add_options")));
 
 	EspSession.setString(request,"config_nfs_add_host","");
 	EspSession.setString(request,"config_nfs_add_export","");
@@ -89,7 +89,7 @@ public class config_nfs_add implements EspModuleInterface, MessageCodes
 
 	if (returncode == 0) {
 	    script = new EspScript();
-	    returncode = script.execute("nfs.pl", "--add --mount --hostname " + host + " --export \"" + export + "\"" + " --options \"" + options + "\"");
+	    returncode = script.execute(new String[] {"nfs.pl", "--add", "--mount", "--hostname", host, "--export", export, "--options", options});
 	    if (returncode == 0) {
                 Message.add(request, 3, "success");
 	    } else {

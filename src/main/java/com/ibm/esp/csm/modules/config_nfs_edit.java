@@ -7,7 +7,9 @@ import com.ibm.esp.csm.util.Message;
 import com.ibm.esp.csm.util.MessageCodes;
 import com.ibm.esp.csm.util.Trace;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -54,7 +56,7 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	html = EspUtil.getHtml(request, "config_nfs_edit");
 	mountp = EspSession.getString(request, "config_nfs_edit_mountp");
 	EspScript script = new EspScript();
-	int retval = script.execute("nfs.pl", "--list " + mountp);
+	int retval = script.execute(new String[] {"nfs.pl", "--list", mountp});
 
 	if (retval == 0) {
 	    StringTokenizer st = new StringTokenizer(script.getStdout(), " ");
@@ -65,10 +67,10 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	    mountp2 = st.nextToken();
 	    options = st.nextToken();
 	    nfs_status2 = st.nextToken().trim();
-	    html = EspUtil.replace(html,"$mountp",mountp2);
-	    html = EspUtil.replace(html,"$host",host);
-	    html = EspUtil.replace(html,"$export",export);
-	    html = EspUtil.replace(html,"$options",options);
+	    html = EspUtil.replace(html,"$mountp",Message.escapeHtml(mountp2));
+	    html = EspUtil.replace(html,"$host",Message.escapeHtml(host));
+	    html = EspUtil.replace(html,"$export",Message.escapeHtml(export));
+	    html = EspUtil.replace(html,"$options",Message.escapeHtml(options));
 	    if (nfs_status2.equals("active")) {
 	        nfs_status = EspUtil.getString(request,"Active");
 	    } else if (nfs_status2.equals("inactive")) {
@@ -123,7 +125,7 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 
 	if (returncode == 0) {
 	    EspScript script2 = new EspScript();
-	    int retval2 = script2.execute("nfs.pl", "--list " + mountp);
+	    int retval2 = script2.execute(new String[] {"nfs.pl", "--list", mountp});
 
 	    if (retval2 == 0) {
 	        StringTokenizer st = new StringTokenizer(script2.getStdout(), " ");
@@ -135,7 +137,10 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	        options2 = st.nextToken();
 	        nfs_status2 = st.nextToken().trim();
 
-		returncode = script2.execute("nfs.pl","--edit " + mountp2 + (nfs_status2.equals("active") ? " --unmount --mount" : "") + " --hostname " + host + " --export " + export + " --options " + options + adminFlag);
+		Vector args = new Vector(Arrays.asList(new String[] {"nfs.pl", "--edit", mountp2, "--hostname", host, "--export", export, "--options", options}));
+		if (nfs_status2.equals("active")) args.addAll(3, Arrays.asList(new String[] {"--unmount", "--mount"}));
+		if (!adminFlag.equals("")) args.addElement(adminFlag.trim());
+		returncode = script2.execute(args);
 	        if (returncode == 0) {
                     Message.add(request, 3, "success");
 	        } else {
