@@ -94,6 +94,24 @@ class SoftwareLevelTest {
   }
 
   @Test
+  void folderWithQuoteAndMarkupIsListedEscapedAndRetrieved() throws Exception {
+    Path dir = Files.createTempDirectory("i910it's<b>");
+    Files.writeString(dir.resolve("csm-1.0-4.upd"), "update 4");
+    try {
+      Console c = new Console();
+      String select = c.page("op_sw_upgrade_select&img_type=local&img_dir=" + Console.encode(dir.toString())).body();
+      String shown = dir.toString().replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
+      assertTrue(select.contains("Updates available in " + shown + ":") && select.contains("value=\"" + shown + "\""), select);
+      c.post(CONSOLE, "KEY", "op_sw_upgrade_select", "stype", "retrieve", "ptfname", "csm-1.0-4.upd",
+          "ptfpath", dir.toString(), "img_type", "local", "localpath", dir.toString());
+      await(c, "csm-1.0-4.upd: retrieved, ready to install.");
+    } finally {
+      Files.delete(dir.resolve("csm-1.0-4.upd"));
+      Files.delete(dir);
+    }
+  }
+
+  @Test
   void retrievalFromTheDefaultSiteCanBeCancelled() throws Exception {
     Console c = new Console();
     String next = location(c.post(CONSOLE, "KEY", "op_sw_upgrade_detect", "stype", "select", "source", "ibmftp"));

@@ -3,18 +3,20 @@ package com.ibm.esp.csm.modules;
 import com.ibm.esp.csm.util.EspScript;
 import com.ibm.esp.csm.util.Log;
 
+import java.util.Vector;
+
 /**
  * DoItLater is a class that starts another thread to run a command after a delay.
  *
  */
 class DoItLater extends Thread
 {
-  private String command;
+  private Vector command;
   private int delayInSeconds;
   private String admin;
   private Log log;
 
-  DoItLater(String command, int delayInSeconds, String admin)
+  DoItLater(Vector command, int delayInSeconds, String admin)
   {
     this.admin = admin;
     this.command = command;

@@ -10,6 +10,7 @@ import com.ibm.esp.csm.util.Trace;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -149,31 +150,32 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
         Locale locale = EspUtil.getLocale ( request );
 
         String findimg_script = "findImage.pl";
-		arg = "";
+		Vector args = new Vector();
+		args.addElement(findimg_script);
 		String mediamsg = "";
 
 		img_type = EspUtil.getParameter(request, "img_type").trim();
 		if (img_type.equals("ftp"))
 		{
 			ftpurl = EspUtil.getParameter(request, "ftpurl").trim();
-			arg = arg + " --img_type=ftp";
-			arg = arg + " --ftpurl=" + ftpurl;
+			args.addElement("--img_type=ftp");
+			args.addElement("--ftpurl=" + ftpurl);
 
 			mediamsg =  Log.getTranslatedMessage(locale, "Available_on_ftp", ftpurl);
 		}
 		else
 		if (img_type.equals("cd"))
 		{
-			arg = arg + " --img_type=cd";
+			args.addElement("--img_type=cd");
 			mediamsg =  Log.getTranslatedMessage(locale, "Available_on_cd");
 		}
 		else
 		if (img_type.equals("local"))
 		{
-			arg = arg + " --img_type=local";
+			args.addElement("--img_type=local");
 			// The img_dir parameter holds the directory findImage.pl searches for images.
 			localpath = EspUtil.getParameter(request, "img_dir").trim();
-			arg = arg + " --img_dir=" + localpath;
+			args.addElement("--img_dir=" + localpath);
 			mediamsg =  Log.getTranslatedMessage(locale, "Available_on_filesystem", localpath);
 		}
 		else
@@ -185,7 +187,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		}
 
 		rc = 0;
-		rc = script.execute(findimg_script, arg);
+		rc = script.execute(args);
 		if (rc != 0)
 		{
 			// script execution failed!
@@ -252,7 +254,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 										if (update_ptf_level > appliance_ptf_level)
 										{
 											trace.write("Update " + ptfname + " DOES NOT appear to be installed.");
-											row = EspUtil.replace(	page + EspUtil.getHtml(request, "op_sw_upgrade_select", "selectrow"), "$ptfpath", ptfpath);
+											row = EspUtil.replace(	page + EspUtil.getHtml(request, "op_sw_upgrade_select", "selectrow"), "$ptfpath", Message.escapeHtml(ptfpath));
                                             appliance_ptf_not_installed = 1;
 										}
 										else
@@ -260,7 +262,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 											trace.write("Update " + ptfname + " appears to already be installed.");
 											row = page + EspUtil.getHtml(request, "op_sw_upgrade_select", "displayrow");
 										}
-										page = EspUtil.replace(row, "$ptfname", ptfname);
+										page = EspUtil.replace(row, "$ptfname", Message.escapeHtml(ptfname));
 									}
 									else
 									{
@@ -311,13 +313,13 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		// begin bottom
         page = page + EspUtil.getHtml(request, "op_sw_upgrade_select","bottom");
 
-		page = EspUtil.replace(page, "$mediamsg", mediamsg);
+		page = EspUtil.replace(page, "$mediamsg", Message.escapeHtml(mediamsg));
 		page = EspUtil.replace(page, "$img_type", img_type);
-		page = EspUtil.replace(page, "$ftpurl",   ftpurl);
+		page = EspUtil.replace(page, "$ftpurl",   Message.escapeHtml(ftpurl));
 		page = EspUtil.replace(page, "$server",   server);
 		page = EspUtil.replace(page, "$img_dir",  img_dir);
         page = EspUtil.replace(page, "$img_subdir", img_subdir);
-		page = EspUtil.replace( page, "$localpath", localpath );
+		page = EspUtil.replace( page, "$localpath", Message.escapeHtml(localpath) );
 
 		page = EspUtil.replace(page, "$status_message", Message.toHtml(request));
 		Message.clear(request);
@@ -394,7 +396,8 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 			String ptfname = EspUtil.getParameter(request, "ptfname");
 			String ptfpath = EspUtil.getParameter(request, "ptfpath");
 
-			String args = "";
+			Vector args = new Vector();
+			args.addElement(scriptName);
 			String img_type = EspUtil.getParameter(request, "img_type").trim();
 			EspSession.setString(request, "source", img_type);
 			if (img_type.equals("ftp"))
@@ -412,15 +415,15 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				String hostName = getHostName();
 				String password = passWord + "@" + hostName;
 				String server = getIPAddressFromURL(ftpurl).trim();
-				args += " --img_type=ftp";
-				args += " --svr_name=" + server;
-				args += " --user_name=" + userName;
-				args += " --password=" + password;
+				args.addElement("--img_type=ftp");
+				args.addElement("--svr_name=" + server);
+				args.addElement("--user_name=" + userName);
+				args.addElement("--password=" + password);
 			}
 			else
 			if (img_type.equals("cd"))
 			{
-				args = " --img_type=cd";
+				args.addElement("--img_type=cd");
 				if (ptfname.equals(""))
 				{
 					Message.addText(request, 1, log.error("no_selection"));
@@ -434,7 +437,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				String localpath = EspUtil.getParameter(request, "localpath").trim();
 				EspSession.setString(request, "localpath", localpath);
 
-				args = " --img_type=local";
+				args.addElement("--img_type=local");
 				if (ptfname.equals(""))
 				{
 					Message.addText(request, 1, log.error("no_selection"));
@@ -448,10 +451,10 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				trace.write("exit");
 				return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 			}
-			args += " --img_dir=" + ptfpath;
-			args += " --pkgname=" + ptfname;
-			args += " --background";
-			DoItLater doit = new DoItLater(scriptName + " " + args, 1, adminId);
+			args.addElement("--img_dir=" + ptfpath);
+			args.addElement("--pkgname=" + ptfname);
+			args.addElement("--background");
+			DoItLater doit = new DoItLater(args, 1, adminId);
 
             Message.addText(request, 1, log.error("Transfer_Image_Began", img_type));
 		}
