@@ -99,14 +99,15 @@ class BackupTest {
   @Test
   void copyWithoutFileNameOrFromUnknownServerComesBackWithItsMessage() {
     Console c = new Console();
-    redirects(c.post(CONSOLE, "KEY", "op_conf_copy_out", "host", "ftp.example.com", "dir", "d",
+    redirects(c.post(CONSOLE, "KEY", "op_conf_copy_out", "host", "ftp.example.com", "dir", "d<b>",
         "filename", "", "userid", "u", "passwd", "p"), "op_conf_copy_out");
     String page = c.page("op_conf_copy_out").body();
     assertTrue(page.contains("Enter the file name of the backup on the server.")
-        && page.contains("value=\"ftp.example.com\""), page);
+        && page.contains("value=\"ftp.example.com\"") && page.contains("value=\"d&lt;b&gt;\""), page);
     redirects(c.post(CONSOLE, "KEY", "op_conf_copy_in", "host", "nowhere.example.com", "dir", "d",
-        "filename", "f", "userid", "u", "passwd", "p"), "op_conf_copy_in");
-    assertTrue(c.page("op_conf_copy_in").body().contains("cannot connect to nowhere.example.com"));
+        "filename", "f", "userid", "a\"b", "passwd", "p"), "op_conf_copy_in");
+    page = c.page("op_conf_copy_in").body();
+    assertTrue(page.contains("cannot connect to nowhere.example.com") && page.contains("value=\"a&quot;b\""), page);
   }
 
   private static HttpResponse<String> homeBackup(Console c, String type, String server) {

@@ -42,10 +42,10 @@ public class op_conf_copy_in implements EspModuleInterface,MessageCodes {
      String		html = EspUtil.getHtml(request,"op_conf_copy_in");   
      String     result;
         
-     result = EspUtil.replace(html, "$server", EspSession.getString(request, "op_conf_server"));
-     result = EspUtil.replace(result, "$path", EspSession.getString(request, "op_conf_path"));
-     result = EspUtil.replace(result, "$filename", EspSession.getString(request, "op_conf_filename"));
-     result = EspUtil.replace(result, "$userid", EspSession.getString(request, "op_conf_userid"));
+     result = EspUtil.replace(html, "$server", Message.escapeHtml(EspSession.getString(request, "op_conf_server")));
+     result = EspUtil.replace(result, "$path", Message.escapeHtml(EspSession.getString(request, "op_conf_path")));
+     result = EspUtil.replace(result, "$filename", Message.escapeHtml(EspSession.getString(request, "op_conf_filename")));
+     result = EspUtil.replace(result, "$userid", Message.escapeHtml(EspSession.getString(request, "op_conf_userid")));
 	 EspSession.setString(request,"op_conf_server","");
 	 EspSession.setString(request,"op_conf_path","");
 	 EspSession.setString(request,"op_conf_filename","");
