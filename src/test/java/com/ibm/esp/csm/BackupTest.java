@@ -125,6 +125,11 @@ class BackupTest {
     String view = c.page("op_home_backup_view").body();
     assertTrue(view.contains("The last backup completed successfully.") && view.contains("Final RC: 0")
         && view.contains("home/i910probe/a.txt"), view);
+    Path lock = Paths.get("/backup/.backupData.running");
+    Files.writeString(lock, ProcessHandle.current().pid() + "\n");
+    view = c.page("op_home_backup_view").body();
+    Files.delete(lock);
+    assertTrue(view.contains("A backup or restore is in progress.") && !view.contains("Final RC"), view);
 
     Files.writeString(HOME.resolve("b.txt"), "two");
     homeBackup(c, "incremental", "ftp.example.com");

@@ -31,7 +31,7 @@ public class op_home_backup_view implements EspModuleInterface {
       EspScript script = new EspScript();
 
       int rc = script.execute("backupData.pl", "--status");
-      if (rc == 1) {
+      if (rc == 0 && script.getStdout().trim().startsWith("running")) {
         result += EspUtil.getHtml(request, "op_home_backup_view","in_progress");
       } else {
           result += EspUtil.getHtml(request,"op_home_backup_view","normal");
