@@ -153,7 +153,9 @@ class BackupTest {
     Console c = new Console();
     homeBackup(c, "full", "");
     assertTrue(c.page("op_home_backup").body().contains("Enter the name of the server."));
-    homeBackup(c, "full", "nowhere.example.com");
-    assertTrue(c.page("op_home_backup").body().contains("The server could not be reached."));
+    homeBackup(c, "full", "nowhere&co.example.com");
+    String form = c.page("op_home_backup").body();
+    assertTrue(form.contains("The server could not be reached.")
+        && form.contains("value=\"nowhere&amp;co.example.com\""), form);
   }
 }
