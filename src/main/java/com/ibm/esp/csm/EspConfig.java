@@ -85,7 +85,6 @@ public class EspConfig extends HttpServlet {
         HttpSession session = req.getSession(true);
         session.putValue("ApplianceAdmin", "No");
         if (rc == 0) {
-            user = user;
             pass = pass.trim();
             HttpSession session1 = req.getSession(true);
             session1.putValue("UserID", user);
@@ -165,7 +164,7 @@ public class EspConfig extends HttpServlet {
             trace.write("exit - authenticateMe failed");
             return;
         }
-        trace.write("authenticated; UserID=" + (String)request.getSession(true).getValue("UserID"));
+        trace.write("authenticated; UserID=" + request.getSession(true).getValue("UserID"));
 
         // all our output is in the session's language
         response.setHeader("Content-Language", EspUtil.getLocale(request).getLanguage());
@@ -201,7 +200,7 @@ public class EspConfig extends HttpServlet {
         } else {
 
             if (AppLogin != 0) {
-	        String AppPages = new String(EspUtil.getPersistantData("AppliancePages"));
+	        String AppPages = EspUtil.getPersistantData("AppliancePages");
 	        boolean PageFound = false;
 	        StringTokenizer st = new StringTokenizer(AppPages, ":");
 	        while (st.hasMoreTokens()) {
@@ -261,8 +260,6 @@ public class EspConfig extends HttpServlet {
            IOException,
            FileNotFoundException {
 
-        Object  sPage = null;
-
         Trace trace = new Trace("EspConfig" + ".doPost");
         trace.write("enter " + request.getRequestURI() + "?" +
                     request.getQueryString());
@@ -311,7 +308,7 @@ public class EspConfig extends HttpServlet {
         if (!authenticateMe(request, response)) {
             return;
         }
-        trace.write("authenticated, UserID=" + (String)request.getSession(true).getValue("UserID"));
+        trace.write("authenticated, UserID=" + request.getSession(true).getValue("UserID"));
 
 	// no language headers on a language change or for network_adap_form
 	if (!just_change && key.compareTo("network_adap_form") != 0) {
@@ -324,7 +321,7 @@ public class EspConfig extends HttpServlet {
         int AppLogin = (((String)session.getValue("ApplianceAdmin")).compareTo("Yes") == 0) ? 1 : 0;
         String NewKey = request.getParameter("KEY").trim();
         if (AppLogin != 0) {
-	    String AppPages = new String(EspUtil.getPersistantData("AppliancePages"));
+	    String AppPages = EspUtil.getPersistantData("AppliancePages");
 	    boolean PageFound = false;
 	    StringTokenizer st = new StringTokenizer(AppPages, ":");
 	    while (st.hasMoreTokens()) {
