@@ -114,7 +114,6 @@ public class CSMNav extends javax.servlet.http.HttpServlet {
             String old_tmp = request.getParameter("oldpasswd").trim();
             String new_tmp = request.getParameter("passwd").trim();
             String conf_tmp = request.getParameter("rpasswd").trim();
-            int skip = 0;
 
             if (new_tmp.compareTo(conf_tmp) != 0) {
                 status = EspUtil.getString(request, "e02");
