@@ -27,8 +27,7 @@ public class EspSession {
     public static Object getObj(HttpServletRequest req, String key) {
 
 	HttpSession session = req.getSession(true);
-	Object o =  session.getValue(key);
-	return o;
+	return session.getValue(key);
     }
 
     //get string data

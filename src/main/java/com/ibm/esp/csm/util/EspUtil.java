@@ -344,7 +344,6 @@ public static int getBoot(HttpServletRequest request) {
 //  charset - charset to use to convert the file into unicode
 //
 public static String getFile(String filename, String charset) {
-  String res = "";
   int len;
   StringBuffer file = new StringBuffer();
 
@@ -364,11 +363,9 @@ public static String getFile(String filename, String charset) {
 	dr.close();
   } catch (IOException e) {
     System.out.println("[UNABLE TO LOAD FILE: " + filename + "]");
-    res = "";
-    return res;
+    return "";
   }
-  res = file.toString();
-  return res;
+  return file.toString();
 }
 
 //
@@ -994,7 +991,6 @@ public static String replace(String inputString, String match, String replacemen
 }
 
 public static String replace(String inputString, String match, String replacement, int startIndex) {
-	String out = "";
 	StringBuffer temp = new StringBuffer();
 	String inserted;
 	int index;
@@ -1025,8 +1021,7 @@ public static String replace(String inputString, String match, String replacemen
 		temp.setLength(0);
 	}
 
-	out = inputString;
-	return out;
+	return inputString;
 
 }
 
