@@ -64,7 +64,6 @@ public class CardEntry {
         Vector cards = new Vector();
         CardEntry card;
         CardEntry masterCard = null;
-        EspScript eScript = new EspScript();
         String line = null;
         StringTokenizer sl;
 

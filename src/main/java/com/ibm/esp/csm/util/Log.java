@@ -337,9 +337,6 @@ public class Log {
   private String logTranslatedMessage(int facility, int priority,
       String messageId, String operands[]) {
 
-    // Initialization
-    Trace t = new Trace("Log.logTranslatedMessage");
-
     // Write translated version to syslog
     String translatedMessage = getTranslatedMessage(this.locale, messageId,
         operands);
