@@ -43,11 +43,11 @@ public class MakeMessageCodes {
 			String fullMessageName = (String) e.nextElement();
 			
 			// Construct a message code with invalid characters replaced.
-			String messageName = 
+			String messageCode = 
 				"MSG_" + replaceInvalidCharacters(fullMessageName.toUpperCase());
 			
 			// Output it.
-			System.out.println("#define " + messageName + " " + messageNameIndex);
+			System.out.println("#define " + messageCode + " " + messageNameIndex);
 			
 			// The next message name has the next index.
 			messageNameIndex++;
@@ -165,7 +165,7 @@ public class MakeMessageCodes {
 		Enumeration propertyNames = properties.propertyNames();
 		
 		// Create a list for the strings.
-		Vector vs = new Vector();
+		Vector names = new Vector();
 		
 		// Loop through the properties.
 		while (propertyNames.hasMoreElements()) {
@@ -174,11 +174,11 @@ public class MakeMessageCodes {
 			String propertyName = (String) propertyNames.nextElement();
 			
 			// Add it to the list.
-			vs.addElement(propertyName.toUpperCase());
+			names.addElement(propertyName.toUpperCase());
 		}
 		
 		// Sort the list of strings
-		Vector sortedStrings = sortStrings(vs);
+		Vector sortedStrings = sortStrings(names);
 		
 		// Run the appropriate output.
 		if (optPerl) {
@@ -230,7 +230,6 @@ public class MakeMessageCodes {
 		System.out.println("); # End EXPORT");
 		
 		// Loop through the message names.
-		int messageNameIndex = 0;
 		// This is a second pass over the same sorted vector, needed because the complete @EXPORT
 		// list has to be printed before the constant definitions.
 		Enumeration e = messageNames.elements();
@@ -247,9 +246,6 @@ public class MakeMessageCodes {
 			System.out.println(
 				"use constant " + messageCode
 				+ " => \"" + fullMessageName.toUpperCase() + "\";");
-			
-			// The next message name has the next index.
-			messageNameIndex++;
 		}
 		
 		// The final line of the Perl package.
@@ -370,11 +366,11 @@ public class MakeMessageCodes {
 	public static String[] sortStrings(String array[]) {
 		
 			/* Make a copy of the array. */
-			String toArrayString[] = new String[array.length];
+			String copy[] = new String[array.length];
 			// The copy leaves the caller's array unchanged. An empty array gives
 			// qsortStrings(array, 0, -1), which does nothing.
-			System.arraycopy(array, 0, toArrayString, 0, array.length);
-			array = toArrayString;
+			System.arraycopy(array, 0, copy, 0, array.length);
+			array = copy;
 			
 			/* Do the actual sort, from 0 to n-1 */
 			qsortStrings(array, 0, array.length - 1);
