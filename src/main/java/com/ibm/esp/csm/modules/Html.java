@@ -90,7 +90,7 @@ public abstract class Html implements MessageCodes
     {
       // A malformed file is reported as a message rather than thrown. Sections parsed before the
       // bad marker stay in the map.
-      Message.add(request, 1, "html_error");
+      Message.add(request, Message.ERROR, "html_error");
     }
 
   }

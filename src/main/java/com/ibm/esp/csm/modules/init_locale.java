@@ -40,7 +40,7 @@ public class init_locale extends Html implements EspModuleInterface, MessageCode
     EspScript ql = new EspScript();
     if ( (exitval = ql.execute("queryLocales.pl") ) != 0) {
 
-      Message.addAllText(request, 1, ql.getStderr());
+      Message.addAllText(request, Message.ERROR, ql.getStderr());
     } else {
 
       int recs = 0;
@@ -70,7 +70,7 @@ public class init_locale extends Html implements EspModuleInterface, MessageCode
           }
         }
         if (recs == 0) {
-          Message.addText(request, 1,
+          Message.addText(request, Message.ERROR,
             log.error("No_Locales_Installed"));
 
           t.write("Couldn't find any of the installed locales in the ASM Properties file.");
@@ -104,7 +104,7 @@ public class init_locale extends Html implements EspModuleInterface, MessageCode
       EspScript sl = new EspScript();
       if ( (exitval = sl.execute(command) ) != 0) {
 
-        Message.addAllText(request, 1, sl.getStderr());
+        Message.addAllText(request, Message.ERROR, sl.getStderr());
       }
 
       return("redirect:/servlet/eSPConfig?Key=init_passwd");

@@ -88,7 +88,7 @@ public class init_network implements EspModuleInterface, MessageCodes
         device = script.getStdout().trim();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Find eth0 among the network devices
       Vector deviceCollection = null;
@@ -118,7 +118,7 @@ public class init_network implements EspModuleInterface, MessageCodes
         }
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Get Nameserver
       command = "nameservers.pl --list --ns";
@@ -129,7 +129,7 @@ public class init_network implements EspModuleInterface, MessageCodes
           dns = tokenlist.nextToken();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Get hostname, domain and gateway
       command = "network.pl --get --all --sep=', '";
@@ -149,7 +149,7 @@ public class init_network implements EspModuleInterface, MessageCodes
           gate = tokenlist.nextToken().trim();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
       if (name.startsWith("localhost"))
         name = "";
       int dotLoc = name.indexOf('.');
@@ -230,43 +230,43 @@ public class init_network implements EspModuleInterface, MessageCodes
 
     if (hostname.equals(""))
     {
-      Message.addText(request, 1, log.error("e006_no_hostname"));
+      Message.addText(request, Message.ERROR, log.error("e006_no_hostname"));
       return "init_network";
     }
     if (!EspUtil.isHostnameValid(hostname))
     {
-      Message.addText(request, 1, log.error("Hostname_Not_Valid", hostname));
+      Message.addText(request, Message.ERROR, log.error("Hostname_Not_Valid", hostname));
       return "init_network";
     }
 
     // Validate Domain information
     if (domainname.equals(""))
     {
-      Message.addText(request, 1, log.error("domain_required"));
+      Message.addText(request, Message.ERROR, log.error("domain_required"));
       return "init_network";
     }
     if (!EspUtil.isHostnameValid(domainname))
     {
-      Message.addText(request, 1, log.error("Domain_Not_Valid", domainname));
+      Message.addText(request, Message.ERROR, log.error("Domain_Not_Valid", domainname));
       return "init_network";
     }
 
     // Validate ipaddress
     if (!EspUtil.isIPAddressValid(ipaddress))
     {
-      Message.addText(request, 1, log.error("IP_Address_Not_Valid", ipaddress));
+      Message.addText(request, Message.ERROR, log.error("IP_Address_Not_Valid", ipaddress));
       return "init_network";
     }
 
     // Validate netmask
     if (subnetmask.equals(""))
     {
-      Message.addText(request, 1, log.error("netmask_required"));
+      Message.addText(request, Message.ERROR, log.error("netmask_required"));
       return "init_network";
     }
     if (!EspUtil.isIPAddressValid(subnetmask))
     {
-      Message.addText(request, 1, log.error("device7"));
+      Message.addText(request, Message.ERROR, log.error("device7"));
       return "init_network";
     }
 
@@ -279,7 +279,7 @@ public class init_network implements EspModuleInterface, MessageCodes
       args = "--ns " + quoteArg(nameservers) + str;
       if (script.execute("nameservers.pl --add", args) != 0)
       {
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
         trace.write("exit");
         return "init_network";
       }
@@ -289,7 +289,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     args = "--device eth0 --netmask=" + quoteArg(subnetmask) + " --ipaddr=" + quoteArg(ipaddress);
     if (script.execute("device.pl --set", args + str) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
@@ -300,7 +300,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     script = new EspScript();
     if (script.execute("network.pl --set", args + str) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
@@ -308,21 +308,21 @@ public class init_network implements EspModuleInterface, MessageCodes
     args = "nameservers.pl --add --search=" + domainname;
     if (script.execute(args) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
     }
 
     script = new EspScript();
     String sCertGenerationScript = "createSelfSignedCert.pl";
     if (script.execute(sCertGenerationScript) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
 
     script = new EspScript();
     if (script.execute("arpfind.pl --disable") != 0)
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
 
     EspUtil.setBoot(request, 1);
 

@@ -83,12 +83,12 @@ public class init_passwd implements EspModuleInterface, MessageCodes
 
     if (!password.equals(password1))
     {
-      Message.addText(request, 1, log.error("passwords_do_not_match"));
+      Message.addText(request, Message.ERROR, log.error("passwords_do_not_match"));
       rc = -1;
     }
     else if (password.equals("") || password1.equals(""))
     {
-      Message.addText(request, 1, log.error("Password_Required"));
+      Message.addText(request, Message.ERROR, log.error("Password_Required"));
       rc = -1;
     }
     else
@@ -97,7 +97,7 @@ public class init_passwd implements EspModuleInterface, MessageCodes
       if ((rc = script.execute("chngrootpass.pl", args)) == 0)
         EspSession.setString(request, "rootpass", password);
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
     }
     trace.write("exit");
     return rc == 0 ? "init_network" : "init_passwd";

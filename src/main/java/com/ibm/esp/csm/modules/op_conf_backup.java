@@ -65,9 +65,9 @@ public class op_conf_backup implements EspModuleInterface,MessageCodes {
       EspScript script = new EspScript();
       rc = script.execute("backup.pl",cmdArgs);
       if (rc == 0) {
-       Message.add(request,3,"success");
+       Message.add(request,Message.SUCCESS,"success");
       } else {
-           Message.addAllText(request,1, script.getStderr());
+           Message.addAllText(request,Message.ERROR, script.getStderr());
       }
      } else if (stype.equals("copytoserver")){ // copy this config to other server
       trace.write("exit");

@@ -70,9 +70,9 @@ public class op_conf_copy_out implements EspModuleInterface,MessageCodes  {
 	   passwd = request.getParameter("passwd");
      dir = request.getParameter("dir");
      if(filename == null || filename.equals("")) {
-      Message.addText(request,1,log.error("Filename_Required")); 
+      Message.addText(request,Message.ERROR,log.error("Filename_Required")); 
      } else if(host == null || host.equals("")) {	   
-      Message.addText(request,1,log.error("Hostname_Required")); 
+      Message.addText(request,Message.ERROR,log.error("Hostname_Required")); 
      } else {
         Vector    vec = new Vector();
         vec.addElement("copyBackupData.pl");
@@ -86,11 +86,11 @@ public class op_conf_copy_out implements EspModuleInterface,MessageCodes  {
         EspScript script = new EspScript();
         rc = script.execute(vec);
         if (rc == 0) {
-         Message.add(request,3,"success");
+         Message.add(request,Message.SUCCESS,"success");
          trace.write("exit");
   	     return "redirect:/servlet/eSPConfig?Key=form&form=op_conf_backup";
         } else {
-         Message.addAllText(request,1, script.getStdout()+script.getStderr());
+         Message.addAllText(request,Message.ERROR, script.getStdout()+script.getStderr());
         }
      }
 		 EspSession.setString(request,"op_conf_server",host); 

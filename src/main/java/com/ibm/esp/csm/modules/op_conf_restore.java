@@ -63,9 +63,9 @@ public class op_conf_restore implements EspModuleInterface,MessageCodes {
 	    EspScript script = new EspScript();
         rc = script.execute("restore.pl",cmdArgs);
         if (rc == 0) {
-	      Message.add(request,3,"please_reboot");
+	      Message.add(request,Message.SUCCESS,"please_reboot");
         } else {
-	      Message.addAllText(request,1, script.getStderr());
+	      Message.addAllText(request,Message.ERROR, script.getStderr());
         }
       } else if (stype.equals("copyfromserver")){ // restore this configuration from other server
        trace.write("exit");

@@ -138,10 +138,10 @@ public class op_http_startstop implements EspModuleInterface, MessageCodes
     // with two spaces. The initial -1000 is always overwritten here.
     retCode = cmdHandler.execute("httpaction.pl", server + " " + cmd + admin);
     if (retCode == 0) {
-      Message.add(request, 3, "success");
+      Message.add(request, Message.SUCCESS, "success");
     } else {
       // On failure, the script's stderr text is shown to the user instead of a message key.
-      Message.addAllText(request, 1, cmdHandler.getStderr());
+      Message.addAllText(request, Message.ERROR, cmdHandler.getStderr());
     }
     trace.write("exit");
 

@@ -82,7 +82,7 @@ public class op_shutdown implements EspModuleInterface {
     if (stype == null ) {
       // Only a missing stype parameter reaches this branch. An empty or unknown value is not
       // caught here and falls through to the reboot branch.
-      EspHtml.setMessage(request, 1, EspUtil.getString(request, "Choose_your_action"));
+      EspHtml.setMessage(request, EspHtml.ICON_ERROR, EspUtil.getString(request, "Choose_your_action"));
       return("redirect:/servlet/eSPConfig?Key=form&form=op_shutdown");
     }
 

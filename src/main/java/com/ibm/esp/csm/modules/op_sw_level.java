@@ -111,7 +111,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         }//endif more tokens
       }//end of while
     } else {
-      Message.addText(request, 1, runner.getStderr());
+      Message.addText(request, Message.ERROR, runner.getStderr());
     }
 
     queryScript = "getImage.pl";
@@ -174,7 +174,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           // READY also adds a message naming the source value, which stays empty if no source key
           // was seen.
-          Message.addText(request, 1, parser.error("Transfer_Image_Completed", source));
+          Message.addText(request, Message.ERROR, parser.error("Transfer_Image_Completed", source));
           trace.write("Update " + update_ptf + " is ready to be installed.");
           html += EspUtil.getHtml(request, "op_sw_level", "readyrow");
         } else if (status.equals("DOWNLOADING")) {
@@ -189,7 +189,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           trace.write("Update " + update_ptf + " was not downloaded correctly.  Check logs.");
           html += EspUtil.getHtml(request, "op_sw_level", "errorrow");
-          Message.addText(request, 1, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, parser.error("Invalid_GetImage_Status", update_ptf));
         }//endif else
 
         //Hold the update name
@@ -199,7 +199,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       } 
     //End of getImage.pl --status 
     } else {
-      Message.addText(request, 1, runner.getStderr());
+      Message.addText(request, Message.ERROR, runner.getStderr());
     }
                
     //If no UPDATES found, place text
@@ -275,7 +275,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         EspSession.setString(request, "status_msg", EspUtil.getString(request, "eDistribute") + "<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
       } else {
 
-        Message.addText(request, 1, parser.error("Abort_GetImage", update_name));
+        Message.addText(request, Message.ERROR, parser.error("Abort_GetImage", update_name));
       }//endif begin checking return code
 
       trace.write("exit");
@@ -290,12 +290,12 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
       retCode = runner.execute(queryScript);
       if (retCode == 0) {
-        Message.addText(request, 1, parser.error("iInstalled"));
+        Message.addText(request, Message.ERROR, parser.error("iInstalled"));
       } else {            
         // The same "e" plus code key is used here. The text also names the script and is added to
         // the Message list.
         tmp = EspUtil.getString(request, "e" + retCode);
-        Message.addText(request, 1, EspUtil.getString(request, "eInstall") + EspUtil.getString(request, "eServlet") + " " + queryScript + ".<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
+        Message.addText(request, Message.ERROR, EspUtil.getString(request, "eInstall") + EspUtil.getString(request, "eServlet") + " " + queryScript + ".<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
       }
 
       trace.write("exit");

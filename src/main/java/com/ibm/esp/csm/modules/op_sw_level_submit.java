@@ -154,7 +154,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
           buttons += EspUtil.getHtml(request, "op_sw_level_submit", "cancel");
 
           // ERROR also adds a message naming the update, in addition to the cancel button.
-          Message.addText(request, 1, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, parser.error("Invalid_GetImage_Status", update_ptf));
 
         } else {
 
@@ -171,7 +171,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
       trace.write("queryImage.pl status was not found.");
       buttons += EspUtil.getHtml(request, "op_sw_level_submit", "check");
       // On query failure, all of stderr is shown as a message next to the check button.
-      Message.addAllText(request, 1, runner.getStderr());
+      Message.addAllText(request, Message.ERROR, runner.getStderr());
      
     }
 

@@ -139,7 +139,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 				}
 				if (!isValidURL(ftp_source))
                 {
-                    Message.addText(request, 1, log.error("Invalid_URL", ftp_source));
+                    Message.addText(request, Message.ERROR, log.error("Invalid_URL", ftp_source));
 					trace.write("exit");
                     return("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
                 }
@@ -165,7 +165,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 				if (localpath.length() == 0)
 				{
 					// Invalid local path
-					Message.addText(request, 1, EspUtil.getString(request, "ePathName"));
+					Message.addText(request, Message.ERROR, EspUtil.getString(request, "ePathName"));
 					return("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 				}
 				else
@@ -176,7 +176,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 			}
 			else
 			{
-                Message.addText(request, 1, log.error("no_selection"));
+                Message.addText(request, Message.ERROR, log.error("no_selection"));
 				trace.write("exit");
 				return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 			}
@@ -189,7 +189,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 			return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_level");
 		}
 
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 		trace.write("exit");
 		return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 	}

@@ -66,22 +66,22 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 					}
 					catch ( Exception e )
 					{
-                        Message.addText(request, 1, log.error("Invalid_Appliance_PTF_Level", appliance_version));
+                        Message.addText(request, Message.ERROR, log.error("Invalid_Appliance_PTF_Level", appliance_version));
 					}
 				}
                 else
                 {
-                    Message.addText(request, 1, log.error("Invalid_Appliance_PTF_Level", appliance_version));
+                    Message.addText(request, Message.ERROR, log.error("Invalid_Appliance_PTF_Level", appliance_version));
                 }
 			}
             else
             {
-                Message.addText(request, 1, log.error("Invalid_Appliance_Release", appliance_version));
+                Message.addText(request, Message.ERROR, log.error("Invalid_Appliance_Release", appliance_version));
             }
 		}
 		else
         {
-            Message.addText(request, 1, log.error("Invalid_Appliance_Version", appliance_version));
+            Message.addText(request, Message.ERROR, log.error("Invalid_Appliance_Version", appliance_version));
         }
 
 
@@ -93,7 +93,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		if (rc != 0)
 		{
 			// script execution failed!
-			Message.addAllText(request, 1, script.getStderr());
+			Message.addAllText(request, Message.ERROR, script.getStderr());
 			return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 		}
 
@@ -133,7 +133,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 			// of PTFs is not shown; go back to the screen where it can be
 			// canceled or installed.
 			trace.write("Update " + imgpkgname + " was already selected to be downloaded/installed.  Cancel it or install it first.");
-            Message.addText(request, 1, log.error("no_selection"));
+            Message.addText(request, Message.ERROR, log.error("no_selection"));
 			trace.write("exit");
             return "redirect:/servlet/eSPConfig?Key=form&form=op_sw_level";
 		}
@@ -181,7 +181,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		else
 		{
 			// Invalid image type.
-            Message.addText(request, 1, log.error("no_selection"));
+            Message.addText(request, Message.ERROR, log.error("no_selection"));
 			trace.write("exit");
             return ("redirect:/servlet/eSPConfig?Key=op_sw_upgrade_detect");
 		}
@@ -191,7 +191,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		if (rc != 0)
 		{
 			// script execution failed!
-			Message.addAllText(request, 1, script.getStderr());
+			Message.addAllText(request, Message.ERROR, script.getStderr());
 			return ("redirect:/servlet/eSPConfig?Key=op_sw_upgrade_detect");
 		}
 
@@ -243,7 +243,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 										}
 										catch ( Exception e )
 										{
-                            				Message.addText(request, 1, log.error("Invalid_Update_PTF_Level", ptfname));
+                            				Message.addText(request, Message.ERROR, log.error("Invalid_Update_PTF_Level", ptfname));
 											continue;
 										}
 
@@ -290,7 +290,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
                     }
                     else
                     {
-                        Message.addText(request, 1, log.error("Invalid_Update_Line", out));
+                        Message.addText(request, Message.ERROR, log.error("Invalid_Update_Line", out));
                     }
 			}
 
@@ -299,14 +299,14 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		if (x_ptf_found == 0)
 		{
             // We didn't find any PTFs
-            Message.addText(request, 1, log.error("Update_Not_Found"));
+            Message.addText(request, Message.ERROR, log.error("Update_Not_Found"));
             return "redirect:/servlet/eSPConfig?Key=op_sw_upgrade_detect";
         }
 
 		if (appliance_ptf_not_installed == 0)
 		{
 			// All Update PTFs found are already installed
-			Message.addText(request, 1, log.error("All_Updates_Already_Installed"));
+			Message.addText(request, Message.ERROR, log.error("All_Updates_Already_Installed"));
 			return ("redirect:/servlet/eSPConfig?Key=op_sw_upgrade_detect");
 		}
 
@@ -405,7 +405,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				String ftpurl = EspUtil.getParameter(request, "ftpurl").trim();
 				if (ptfname.equals(""))
 				{
-					Message.addText(request, 1, log.error("no_selection"));
+					Message.addText(request, Message.ERROR, log.error("no_selection"));
 					trace.write("exit");
 					return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_select&img_type=ftp&ftpurl=" + ftpurl);
 				}
@@ -426,7 +426,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				args.addElement("--img_type=cd");
 				if (ptfname.equals(""))
 				{
-					Message.addText(request, 1, log.error("no_selection"));
+					Message.addText(request, Message.ERROR, log.error("no_selection"));
 					trace.write("exit");
 					return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_select&img_type=cd");
 				}
@@ -440,14 +440,14 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 				args.addElement("--img_type=local");
 				if (ptfname.equals(""))
 				{
-					Message.addText(request, 1, log.error("no_selection"));
+					Message.addText(request, Message.ERROR, log.error("no_selection"));
 					trace.write("exit");
 					return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_select&img_type=local&img_dir=" + localpath);
 				}
 			}
 			else
 			{
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 				trace.write("exit");
 				return ("redirect:/servlet/eSPConfig?Key=form&form=op_sw_upgrade_detect");
 			}
@@ -456,7 +456,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 			args.addElement("--background");
 			DoItLater doit = new DoItLater(args, 1, adminId);
 
-            Message.addText(request, 1, log.error("Transfer_Image_Began", img_type));
+            Message.addText(request, Message.ERROR, log.error("Transfer_Image_Began", img_type));
 		}
 		else
 		if (stype.equals("cancel"))
