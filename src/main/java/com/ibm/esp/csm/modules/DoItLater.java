@@ -28,7 +28,7 @@ class DoItLater extends Thread
 
   public void run()
   {
-    log = new Log(7, admin);
+    log = new Log(Log.FAC_SYSCFG, admin);
 
     log.trace("starting DoItLater(" + command + ", " + delayInSeconds + ", " + admin + ")");
 

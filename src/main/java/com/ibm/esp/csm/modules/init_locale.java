@@ -29,7 +29,7 @@ public class init_locale extends Html implements EspModuleInterface, MessageCode
 
     String html_locale_list = "";
 
-    Log log = new Log(7, EspUtil.getAdminId(request));
+    Log log = new Log(Log.FAC_SYSCFG, EspUtil.getAdminId(request));
 
     Trace t = new Trace("init_locale.generate");
 

@@ -205,7 +205,7 @@ public class init_network implements EspModuleInterface, MessageCodes
    **/
   public String process(HttpServletRequest request, HttpServletResponse response)
   {
-    Log log = new Log(3, EspUtil.getAdminId(request));
+    Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(request));
     Trace trace = new Trace("init_network.process");
     trace.write("enter");
 

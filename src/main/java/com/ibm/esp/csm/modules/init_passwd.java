@@ -76,7 +76,7 @@ public class init_passwd implements EspModuleInterface, MessageCodes
     Trace trace = new Trace("init_password.process");
     trace.write("enter");
     int rc;
-    Log log = new Log(7, EspUtil.getAdminId(request));
+    Log log = new Log(Log.FAC_SYSCFG, EspUtil.getAdminId(request));
     String password = EspUtil.getParameter(request, "passwd").trim();
     String password1 = EspUtil.getParameter(request, "vpasswd").trim();
     String args = "--password=" + quoteArg(password) + " --oldpassword=password --admin=" + EspUtil.getAdminId(request);

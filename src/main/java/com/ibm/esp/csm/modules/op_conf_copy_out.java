@@ -58,7 +58,7 @@ public class op_conf_copy_out implements EspModuleInterface,MessageCodes  {
      Trace trace = new Trace("op_conf_copy_out.process");
      trace.write("enter");
 
-	   Log log = new Log(4,EspUtil.getAdminId(request));
+	   Log log = new Log(Log.FAC_BACKCFG,EspUtil.getAdminId(request));
      int rc = 0;
      String cmdArgs = " --admin="+EspUtil.getAdminId(request);
     

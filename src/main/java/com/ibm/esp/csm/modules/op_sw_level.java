@@ -62,7 +62,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
     int offset = 0;
     String keyword = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.generate");
     trace.write("enter");
 
@@ -242,7 +242,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
   public String process(HttpServletRequest request, HttpServletResponse response)
   {
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.process");
     trace.write("enter");
 

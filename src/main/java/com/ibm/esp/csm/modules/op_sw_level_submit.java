@@ -63,7 +63,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
     int updatesFound = 0;
     String queryScript = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level_submit.generate");
     trace.write("enter");
 

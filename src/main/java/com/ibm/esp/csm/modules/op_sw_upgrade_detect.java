@@ -33,7 +33,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 	public String generate ( HttpServletRequest request, HttpServletResponse response )
 	{
 		String adminId = EspUtil.getAdminId(request);
-		Log log = new Log(6, adminId);
+		Log log = new Log(Log.FAC_UPGRADE, adminId);
 
 		Trace trace = new Trace("op_sw_upgrade_detect.generate");
 		trace.write("enter");
@@ -115,7 +115,7 @@ public class op_sw_upgrade_detect extends Html implements EspModuleInterface, Me
 	HttpServletResponse response )
 	{
         String adminId = EspUtil.getAdminId(request);
-        Log log = new Log(6, adminId);
+        Log log = new Log(Log.FAC_UPGRADE, adminId);
 
 		Trace trace = new Trace("op_sw_upgrade_detect.process");
 		trace.write("enter");

@@ -41,7 +41,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		trace.write("enter");
 
         String adminId = EspUtil.getAdminId(request);
-        Log log = new Log(6, adminId);
+        Log log = new Log(Log.FAC_UPGRADE, adminId);
 
         String page = EspUtil.getHtml(request, "op_sw_upgrade_select", "top");
 
@@ -381,7 +381,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 		trace.write("enter");
 
         String adminId = EspUtil.getAdminId(request);
-        Log log = new Log(6, adminId);
+        Log log = new Log(Log.FAC_UPGRADE, adminId);
 
 		String stype = EspUtil.getParameter(request, "stype");
 		String str = "";
