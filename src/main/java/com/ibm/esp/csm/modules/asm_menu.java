@@ -244,7 +244,7 @@ public class asm_menu implements EspModuleInterface, MessageCodes
             /* Ignore commented lines etc. */
             if (str.startsWith("#")) continue;
 
-            int    eq = str.indexOf((int) '=');
+            int    eq = str.indexOf('=');
 
             if (eq == -1)
             {

@@ -86,7 +86,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       while (lineList.hasMoreTokens()) {
 
         //Get lines
-        String line = (String)lineList.nextToken();
+        String line = lineList.nextToken();
 
         //ignore blank lines
         if (line.trim().equals("")) {
@@ -101,7 +101,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         if (tokens.hasMoreTokens()) {
 
           //get token
-          keyword = (String)tokens.nextToken();
+          keyword = tokens.nextToken();
 
           //assign token
           if (! keyword.equals("")) {
@@ -131,7 +131,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       //process all tokens and track the name and status
       while (lineTokens.hasMoreTokens()) {
 
-        String token = (String)lineTokens.nextToken().trim();
+        String token = lineTokens.nextToken().trim();
         trace.write("Checking getImage.pl --status output line: " + token);
 
         //ignore empty tokens (multiple spaces)

@@ -91,7 +91,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
       //process all tokens and track the name and status
       while (lineTokens.hasMoreTokens()) {
 
-        token = (String)lineTokens.nextToken().trim();
+        token = lineTokens.nextToken().trim();
         trace.write("Checking getImage.pl --status output line: " + token);
 
         //ignore empty tokens (multiple spaces)
