@@ -62,7 +62,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
     int offset = 0;
     String keyword = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.generate");
     trace.write("enter");
 
@@ -174,7 +174,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           // READY also adds a message naming the source value, which stays empty if no source key
           // was seen.
-          Message.addText(request, Message.ERROR, parser.error("Transfer_Image_Completed", source));
+          Message.addText(request, Message.ERROR, log.error("Transfer_Image_Completed", source));
           trace.write("Update " + update_ptf + " is ready to be installed.");
           html += EspUtil.getHtml(request, "op_sw_level", "readyrow");
         } else if (status.equals("DOWNLOADING")) {
@@ -189,7 +189,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           trace.write("Update " + update_ptf + " was not downloaded correctly.  Check logs.");
           html += EspUtil.getHtml(request, "op_sw_level", "errorrow");
-          Message.addText(request, Message.ERROR, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, log.error("Invalid_GetImage_Status", update_ptf));
         }//endif else
 
         //Hold the update name
@@ -242,7 +242,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
   public String process(HttpServletRequest request, HttpServletResponse response)
   {
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.process");
     trace.write("enter");
 
@@ -275,7 +275,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         EspSession.setString(request, "status_msg", EspUtil.getString(request, "eDistribute") + "<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
       } else {
 
-        Message.addText(request, Message.ERROR, parser.error("Abort_GetImage", update_name));
+        Message.addText(request, Message.ERROR, log.error("Abort_GetImage", update_name));
       }//endif begin checking return code
 
       trace.write("exit");
@@ -290,7 +290,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
       retCode = runner.execute(queryScript);
       if (retCode == 0) {
-        Message.addText(request, Message.ERROR, parser.error("iInstalled"));
+        Message.addText(request, Message.ERROR, log.error("iInstalled"));
       } else {            
         // The same "e" plus code key is used here. The text also names the script and is added to
         // the Message list.

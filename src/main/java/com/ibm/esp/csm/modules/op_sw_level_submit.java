@@ -63,7 +63,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
     int updatesFound = 0;
     String queryScript = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(Log.FAC_UPGRADE, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level_submit.generate");
     trace.write("enter");
 
@@ -154,7 +154,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
           buttons += EspUtil.getHtml(request, "op_sw_level_submit", "cancel");
 
           // ERROR also adds a message naming the update, in addition to the cancel button.
-          Message.addText(request, Message.ERROR, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, log.error("Invalid_GetImage_Status", update_ptf));
 
         } else {
 
