@@ -60,7 +60,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     String fields[] = { "name", "gateway", "domain", "dns", "netmask", "ipaddr" };
 
     String gateway = "";
-    String netmast = "255.255.255.";
+    String netmask = "255.255.255.";
     String gate = EspUtil.getString(request, "b4");
     String name = "";
     String domain = "";
@@ -113,7 +113,7 @@ public class init_network implements EspModuleInterface, MessageCodes
         {
           @SuppressWarnings("unused")
           String ipadd = nic_record.getIpaddress();
-          netmast = nic_record.getNetmask();
+          netmask = nic_record.getNetmask();
           gate = nic_record.isGateway() ? EspUtil.getString(request, "b3") : EspUtil.getString(request, "b4");
         }
       }
@@ -160,7 +160,7 @@ public class init_network implements EspModuleInterface, MessageCodes
       if (IPFromURL == null)
         IPFromURL = "";
       file = EspUtil.replace(file, "$ipaddr", IPFromURL);
-      file = EspUtil.replace(file, "$netmask", netmast);
+      file = EspUtil.replace(file, "$netmask", netmask);
       file = EspUtil.replace(file, "$gateway", gate);
       file = EspUtil.replace(file, "$name", name);
       file = EspUtil.replace(file, "$domain", domain);
@@ -221,9 +221,9 @@ public class init_network implements EspModuleInterface, MessageCodes
     boolean boot = false;
     String admin = EspUtil.getAdminId(request);
     String args;
-    String str = "";
+    String adminOption = "";
     if (admin != null)
-      str = " --admin=" + admin;
+      adminOption = " --admin=" + admin;
 
     for (int i = 0; i < fields.length; i++)
       EspSession.setString(request, "init_network_" + fields[i], EspUtil.getParameter(request, fields[i]));
@@ -276,7 +276,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     if (nameservers.length() > 1)
     {
       EspScript script = new EspScript();
-      args = "--ns " + quoteArg(nameservers) + str;
+      args = "--ns " + quoteArg(nameservers) + adminOption;
       if (script.execute("nameservers.pl --add", args) != 0)
       {
         Message.addAllText(request, Message.ERROR, script.getStderr());
@@ -287,7 +287,7 @@ public class init_network implements EspModuleInterface, MessageCodes
 
     EspScript script = new EspScript();
     args = "--device eth0 --netmask=" + quoteArg(subnetmask) + " --ipaddr=" + quoteArg(ipaddress);
-    if (script.execute("device.pl --set", args + str) != 0)
+    if (script.execute("device.pl --set", args + adminOption) != 0)
     {
       Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
@@ -298,7 +298,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     args += " --domainname=" + quoteArg(domainname);
     args += " --gatewaydev='eth0'";
     script = new EspScript();
-    if (script.execute("network.pl --set", args + str) != 0)
+    if (script.execute("network.pl --set", args + adminOption) != 0)
     {
       Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
