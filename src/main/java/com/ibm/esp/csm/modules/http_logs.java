@@ -33,9 +33,9 @@ public class http_logs implements EspModuleInterface {
     try{
       
       int lt = 0;
-      File fyl = new File( logFile );
+      File file = new File( logFile );
 
-      BufferedReader reader = new BufferedReader( new FileReader(fyl));    
+      BufferedReader reader = new BufferedReader( new FileReader(file));    
       int eof = 0;
       
       while( eof == 0 ){
@@ -64,8 +64,7 @@ public class http_logs implements EspModuleInterface {
 
   private int doRemoval(String logfile ){
       EspScript script = new EspScript();
-      int retVal = script.execute( "webhostlogrotate.pl", logfile );
-      return retVal;
+      return script.execute( "webhostlogrotate.pl", logfile );
   }
 
   public String generate(HttpServletRequest request, HttpServletResponse response)  {
@@ -129,10 +128,10 @@ public class http_logs implements EspModuleInterface {
 
     result = EspUtil.replace( content, "%LogType", logtype );
 
-    EspScript espScript3 = new EspScript();
+    EspScript espScript = new EspScript();
     command = "query " + server + " " + logtype;
-    int retVal = espScript3.execute( "logaction.pl", command );
-    String newlist = espScript3.getStdout();
+    int retVal = espScript.execute( "logaction.pl", command );
+    String newlist = espScript.getStdout();
 
     Vector vconf = new Vector();
     String buffer = newlist;
@@ -184,9 +183,9 @@ public class http_logs implements EspModuleInterface {
           rec = logpath + "/" + rec;
         }
         
-        String text2 = htmlstart + rec + htmlmiddle + rec + "%LogEntry";
+        String entry = htmlstart + rec + htmlmiddle + rec + "%LogEntry";
         
-        result = EspUtil.replace( result, "%LogEntry", text2 );
+        result = EspUtil.replace( result, "%LogEntry", entry );
       }
     }
     catch( IndexOutOfBoundsException e ){
@@ -300,7 +299,7 @@ public class http_logs implements EspModuleInterface {
   
   String generateViewLog( HttpServletRequest request ){
         
-    EspScript espScript2 = new EspScript();
+    EspScript espScript = new EspScript();
     String result;
     
     String content = EspUtil.getHtml( request, "http_logs", "top" );
@@ -356,12 +355,12 @@ public class http_logs implements EspModuleInterface {
   }
   
   String processDeleteLog( HttpServletRequest request ){
-    EspScript espScript4 = new EspScript();
+    EspScript espScript = new EspScript();
     String subAction = EspUtil.getParameter( request, "SUBACTION" );
 
     if( subAction.compareTo( "Confirm" ) == 0 ){
       String outLog = EspSession.getString( request, "SelectedLog" );
-      espScript4.execute( new String[] { "logaction.pl", "delete", outLog } );
+      espScript.execute( new String[] { "logaction.pl", "delete", outLog } );
       
       outLog = "";
       EspSession.setString( request, "SelectedLog", outLog );
@@ -377,7 +376,7 @@ public class http_logs implements EspModuleInterface {
   }
   
   String processLogList( HttpServletRequest request ){
-    EspScript espScript6 = new EspScript();
+    EspScript espScript = new EspScript();
     String outLog = "MYNULL";
 
     String subAction = EspUtil.getParameter( request, "SUBACTION" );
@@ -538,7 +537,7 @@ public class http_logs implements EspModuleInterface {
   
   String processViewLog( HttpServletRequest request ){
     
-    EspScript espScript5 = new EspScript();    
+    EspScript espScript = new EspScript();    
     
     EspSession.setString( request, "DisplayPage", "LogList" );
     return "http_logs";
