@@ -41,10 +41,10 @@ public class navigation implements EspModuleInterface
     // get the generic file
     String file = EspUtil.getHtml(request, "navigation");
 
-    String nav2 = request.getParameter("nav");
+    String nav = request.getParameter("nav");
 
-    if (nav2 != null)
-      file = EspUtil.replace(file, "$nav", "eSPConfig?Key=" + Message.escapeHtml(nav2));
+    if (nav != null)
+      file = EspUtil.replace(file, "$nav", "eSPConfig?Key=" + Message.escapeHtml(nav));
 
     return file;
   }

@@ -27,8 +27,8 @@ public class splash_page implements EspModuleInterface
 		
 		try
 		{
-			String cmd = "/proc/uptime";
-			File fil = new File(cmd);
+			String path = "/proc/uptime";
+			File fil = new File(path);
 			if (fil.exists() == true)
 			{
 				BufferedReader in = new BufferedReader(new FileReader(fil));
