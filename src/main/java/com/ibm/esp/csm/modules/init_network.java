@@ -60,7 +60,7 @@ public class init_network implements EspModuleInterface, MessageCodes
     String fields[] = { "name", "gateway", "domain", "dns", "netmask", "ipaddr" };
 
     String gateway = "";
-    String netmast = "255.255.255.";
+    String netmask = "255.255.255.";
     String gate = EspUtil.getString(request, "b4");
     String name = "";
     String domain = "";
@@ -88,7 +88,7 @@ public class init_network implements EspModuleInterface, MessageCodes
         device = script.getStdout().trim();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Find eth0 among the network devices
       Vector deviceCollection = null;
@@ -113,12 +113,12 @@ public class init_network implements EspModuleInterface, MessageCodes
         {
           @SuppressWarnings("unused")
           String ipadd = nic_record.getIpaddress();
-          netmast = nic_record.getNetmask();
+          netmask = nic_record.getNetmask();
           gate = nic_record.isGateway() ? EspUtil.getString(request, "b3") : EspUtil.getString(request, "b4");
         }
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Get Nameserver
       command = "nameservers.pl --list --ns";
@@ -129,7 +129,7 @@ public class init_network implements EspModuleInterface, MessageCodes
           dns = tokenlist.nextToken();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
 
       // Get hostname, domain and gateway
       command = "network.pl --get --all --sep=', '";
@@ -149,7 +149,7 @@ public class init_network implements EspModuleInterface, MessageCodes
           gate = tokenlist.nextToken().trim();
       }
       else
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
       if (name.startsWith("localhost"))
         name = "";
       int dotLoc = name.indexOf('.');
@@ -160,7 +160,7 @@ public class init_network implements EspModuleInterface, MessageCodes
       if (IPFromURL == null)
         IPFromURL = "";
       file = EspUtil.replace(file, "$ipaddr", IPFromURL);
-      file = EspUtil.replace(file, "$netmask", netmast);
+      file = EspUtil.replace(file, "$netmask", netmask);
       file = EspUtil.replace(file, "$gateway", gate);
       file = EspUtil.replace(file, "$name", name);
       file = EspUtil.replace(file, "$domain", domain);
@@ -205,7 +205,7 @@ public class init_network implements EspModuleInterface, MessageCodes
    **/
   public String process(HttpServletRequest request, HttpServletResponse response)
   {
-    Log log = new Log(3, EspUtil.getAdminId(request));
+    Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(request));
     Trace trace = new Trace("init_network.process");
     trace.write("enter");
 
@@ -221,52 +221,52 @@ public class init_network implements EspModuleInterface, MessageCodes
     boolean boot = false;
     String admin = EspUtil.getAdminId(request);
     String args;
-    String str = "";
+    String adminOption = "";
     if (admin != null)
-      str = " --admin=" + admin;
+      adminOption = " --admin=" + admin;
 
     for (int i = 0; i < fields.length; i++)
       EspSession.setString(request, "init_network_" + fields[i], EspUtil.getParameter(request, fields[i]));
 
     if (hostname.equals(""))
     {
-      Message.addText(request, 1, log.error("e006_no_hostname"));
+      Message.addText(request, Message.ERROR, log.error("e006_no_hostname"));
       return "init_network";
     }
     if (!EspUtil.isHostnameValid(hostname))
     {
-      Message.addText(request, 1, log.error("Hostname_Not_Valid", hostname));
+      Message.addText(request, Message.ERROR, log.error("Hostname_Not_Valid", hostname));
       return "init_network";
     }
 
     // Validate Domain information
     if (domainname.equals(""))
     {
-      Message.addText(request, 1, log.error("domain_required"));
+      Message.addText(request, Message.ERROR, log.error("domain_required"));
       return "init_network";
     }
     if (!EspUtil.isHostnameValid(domainname))
     {
-      Message.addText(request, 1, log.error("Domain_Not_Valid", domainname));
+      Message.addText(request, Message.ERROR, log.error("Domain_Not_Valid", domainname));
       return "init_network";
     }
 
     // Validate ipaddress
     if (!EspUtil.isIPAddressValid(ipaddress))
     {
-      Message.addText(request, 1, log.error("IP_Address_Not_Valid", ipaddress));
+      Message.addText(request, Message.ERROR, log.error("IP_Address_Not_Valid", ipaddress));
       return "init_network";
     }
 
     // Validate netmask
     if (subnetmask.equals(""))
     {
-      Message.addText(request, 1, log.error("netmask_required"));
+      Message.addText(request, Message.ERROR, log.error("netmask_required"));
       return "init_network";
     }
     if (!EspUtil.isIPAddressValid(subnetmask))
     {
-      Message.addText(request, 1, log.error("device7"));
+      Message.addText(request, Message.ERROR, log.error("device7"));
       return "init_network";
     }
 
@@ -276,10 +276,10 @@ public class init_network implements EspModuleInterface, MessageCodes
     if (nameservers.length() > 1)
     {
       EspScript script = new EspScript();
-      args = "--ns " + quoteArg(nameservers) + str;
+      args = "--ns " + quoteArg(nameservers) + adminOption;
       if (script.execute("nameservers.pl --add", args) != 0)
       {
-        Message.addAllText(request, 1, script.getStderr());
+        Message.addAllText(request, Message.ERROR, script.getStderr());
         trace.write("exit");
         return "init_network";
       }
@@ -287,9 +287,9 @@ public class init_network implements EspModuleInterface, MessageCodes
 
     EspScript script = new EspScript();
     args = "--device eth0 --netmask=" + quoteArg(subnetmask) + " --ipaddr=" + quoteArg(ipaddress);
-    if (script.execute("device.pl --set", args + str) != 0)
+    if (script.execute("device.pl --set", args + adminOption) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
@@ -298,9 +298,9 @@ public class init_network implements EspModuleInterface, MessageCodes
     args += " --domainname=" + quoteArg(domainname);
     args += " --gatewaydev='eth0'";
     script = new EspScript();
-    if (script.execute("network.pl --set", args + str) != 0)
+    if (script.execute("network.pl --set", args + adminOption) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
@@ -308,21 +308,21 @@ public class init_network implements EspModuleInterface, MessageCodes
     args = "nameservers.pl --add --search=" + domainname;
     if (script.execute(args) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
     }
 
     script = new EspScript();
     String sCertGenerationScript = "createSelfSignedCert.pl";
     if (script.execute(sCertGenerationScript) != 0)
     {
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
       trace.write("exit");
       return "init_network";
     }
 
     script = new EspScript();
     if (script.execute("arpfind.pl --disable") != 0)
-      Message.addAllText(request, 1, script.getStderr());
+      Message.addAllText(request, Message.ERROR, script.getStderr());
 
     EspUtil.setBoot(request, 1);
 

@@ -62,7 +62,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
     int offset = 0;
     String keyword = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.generate");
     trace.write("enter");
 
@@ -86,7 +86,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       while (lineList.hasMoreTokens()) {
 
         //Get lines
-        String line = (String)lineList.nextToken();
+        String line = lineList.nextToken();
 
         //ignore blank lines
         if (line.trim().equals("")) {
@@ -101,7 +101,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         if (tokens.hasMoreTokens()) {
 
           //get token
-          keyword = (String)tokens.nextToken();
+          keyword = tokens.nextToken();
 
           //assign token
           if (! keyword.equals("")) {
@@ -111,7 +111,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         }//endif more tokens
       }//end of while
     } else {
-      Message.addText(request, 1, runner.getStderr());
+      Message.addText(request, Message.ERROR, runner.getStderr());
     }
 
     queryScript = "getImage.pl";
@@ -131,7 +131,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       //process all tokens and track the name and status
       while (lineTokens.hasMoreTokens()) {
 
-        String token = (String)lineTokens.nextToken().trim();
+        String token = lineTokens.nextToken().trim();
         trace.write("Checking getImage.pl --status output line: " + token);
 
         //ignore empty tokens (multiple spaces)
@@ -174,7 +174,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           // READY also adds a message naming the source value, which stays empty if no source key
           // was seen.
-          Message.addText(request, 1, parser.error("Transfer_Image_Completed", source));
+          Message.addText(request, Message.ERROR, log.error("Transfer_Image_Completed", source));
           trace.write("Update " + update_ptf + " is ready to be installed.");
           html += EspUtil.getHtml(request, "op_sw_level", "readyrow");
         } else if (status.equals("DOWNLOADING")) {
@@ -189,7 +189,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
           trace.write("Update " + update_ptf + " was not downloaded correctly.  Check logs.");
           html += EspUtil.getHtml(request, "op_sw_level", "errorrow");
-          Message.addText(request, 1, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, log.error("Invalid_GetImage_Status", update_ptf));
         }//endif else
 
         //Hold the update name
@@ -199,7 +199,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
       } 
     //End of getImage.pl --status 
     } else {
-      Message.addText(request, 1, runner.getStderr());
+      Message.addText(request, Message.ERROR, runner.getStderr());
     }
                
     //If no UPDATES found, place text
@@ -242,7 +242,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
   public String process(HttpServletRequest request, HttpServletResponse response)
   {
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level.process");
     trace.write("enter");
 
@@ -275,7 +275,7 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
         EspSession.setString(request, "status_msg", EspUtil.getString(request, "eDistribute") + "<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
       } else {
 
-        Message.addText(request, 1, parser.error("Abort_GetImage", update_name));
+        Message.addText(request, Message.ERROR, log.error("Abort_GetImage", update_name));
       }//endif begin checking return code
 
       trace.write("exit");
@@ -290,12 +290,12 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
 
       retCode = runner.execute(queryScript);
       if (retCode == 0) {
-        Message.addText(request, 1, parser.error("iInstalled"));
+        Message.addText(request, Message.ERROR, log.error("iInstalled"));
       } else {            
         // The same "e" plus code key is used here. The text also names the script and is added to
         // the Message list.
         tmp = EspUtil.getString(request, "e" + retCode);
-        Message.addText(request, 1, EspUtil.getString(request, "eInstall") + EspUtil.getString(request, "eServlet") + " " + queryScript + ".<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
+        Message.addText(request, Message.ERROR, EspUtil.getString(request, "eInstall") + EspUtil.getString(request, "eServlet") + " " + queryScript + ".<br>" + tmp + "<br>" + EspUtil.getString(request, "iServletAuditLog") + "<br>");
       }
 
       trace.write("exit");

@@ -63,7 +63,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
     int updatesFound = 0;
     String queryScript = "";
     String Admin_ID = EspUtil.getAdminId(request);
-    Log parser = new Log(6, Admin_ID);
+    Log log = new Log(Log.FAC_UPGRADE, Admin_ID);
     Trace trace = new Trace("op_sw_level_submit.generate");
     trace.write("enter");
 
@@ -91,7 +91,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
       //process all tokens and track the name and status
       while (lineTokens.hasMoreTokens()) {
 
-        token = (String)lineTokens.nextToken().trim();
+        token = lineTokens.nextToken().trim();
         trace.write("Checking getImage.pl --status output line: " + token);
 
         //ignore empty tokens (multiple spaces)
@@ -154,7 +154,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
           buttons += EspUtil.getHtml(request, "op_sw_level_submit", "cancel");
 
           // ERROR also adds a message naming the update, in addition to the cancel button.
-          Message.addText(request, 1, parser.error("Invalid_GetImage_Status", update_ptf));
+          Message.addText(request, Message.ERROR, log.error("Invalid_GetImage_Status", update_ptf));
 
         } else {
 
@@ -171,7 +171,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
       trace.write("queryImage.pl status was not found.");
       buttons += EspUtil.getHtml(request, "op_sw_level_submit", "check");
       // On query failure, all of stderr is shown as a message next to the check button.
-      Message.addAllText(request, 1, runner.getStderr());
+      Message.addAllText(request, Message.ERROR, runner.getStderr());
      
     }
 
