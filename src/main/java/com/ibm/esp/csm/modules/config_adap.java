@@ -144,7 +144,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
       rc = cmd.execute("network.pl --get gatewaydev");
       if (rc != 0)
       {
-         Message.addAllText(request, 1, cmd.getStderr());
+         Message.addAllText(request, Message.ERROR, cmd.getStderr());
          return null;
       }
       String gateway = cmd.getStdout().trim();
@@ -153,7 +153,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
       rc = cmd.execute("device.pl --get --all --sep=', '");
       if (rc != 0)
       {
-         Message.addAllText(request, 1, cmd.getStderr());
+         Message.addAllText(request, Message.ERROR, cmd.getStderr());
          return null;
       }
       StringTokenizer st = new StringTokenizer(cmd.getStdout(), "\n");
@@ -222,7 +222,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
          }
          else
          {
-            Message.addText(request, 1, 
+            Message.addText(request, Message.ERROR, 
                                log.error("no_selection"));
          }
       }
@@ -239,23 +239,23 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
                                        " --admin="+
                                        quoteArg(EspSession.getString(request,"UserID")));
                if (rc == 0) {
-                  Message.add(request, 3, "success");
+                  Message.add(request, Message.SUCCESS, "success");
                }      
                else
                {
-                  Message.addAllText(request, 1, 
+                  Message.addAllText(request, Message.ERROR, 
                                         script.getStderr());
                }
             }
             else
             {
-               Message.addText(request, 1, 
+               Message.addText(request, Message.ERROR, 
                                   log.error("cannot_delete_adapter"));
             }
          }
          else
          {
-            Message.addText(request, 1, 
+            Message.addText(request, Message.ERROR, 
                                log.error("no_selection"));
          }
       }
@@ -263,7 +263,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
       //In case the submit button name was changed and no action was taken
       else
       {
-         Message.addText(request, 1, 
+         Message.addText(request, Message.ERROR, 
                             log.error("submit_error"));
       }
 

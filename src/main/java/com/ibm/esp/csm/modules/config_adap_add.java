@@ -129,12 +129,12 @@ implements EspModuleInterface, MessageCodes
 		// Validate the form values.
 		if (ipaddr.equals(""))
 		{
-			Message.addText(req, 1, log.error("ipaddress_required"));
+			Message.addText(req, Message.ERROR, log.error("ipaddress_required"));
 			rc = 1;
 		}
 		else if (netmask.equals(""))
 		{
-			Message.addText(req, 1, log.error("netmask_required"));
+			Message.addText(req, Message.ERROR, log.error("netmask_required"));
 			rc = 1;
 		}
 
@@ -187,9 +187,9 @@ implements EspModuleInterface, MessageCodes
 			script = new EspScript();
 			rc = script.execute ("device.pl --set", args);
 			if (rc == 0)
-				Message.add (req, 3, "success");
+				Message.add (req, Message.SUCCESS, "success");
 			else
-				Message.addAllText (req, 1, script.getStderr());
+				Message.addAllText (req, Message.ERROR, script.getStderr());
 		}
 
 

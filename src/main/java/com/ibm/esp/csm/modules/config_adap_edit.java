@@ -70,7 +70,7 @@ implements EspModuleInterface, MessageCodes
 		}
 		else
 		{
-			Message.addAllText(req, 1, script.getStderr());
+			Message.addAllText(req, Message.ERROR, script.getStderr());
 			html = EspUtil.replace (html, "$interface", "");
 			html = EspUtil.replace (html, "$ipaddr", "");
 			html = EspUtil.replace (html, "$netmask", "");
@@ -117,12 +117,12 @@ implements EspModuleInterface, MessageCodes
 		// Validate the form values.
 		if (ipaddr.equals(""))
 		{
-			Message.add(req, 1, "ipaddress_required");
+			Message.add(req, Message.ERROR, "ipaddress_required");
 			rc = 1;
 		}
 		else if (netmask.equals(""))
 		{
-			Message.add(req, 1, "netmask_required");
+			Message.add(req, Message.ERROR, "netmask_required");
 			rc = 1;
 		}
 
@@ -140,7 +140,7 @@ implements EspModuleInterface, MessageCodes
 			rc = script.execute ("device.pl --set", args);
 			if (rc == 0)
 			{
-				Message.add (req, 3, "success");
+				Message.add (req, Message.SUCCESS, "success");
 				//**make new SelfCERT if eth0 is edited
 				if (interFc.equals("eth0"))
 				{
@@ -153,7 +153,7 @@ implements EspModuleInterface, MessageCodes
 			}
 			else
 			{
-				Message.addAllText (req, 1, script.getStderr());
+				Message.addAllText (req, Message.ERROR, script.getStderr());
 			}
 		}
 

@@ -51,7 +51,7 @@ public class config_dns implements EspModuleInterface, MessageCodes
     }
     else
     {
-      Message.addAllText( req, 1, script.getStderr());
+      Message.addAllText( req, Message.ERROR, script.getStderr());
     }
 
     // Empty out any blank values (may happen if we don't have all three)
@@ -92,11 +92,11 @@ public class config_dns implements EspModuleInterface, MessageCodes
     int rc = 0;
     if ( (rc = script.execute( "nameservers.pl --add", args )) == 0)
     {
-      Message.add(req,3, "success");
+      Message.add(req,Message.SUCCESS, "success");
     }
     else
     {
-      Message.addAllText( req, 1, script.getStderr());
+      Message.addAllText( req, Message.ERROR, script.getStderr());
     }
 
     trace.write("exit");

@@ -91,7 +91,7 @@ public class config_lhn implements EspModuleInterface, MessageCodes
          }
       }
       else {
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       // Now put the "bottom" into the full session
@@ -127,18 +127,18 @@ public class config_lhn implements EspModuleInterface, MessageCodes
               return ("redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit");
           }
           else
-              Message.addText(req, 1, log.error("selection_required"));
+              Message.addText(req, Message.ERROR, log.error("selection_required"));
       }
       else if (stype.equals("delete")) {
         if (ipaddr.equals(""))
-            Message.addText(req, 1, log.error("selection_required"));
+            Message.addText(req, Message.ERROR, log.error("selection_required"));
         else if (EspUtil.stringContains(ipaddr, " \r\n\t\f"))
-            Message.addText(req, 1, log.error("submit_error"));
+            Message.addText(req, Message.ERROR, log.error("submit_error"));
         else
             deleteHost(req, ipaddr);
       }
       else {
-          Message.addText(req, 1, log.error("submit_error"));
+          Message.addText(req, Message.ERROR, log.error("submit_error"));
       }
 
       trace.write("exit");
@@ -163,10 +163,10 @@ public class config_lhn implements EspModuleInterface, MessageCodes
       }
       if (script.execute(arguments) == 0) {
          new Log(3, admin);
-         Message.add(req, 3, "success");
+         Message.add(req, Message.SUCCESS, "success");
       }
       else {
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       trace.write("exit");

@@ -54,14 +54,14 @@ public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.
 
     // hostname is a require field
     if(hostname == null || hostname.trim().equals("")) {
-      Message.addText(req,1, log.error("Hostname_Required"));
+      Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
       rc=1;
     }
 
     // ipaddr is a require field
     if(rc==0) {
       if(ipaddr == null || ipaddr.trim().equals("")) {
-        Message.addText(req,1, log.error("ipaddress_required"));
+        Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
         rc=1;
       }
     }
@@ -71,16 +71,16 @@ public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.
       hostname = hostname.trim();
       ipaddr = ipaddr.trim();
       if (!isHostToken(hostname)) {
-        Message.addText(req,1, log.error("Hostname_Required"));
+        Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
         rc=1;
       } else if (!isHostToken(ipaddr)) {
-        Message.addText(req,1, log.error("ipaddress_required"));
+        Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
         rc=1;
       } else if (aliases != null) {
         StringTokenizer alias_tok = new StringTokenizer(aliases);
         while (alias_tok.hasMoreTokens()) {
           if (!isHostToken(alias_tok.nextToken().trim())) {
-            Message.addText(req,1, log.error("Hostname_Required"));
+            Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
             rc=1;
             break;
           }
@@ -100,13 +100,13 @@ public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.
           String tmp_str=tmp_tok.nextToken();
           tmp_tok.nextToken();
           if (ipaddr.equalsIgnoreCase(tmp_str)) {
-            Message.addText(req,1, log.error("duplicate_address"));
+            Message.addText(req,Message.ERROR, log.error("duplicate_address"));
             rc=1;
             break;
           }
         }
       } else {
-        Message.addAllText(req,1, script.getStderr());
+        Message.addAllText(req,Message.ERROR, script.getStderr());
       }
     }
 
@@ -121,9 +121,9 @@ public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.
       }
       EspScript script = new EspScript();
       if ((rc=script.execute("hosts.pl --set", cmd)) == 0) {
-        Message.add(req, 3, "success");
+        Message.add(req, Message.SUCCESS, "success");
       } else {
-        Message.addAllText(req,1,script.getStderr());
+        Message.addAllText(req,Message.ERROR,script.getStderr());
       }
     }
 

@@ -45,7 +45,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
         }
       }
     } else {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     html = EspUtil.replace(html,"$name",hostname);
     html = EspUtil.replace(html,"$ipaddr",ipaddr);
@@ -74,25 +74,25 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
 
     // hostname is a require field
     if(hostname == null || hostname.trim().equals("")) {
-      Message.addText(req,1, log.error("Hostname_Required"));
+      Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     // ipaddr is a require field
     if(ipaddr == null || ipaddr.trim().equals("")) {
-      Message.addText(req,1, log.error("ipaddress_required"));
+      Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     hostname = hostname.trim();
     ipaddr = ipaddr.trim();
     if (!isHostToken(hostname)) {
-      Message.addText(req,1, log.error("Hostname_Required"));
+      Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     if (!isHostToken(ipaddr)) {
-      Message.addText(req,1, log.error("ipaddress_required"));
+      Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
@@ -102,7 +102,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       alias = new StringTokenizer(aliases);
       while (alias.hasMoreTokens()) {
         if (!isHostToken(alias.nextToken().trim())) {
-          Message.addText(req,1, log.error("Hostname_Required"));
+          Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
           trace.write("exit");
           return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
         }
@@ -119,7 +119,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       cmd = cmd+" --nickname=\""+token+"\"";
     }
     if (0 != script.execute(cmd)) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
@@ -130,7 +130,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       script.execute(cmd);
     }
     // Everything went ok.
-    Message.add(req, 3, "success");
+    Message.add(req, Message.SUCCESS, "success");
     options = "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
     trace.write("exit");
     return options;

@@ -91,7 +91,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 		if (values[i] != null)
 		    section = EspUtil.replace(section,elements[i],values[i]);
 	} else {
-	    Message.addAllText(request,1,script.getStderr());
+	    Message.addAllText(request,Message.ERROR,script.getStderr());
 	}
 
 	section = EspUtil.replace(section, "$status_message", Message.toHtml(request));
@@ -141,14 +141,14 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    hostname = name.trim();
 	} else {
 	    errors++;
-	    Message.addText(request, 1, log.error("Hostname_Required"));
+	    Message.addText(request, Message.ERROR, log.error("Hostname_Required"));
 	}
 
 	if (gate != null && !gate.trim().equals("")) {
 	    gateway = gate.trim();
 	    if (!gateway.matches("[A-Za-z0-9._:-]+")) {
 		errors++;
-		Message.addAllText(request, 1, gateway);
+		Message.addAllText(request, Message.ERROR, gateway);
 	    }
 	} else {
 	    gateway = "none";
@@ -158,7 +158,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    domainname = dom.trim();
 	} else {
 	    errors++;
-	    Message.addText(request, 1, log.error("domain_required"));
+	    Message.addText(request, Message.ERROR, log.error("domain_required"));
 	}
 
 	int retval = 0;
@@ -168,7 +168,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    ,"",1);
 	    if (retval != 0) {
 	        errors++;
-	        Message.addText(request, 1, log.error("httpd_conf_update_error"));
+	        Message.addText(request, Message.ERROR, log.error("httpd_conf_update_error"));
 	    }
 	}
 
@@ -182,7 +182,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    }
 	    if (retval != 0) {
 	        errors++;
-	        Message.addAllText(request, 1, script.getStderr());
+	        Message.addAllText(request, Message.ERROR, script.getStderr());
 	    }
 	}
 
@@ -191,12 +191,12 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	    retval = script.execute("nameservers.pl " + options);
 	    if (retval != 0) {
 		errors++;
-	        Message.addAllText(request, 1, script.getStderr());
+	        Message.addAllText(request, Message.ERROR, script.getStderr());
             }
 	}
 
 	if (errors == 0) {
-	    Message.add(request, 3, "success");
+	    Message.add(request, Message.SUCCESS, "success");
 	}
 
 	trace.write("exit");

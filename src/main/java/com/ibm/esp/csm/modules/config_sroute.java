@@ -53,7 +53,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 	EspScript sh = new EspScript();
 	rc = sh.execute("route.pl --del", cargs );
 	if (rc != 0) {  // Add the stderr from the script to the messages.
-	  Message.addAllText(req, 1, sh.getStderr());
+	  Message.addAllText(req, Message.ERROR, sh.getStderr());
 	}
 	return;
   }
@@ -134,7 +134,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
     else
     {
       // Something failed when trying to get static routes.
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addAllText(req, Message.ERROR, es.getStderr());
     }
 
     result = result1 +  result3 + EspUtil.getHtml(req, "config_sroute", "bottom");
@@ -166,7 +166,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
     // Either the Add button, or a pre-existing route to delete
 	String stype = EspUtil.getParameter(req, "stype");
     if (stype.equals("")) {
-      Message.addText(req, 1, log.error("submit_error"));
+      Message.addText(req, Message.ERROR, log.error("submit_error"));
 	} else {
       if (stype.equals("add")) {
         // Go to the form for adding a route ...
@@ -178,7 +178,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
         if (!str.equals("")) {
           doDelete(req,Integer.parseInt(str));
         } else {
-  	      Message.addText(req, 1, log.error("selection_required"));
+  	      Message.addText(req, Message.ERROR, log.error("selection_required"));
         }
       }
     }

@@ -44,7 +44,7 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
       }
     }
     else {
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addAllText(req, Message.ERROR, es.getStderr());
     }
 
     result = EspUtil.getHtml(req, "config_sroute_add");
@@ -74,7 +74,7 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 
     String stype = req.getParameter("stype");
 	if (stype == null) {
-      Message.addText(req, 1, log.error("submit_error"));
+      Message.addText(req, Message.ERROR, log.error("submit_error"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_sroute_add";
 	} else if (stype.equals("submit")) {
@@ -87,7 +87,7 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 	  gateway = EspUtil.getParameter(req, "gateway");
 
       if (target == null || target.equals("")) {
-        Message.addText(req, 1,log.error("no_target_specified"));
+        Message.addText(req, Message.ERROR,log.error("no_target_specified"));
 		trace.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=config_sroute_add";
 	  }
@@ -101,7 +101,7 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 	       || (type != null && !isRouteArg(type.trim()))
 	       || (netmask != null && !isRouteArg(netmask.trim()))
 	       || (gateway != null && !isRouteArg(gateway.trim())) ) {
-        Message.addText(req, 1, log.error("submit_error"));
+        Message.addText(req, Message.ERROR, log.error("submit_error"));
 		trace.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=config_sroute_add";
 	  }
@@ -117,12 +117,12 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 	  int rc = es.execute("route.pl --add", str);
 	  if ( rc != 0 ) {
 	    // Return to this form after displaying all error text returned from the script.
-	    Message.addAllText(req, 1, es.getStderr());
+	    Message.addAllText(req, Message.ERROR, es.getStderr());
 		trace.write("exit");
 	    return "redirect:/servlet/eSPConfig?Key=form&form=config_sroute_add";
 	  } else {
 	    // Success - Proceed to the config_sroute form
-  	    Message.add(req, 3, "success");
+  	    Message.add(req, Message.SUCCESS, "success");
 	  }
 	}
 
