@@ -81,31 +81,31 @@ implements EspModuleInterface, MessageCodes
 
         if (listname.length() == 0)
         {
-            Message.addText (req, 1, log.error("MailList_Name_Required"));
+            Message.addText (req, Message.ERROR, log.error("MailList_Name_Required"));
             return_code = 1;
         }
         else if (!isListnameValid(listname))
         {
-            Message.addText (req, 1, log.error("MailList_Name_Invalid"));
+            Message.addText (req, Message.ERROR, log.error("MailList_Name_Invalid"));
             return_code = 1;
         }
         else if (passwd.length() == 0)
         {
-            Message.addText (req, 1, log.error("password_not_supplied"));
+            Message.addText (req, Message.ERROR, log.error("password_not_supplied"));
             return_code = 1;
         }
         else if (vpasswd.length() == 0)
         {
-            Message.addText (req, 1, log.error("verify_password_not_supplied"));
+            Message.addText (req, Message.ERROR, log.error("verify_password_not_supplied"));
             return_code = 1;
         }
         else if (!passwd.equals(vpasswd))
         {
-            Message.addText (req, 1, log.error("passwords_do_not_match"));
+            Message.addText (req, Message.ERROR, log.error("passwords_do_not_match"));
             return_code = 1;
         }
         else if (emailaddrs.trim().equals("")) { 
-             Message.addText (req, 1, log.error("Email_Address_Required"));    
+             Message.addText (req, Message.ERROR, log.error("Email_Address_Required"));    
              return_code = 1;
 
         }
@@ -127,7 +127,7 @@ implements EspModuleInterface, MessageCodes
                         emailaddrs += ","+em;
                 }
                 else {
-                    Message.addText(req,1,
+                    Message.addText(req,Message.ERROR,
                                     log.error("bad_email_address",em));
                     return_code = 1;
                 }
@@ -221,12 +221,12 @@ implements EspModuleInterface, MessageCodes
             rc = escript.execute (args);
             if (rc != 0)
             {
-                Message.addAllText (req, 1, escript.getStderr ());
+                Message.addAllText (req, Message.ERROR, escript.getStderr ());
                 t.write("exit");
                 return "redirect:/servlet/eSPConfig?Key=form&form=config_add_mail_list";
             }
             else {
-                Message.add(req,3,"MailList_Added");
+                Message.add(req,Message.SUCCESS,"MailList_Added");
                 t.write("exit");
                 return "redirect:/servlet/eSPConfig?Key=form&form=config_mail_list&edit=no";    
             }

@@ -232,13 +232,13 @@ public class config_alerts implements EspModuleInterface, MessageCodes
         LinkedList theList = getEmailList();
         theList.add( addr );
         putEmailList( theList, req, log );
-        Message.add( req, 3, "success" );
+        Message.add( req, Message.SUCCESS, "success" );
         log.audit("audit_added_alert_address", addr);
       } else {
         //
         // Email address invalid
         //
-        Message.addText( req, 1, log.error("bad_email_address",addr));
+        Message.addText( req, Message.ERROR, log.error("bad_email_address",addr));
       }
       return( redirCmd );
     } else if (action.equals("edit")) {
@@ -249,7 +249,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       if (addr != null && !addr.equals("")) {
         return( redirCmd + "&action=edit&addr=" + addr );
       } else {
-        Message.addText(req,1, log.error("selection_required"));
+        Message.addText(req,Message.ERROR, log.error("selection_required"));
         return( redirCmd );
       }
 
@@ -273,7 +273,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
           }
         }
         putEmailList( theList, req, log );
-        Message.add( req, 3, "success" );
+        Message.add( req, Message.SUCCESS, "success" );
         log.audit("audit_changed_alert_address",oldaddr,addr);
         return( redirCmd );
       } else {
@@ -281,7 +281,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
         // Email address fails check
         //
         String oldaddr = EspUtil.getParameter( req, "oldaddr" ).trim();
-        Message.addText( req, 1, log.error("bad_email_address",addr));
+        Message.addText( req, Message.ERROR, log.error("bad_email_address",addr));
         return( redirCmd + "&action=edit&addr=" + addr + "&oldaddr=" + oldaddr );
       }
     } else if (action.equals("delete")) {
@@ -303,11 +303,11 @@ public class config_alerts implements EspModuleInterface, MessageCodes
           }
         }
         putEmailList( theList, req, log );
-        Message.add( req, 3, "success" );
+        Message.add( req, Message.SUCCESS, "success" );
         log.audit("audit_deleted_alert_address", addr);
 
       } else {
-        Message.addText(req,1, log.error("selection_required"));
+        Message.addText(req,Message.ERROR, log.error("selection_required"));
       }
       return( redirCmd );
     } else if (action.equals("settings")) {
@@ -378,7 +378,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       }
       else
       {
-        Message.addText( req, 1,
+        Message.addText( req, Message.ERROR,
             log.error("bad_percent_value", parmString) );
         badValueEntered = true;
       }
@@ -398,7 +398,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       }
       else
       {
-        Message.addText( req, 1,
+        Message.addText( req, Message.ERROR,
             log.error("bad_load_value", parmString) );
         badValueEntered = true;
       }
@@ -419,7 +419,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       }
       else
       {
-        Message.addText( req, 1, 
+        Message.addText( req, Message.ERROR, 
             log.error("bad_host_or_ip", parmString) );
         badValueEntered = true;
       }
@@ -439,7 +439,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
       }
       else
       {
-        Message.addText( req, 1,
+        Message.addText( req, Message.ERROR,
             log.error("bad_percent_value", parmString) );
         badValueEntered = true;
       }
@@ -449,9 +449,9 @@ public class config_alerts implements EspModuleInterface, MessageCodes
         putSettings(props);
       }
       if (!badValueEntered)
-        Message.add(req, 3, "success");
+        Message.add(req, Message.SUCCESS, "success");
       else if (doUpdate)
-        Message.add(req, 3, "other_success");
+        Message.add(req, Message.SUCCESS, "other_success");
 
       return (redirCmd + "&action=" + action);
     } else {
@@ -475,7 +475,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
     if (!putOutcome) {
       Trace trace = new Trace ("config_alerts.putEmailList");
       trace.write("error putting file " + emailFilename);
-      Message.addText(req,1,
+      Message.addText(req,Message.ERROR,
                      log.error("could_not_save_email_list"));
     }
     else

@@ -70,16 +70,16 @@ public class config_delete_mail_list implements EspModuleInterface, MessageCodes
         //
         // Return success to user to go back to main form
         //
-        Message.add(req, 3, "MailList_Deleted" );
+        Message.add(req, Message.SUCCESS, "MailList_Deleted" );
       } else {
         //
         // Return the error output of the script
         //
-        Message.addAllText( req, 1, cmd.getStderr());
+        Message.addAllText( req, Message.ERROR, cmd.getStderr());
       }
     } else {
 
-      Message.addText(req,1, log.error("no_selection"));
+      Message.addText(req,Message.ERROR, log.error("no_selection"));
     }
 
     trace.write("exit");

@@ -152,31 +152,31 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
 
       // validate the fields
       if (listname.length() == 0) {
-         Message.addText(req, 1, log.error("MailList_Name_Required"));
+         Message.addText(req, Message.ERROR, log.error("MailList_Name_Required"));
          ret = 1;
       }
       else if (!isListnameValid(listname)) {
-         Message.addText(req, 1, log.error("MailList_Name_Invalid"));
+         Message.addText(req, Message.ERROR, log.error("MailList_Name_Invalid"));
          ret = 1;
       }
       else if (passwd.length() == 0) {
-         Message.addText(req, 1, log.error("password_not_supplied"));
+         Message.addText(req, Message.ERROR, log.error("password_not_supplied"));
          ret = 1;
       }
       else if (EspUtil.stringContains(passwd, " \r\n\t\f")) {
-         Message.addText(req, 1, log.error("submit_error"));
+         Message.addText(req, Message.ERROR, log.error("submit_error"));
          ret = 1;
       }
       else if (vpasswd.length() == 0) {
-         Message.addText(req, 1, log.error("verify_password_not_supplied"));
+         Message.addText(req, Message.ERROR, log.error("verify_password_not_supplied"));
          ret = 1;
       }
       else if (!passwd.equals(vpasswd)) {
-         Message.addText(req, 1, log.error("passwords_do_not_match"));
+         Message.addText(req, Message.ERROR, log.error("passwords_do_not_match"));
          ret = 1;
       }
       else if (emailaddrs.trim().equals("")) {
-         Message.addText(req, 1, log.error("Email_Address_Required"));
+         Message.addText(req, Message.ERROR, log.error("Email_Address_Required"));
          ret = 1;
       }
 
@@ -195,7 +195,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
                    emailaddrs = emailaddrs+","+tkn;
             }
             else {
-               Message.addText(req, 1, log.error("bad_email_address",tkn));
+               Message.addText(req, Message.ERROR, log.error("bad_email_address",tkn));
                ret = 1;
             }
          }
@@ -238,7 +238,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
         ret = script.execute (new String[] {scriptName, scriptParam});
       }
       if (ret != 0) {
-         Message.addAllText (req, 1, script.getStderr());
+         Message.addAllText (req, Message.ERROR, script.getStderr());
          trace.write("exit");
          return(null);
       }
@@ -320,7 +320,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
            }
         }
 
-        Message.add(req, 3, "MailList_Updated");
+        Message.add(req, Message.SUCCESS, "MailList_Updated");
       }
 
       trace.write("exit");

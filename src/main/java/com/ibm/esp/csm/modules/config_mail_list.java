@@ -86,7 +86,7 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
     EspScript scrpt = new EspScript();
     int ret_code = scrpt.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, 1, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, scrpt.getStderr());
       trace.write("exit");
       return null;
     }
@@ -120,18 +120,18 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
           return  "redirect:/servlet/eSPConfig?Key=form&form=config_edit_mail_list&edit=no";
       }
       else
-        Message.addText(req, 1, log.error("no_selection"));
+        Message.addText(req, Message.ERROR, log.error("no_selection"));
     } else if (param.equals("delete")) {
       if(listname != null && isListed(req, listname)) {
         String script = "updateMaillist.pl";
         EspScript scrpt = new EspScript();
         if (0 != scrpt.execute(script, "--delete --name="+listname))  {
-          Message.addAllText(req, 1, scrpt.getStderr());
+          Message.addAllText(req, Message.ERROR, scrpt.getStderr());
         } else {
-          Message.add(req, 3, "MailList_Deleted");
+          Message.add(req, Message.SUCCESS, "MailList_Deleted");
         }
       } else {
-        Message.addText(req, 1, log.error("no_selection"));
+        Message.addText(req, Message.ERROR, log.error("no_selection"));
       }
     }
     trace.write("exit");

@@ -92,7 +92,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     EspScript scrpt = new EspScript();
     int ret_code = scrpt.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, 1, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, scrpt.getStderr());
       trace.write("exit");
       return null;
     }
@@ -116,7 +116,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
 
     String emailaddr = EspUtil.getParameter(req,"emailaddr").trim();
     if (!EspUtil.isEmailValid(emailaddr) && !emailaddr.equals("root")) {
-      Message.addText(req, 1, log.error("bad_email_address", emailaddr));
+      Message.addText(req, Message.ERROR, log.error("bad_email_address", emailaddr));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_mail_list_mgr";
     }
@@ -126,17 +126,17 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     if(enabled.equals("enable")) {
       int ret_code = script_bin.execute("configureMailmgr.pl", "--adminaddr="+emailaddr);
       if(0 != ret_code)  {
-       Message.addAllText(req, 1, script_bin.getStderr());
+       Message.addAllText(req, Message.ERROR, script_bin.getStderr());
       } else {
-       Message.add(req, 3, "MailList_Enabled");
+       Message.add(req, Message.SUCCESS, "MailList_Enabled");
       }
     } else if (enabled.equals("disable")) {
       int ret_code = script_bin.execute("unconfigureMailmgr.pl");
       if(0 != ret_code)  {
-        Message.addAllText(req, 1, script_bin.getStderr());
+        Message.addAllText(req, Message.ERROR, script_bin.getStderr());
       }
       else {
-        Message.add(req, 3, "MailList_Disabled");
+        Message.add(req, Message.SUCCESS, "MailList_Disabled");
       }
     }
 
