@@ -107,8 +107,8 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          if (rc == 2) {
             // every 10 seconds
             res.setHeader("refresh", "10");
-            Message.addAllText(req, 3, script.getStderr());
-            Message.add(req, 3, "Please_Wait_For_Refresh");
+            Message.addAllText(req, Message.SUCCESS, script.getStderr());
+            Message.add(req, Message.SUCCESS, "Please_Wait_For_Refresh");
          }
          String stdout = script.getStdout();
          // Process the cpu, memory and disk lines
@@ -151,7 +151,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       }
       else {
          // report the script's errors
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       // generate the final HTML by replacing all the Messages inside $status_message
@@ -190,7 +190,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       if (stype.equals("initialize")) {
          String disk = EspUtil.getParameter(req, "disk");
          if (disk.equals("") || EspUtil.stringContains(disk, " \r\n\t\f")) {
-            Message.addText(req, 1, log.error("submit_error"));
+            Message.addText(req, Message.ERROR, log.error("submit_error"));
             trace.write("exit");
             return ("redirect:/servlet/eSPConfig?Key=form&form="+page_default);
          }

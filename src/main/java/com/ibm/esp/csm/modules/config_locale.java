@@ -45,7 +45,7 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     EspScript script = new EspScript();
     int rc=0;
     if ((rc=script.execute("queryLocales.pl")) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     } else {
       int i=0;
       StringTokenizer token = new StringTokenizer(script.getStdout(), "\n");
@@ -68,7 +68,7 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
         }
       }
       if (i==0) {
-        Message.addText(req,1,log.error("No_Locales_Installed"));
+        Message.addText(req,Message.ERROR,log.error("No_Locales_Installed"));
         trace.write("Couldn't find any of the installed locales in the ASM Properties file.");
         String s1 = "en_US";
         String s2 = EspUtil.getString(req,"Lang_"+s1);
@@ -107,16 +107,16 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     // change IHS admin locale
     EspScript script = new EspScript();
     if ((rc=script.execute("setlocaleHTTP.pl --locale "+locale_str)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     // restart IHS
     trace.write("Restarting IHS");
     if ((rc=script.execute("/etc/rc.d/init.d/ibmhttpd","restart",1)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     trace.write("Restarting IHS Admin");
     if ((rc=script.execute("/etc/rc.d/init.d/ibmhttpdadmin","restart",1)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
 
     // restart ASM

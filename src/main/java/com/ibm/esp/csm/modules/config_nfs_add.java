@@ -80,10 +80,10 @@ public class config_nfs_add implements EspModuleInterface, MessageCodes
 	options = EspUtil.getParameter(request, "options").trim();
 
 	if (host.equals("")) {
-	    Message.add(request, 1, "Hostname_Required");
+	    Message.add(request, Message.ERROR, "Hostname_Required");
 	    returncode = 4;
 	} else if (export.equals("")) {
-	    Message.add(request, 1, "NFS_Export_Required");
+	    Message.add(request, Message.ERROR, "NFS_Export_Required");
 	    returncode = 4;
 	}
 
@@ -91,9 +91,9 @@ public class config_nfs_add implements EspModuleInterface, MessageCodes
 	    script = new EspScript();
 	    returncode = script.execute(new String[] {"nfs.pl", "--add", "--mount", "--hostname", host, "--export", export, "--options", options});
 	    if (returncode == 0) {
-                Message.add(request, 3, "success");
+                Message.add(request, Message.SUCCESS, "success");
 	    } else {
-                Message.addAllText(request, 1, script.getStderr());
+                Message.addAllText(request, Message.ERROR, script.getStderr());
 	    }
 	}
 	if (returncode == 0 || returncode == 2) {

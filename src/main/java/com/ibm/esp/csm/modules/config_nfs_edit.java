@@ -81,7 +81,7 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	    }
 	    html = EspUtil.replace(html,"$nfs_status",nfs_status);
 	} else {
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	html = EspUtil.replace(html,"$status_message",Message.toHtml(request));
@@ -115,10 +115,10 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	options = EspUtil.getParameter(request,"options").trim();
 
 	if (host.equals("")) {
-	    Message.add(request, 1, "Hostname_Required");
+	    Message.add(request, Message.ERROR, "Hostname_Required");
 	    returncode = 4;
 	} else if (export.equals("")) {
-	    Message.add(request, 1, "NFS_Export_Required");
+	    Message.add(request, Message.ERROR, "NFS_Export_Required");
 	    returncode = 4;
 	}
 	if (options.equals("")) options = "defaults";
@@ -142,12 +142,12 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 		if (!adminFlag.equals("")) args.addElement(adminFlag.trim());
 		returncode = script2.execute(args);
 	        if (returncode == 0) {
-                    Message.add(request, 3, "success");
+                    Message.add(request, Message.SUCCESS, "success");
 	        } else {
-                    Message.addAllText(request, 1, script2.getStderr());
+                    Message.addAllText(request, Message.ERROR, script2.getStderr());
 	        }
 	    } else {
-                Message.addAllText(request, 1, script2.getStderr());
+                Message.addAllText(request, Message.ERROR, script2.getStderr());
 	    }
 	}
 

@@ -76,7 +76,7 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 	        html += tempRow;
 	    }
 	} else {
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	html += EspUtil.getHtml(request, "config_nfs_list", "bottom");
@@ -120,12 +120,12 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--mount " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	    redirect = "redirect:/servlet/eSPConfig?Key=form&form=config_nfs_list";
 	    trace.write("exit");
@@ -135,12 +135,12 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--unmount " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	    redirect = "redirect:/servlet/eSPConfig?Key=form&form=config_nfs_list";
 	    trace.write("exit");
@@ -152,19 +152,19 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		 trace.write("exit");
 	         return redirect;
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	} else if (stype.equals("delete")) {
 	    if (!mountp.equals("")) {
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--delete " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	}
 

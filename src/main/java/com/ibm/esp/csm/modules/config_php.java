@@ -61,7 +61,7 @@ public class config_php extends Html implements EspModuleInterface, MessageCodes
 		String phpini = EspUtil.getFile(phpConfigFile);
 		section = EspUtil.replace(section, "$php_ini", phpini);
 		if(phpini.equals("")){
-			Message.addText(request,1, log.error("Could_Not_Open_File",phpConfigFile));
+			Message.addText(request,Message.ERROR, log.error("Could_Not_Open_File",phpConfigFile));
 		}
 		
 	}else{
@@ -107,11 +107,11 @@ public class config_php extends Html implements EspModuleInterface, MessageCodes
 	if(stype.equals("configure")){
 		String phpini = EspUtil.getParameter(request,"php.ini");
 		if(phpini != null && !phpini.equals("") && !EspUtil.putFile(phpConfigFile,phpini)){
-                        Message.addText(request, 1, log.error("php_save_error"));
+                        Message.addText(request, Message.ERROR, log.error("php_save_error"));
                 }else{
 			restartServer();
                         log.audit("audit_php_configured", phpConfigFile);
-                        Message.add(request, 3, "success");
+                        Message.add(request, Message.SUCCESS, "success");
                 }
 		trace.write("exit");
 		return("redirect:/servlet/eSPConfig?Key=config_php&action=configure");
@@ -120,15 +120,15 @@ public class config_php extends Html implements EspModuleInterface, MessageCodes
 		int rc = 0;
 		rc = script.execute(new String[] {"configurePHP.pl", "--"+stype });
 		if (rc != 0){
-                        Message.addText(request,1, log.error("php_enable_error"));
-                        Message.addAllText(request, 1, script.getStderr());
+                        Message.addText(request,Message.ERROR, log.error("php_enable_error"));
+                        Message.addAllText(request, Message.ERROR, script.getStderr());
                 } else {
 			if(stype.equals("enable")){
                         	log.audit("audit_php_enabled");
 			}else{
                         	log.audit("audit_php_disabled");
 			}
-                        Message.add(request, 3, "success");
+                        Message.add(request, Message.SUCCESS, "success");
 		}
 		trace.write("exit");
 		return("redirect:/servlet/eSPConfig?Key=config_php&action=enable");

@@ -67,14 +67,14 @@ public class config_sendmail extends Html implements EspModuleInterface, Message
     EspScript es = new EspScript();
     status = es.execute(new String[] {"configureSendmail.pl"});
     if (status != 0) {
-      Message.addText(req, 1, log.error("sendmail_update_error"));
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addText(req, Message.ERROR, log.error("sendmail_update_error"));
+      Message.addAllText(req, Message.ERROR, es.getStderr());
       return "redirect:/servlet/eSPConfig?Key=config_sendmail";
     }
 
     // All done. Redirect to the form, which generate() will then display.
     trace.write("exit");
-    Message.add(req, 3, "success");
+    Message.add(req, Message.SUCCESS, "success");
     return "redirect:/servlet/eSPConfig?Key=config_sendmail";
   }
 }

@@ -38,7 +38,7 @@ public class config_services implements EspModuleInterface, MessageCodes {
 	if (rc == 0) {
       arg = es.getStdout().trim();
 	} else {
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addAllText(req, Message.ERROR, es.getStderr());
 	}
 
 	// Dropdown menu with all console options.
@@ -58,7 +58,7 @@ public class config_services implements EspModuleInterface, MessageCodes {
       arg = es.getStdout().trim();
 	} else {
       arg = "";
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addAllText(req, Message.ERROR, es.getStderr());
 	}
 
 	// Dropdown menu with ON/OFF options.
@@ -78,7 +78,7 @@ public class config_services implements EspModuleInterface, MessageCodes {
       arg = es.getStdout().trim();
 	} else  {
       arg = "";
-      Message.addAllText(req, 1, es.getStderr());
+      Message.addAllText(req, Message.ERROR, es.getStderr());
 	}
 
 	// Dropdown menu with ON/OFF options.
@@ -128,9 +128,9 @@ public class config_services implements EspModuleInterface, MessageCodes {
       else if (console.equals("VIDEO")) str = "--setvideo";
   	  int rc = es.execute("consolechng.pl", str + adminid);
 	  if (rc == 0) {
-        Message.add(req,3,"console_changed");
+        Message.add(req,Message.SUCCESS,"console_changed");
       } else {
-        Message.addAllText(req, 1, es.getStderr());
+        Message.addAllText(req, Message.ERROR, es.getStderr());
       }
 	}
 
@@ -146,9 +146,9 @@ public class config_services implements EspModuleInterface, MessageCodes {
       str += adminid; // Tell the script who we are
       int rc = es.execute("ftpd.pl", str);
 	  if (rc == 0) {
-        Message.add(req, 3, "ftp_service_changed");
+        Message.add(req, Message.SUCCESS, "ftp_service_changed");
       } else {
-        Message.addAllText(req, 1, es.getStderr());
+        Message.addAllText(req, Message.ERROR, es.getStderr());
       }
 	}
 
@@ -164,9 +164,9 @@ public class config_services implements EspModuleInterface, MessageCodes {
       str += adminid; // Tell the script who we are
       int rc = es.execute("telnetd.pl", str);
 	  if ( rc == 0 ) {
-        Message.add(req, 3, "telnet_service_changed");
+        Message.add(req, Message.SUCCESS, "telnet_service_changed");
 	  } else {
-        Message.addAllText(req, 1, es.getStderr());
+        Message.addAllText(req, Message.ERROR, es.getStderr());
       }
 	}
 
