@@ -193,7 +193,7 @@ public class config_adap extends Html implements EspModuleInterface, MessageCode
       trace.write("enter");
 
       //Get the log file pointer
-      Log log = new Log(3, EspUtil.getAdminId(request));
+      Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(request));
 
       String operation = EspUtil.getParameter(request, "stype");
       String interfaceName = EspUtil.getParameter(request, "interface");

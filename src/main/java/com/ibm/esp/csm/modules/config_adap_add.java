@@ -106,7 +106,7 @@ implements EspModuleInterface, MessageCodes
 	{
 		Trace t = new Trace("config_adap_add.process");
 		t.write("enter");
-		Log log = new Log (3, EspSession.getString(req, "UserID"));
+		Log log = new Log (Log.FAC_NETCFG, EspSession.getString(req, "UserID"));
 
 		String interFc = "";			// interface id
 		String ipaddr  = "";			// interface ip address

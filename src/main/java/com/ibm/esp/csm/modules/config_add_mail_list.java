@@ -69,7 +69,7 @@ implements EspModuleInterface, MessageCodes
         Trace t = new Trace("config_add_mail_list.getFormData");
         t.write("enter");
 
-        Log log = new Log (7, EspUtil.getAdminId(req));
+        Log log = new Log (Log.FAC_SYSCFG, EspUtil.getAdminId(req));
         int return_code = 0;
 
         listname     = EspUtil.getParameter (req, "listname").trim();
@@ -201,7 +201,7 @@ implements EspModuleInterface, MessageCodes
         t.write("enter");
 
         String admin_uid = EspUtil.getAdminId(req); 
-        new Log (7, admin_uid);
+        new Log (Log.FAC_SYSCFG, admin_uid);
 
         int rc = 0;
         String script = "updateMaillist.pl";  //Modify or add Mail List

@@ -208,7 +208,7 @@ public class config_alerts implements EspModuleInterface, MessageCodes
     String redirCmd = "redirect:/servlet/eSPConfig?Key=form&form=config_alerts";
 
     String adminID = EspUtil.getAdminId( req );
-    Log log = new Log(7,adminID);
+    Log log = new Log(Log.FAC_SYSCFG,adminID);
 
     String action = EspUtil.getParameter( req, "action" );
     EspUtil.getParameter( req, "listname" );

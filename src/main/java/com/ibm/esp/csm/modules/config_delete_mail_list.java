@@ -52,7 +52,7 @@ public class config_delete_mail_list implements EspModuleInterface, MessageCodes
     trace.write("enter");
 
     String adminID = EspUtil.getAdminId( req );
-    Log log = new Log(7,adminID);
+    Log log = new Log(Log.FAC_SYSCFG,adminID);
 
     String list = (String) EspUtil.getParameter( req, "listname" );
     list = list.trim();

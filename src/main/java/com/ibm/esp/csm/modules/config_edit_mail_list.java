@@ -138,7 +138,7 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
       // enter trace routine
       Trace trace = new Trace ("config_edit_mail_list.getFormData");
       trace.write ("enter");
-      Log log = new Log (7, EspUtil.getAdminId(req));
+      Log log = new Log (Log.FAC_SYSCFG, EspUtil.getAdminId(req));
 
       int ret = 0;
 

@@ -66,7 +66,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          EspScript script = new EspScript();
          String arguments = "--initialize_disk="+disk;
          if ((script.execute("hardware.pl", arguments)) != 0) {
-            new Log(7, admin).error(script.getStderr());
+            new Log(Log.FAC_SYSCFG, admin).error(script.getStderr());
          }
 
          trace.write("exit");
@@ -180,7 +180,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       // get the administrator name
       String admin = EspUtil.getAdminId(req);
       String admin_param = admin.equals("")? "" : " --admin="+admin;
-      Log log = new Log(7, admin);
+      Log log = new Log(Log.FAC_SYSCFG, admin);
 
       String page_default = "config_hardware_list";
 

@@ -111,7 +111,7 @@ public class config_lhn implements EspModuleInterface, MessageCodes
       Trace trace = new Trace ("config_lhn.process");
       trace.write ("enter");
 
-      Log log = new Log(3, EspUtil.getAdminId(req));
+      Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(req));
 
       String stype = EspUtil.getParameter (req, "stype");
       String ipaddr = EspUtil.getParameter (req, "ipaddr");
@@ -162,7 +162,7 @@ public class config_lhn implements EspModuleInterface, MessageCodes
          arguments = arguments + " --admin=" + admin;
       }
       if (script.execute(arguments) == 0) {
-         new Log(3, admin);
+         new Log(Log.FAC_NETCFG, admin);
          Message.add(req, Message.SUCCESS, "success");
       }
       else {

@@ -45,7 +45,7 @@ public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.
   public String process(HttpServletRequest req, HttpServletResponse response) {
     Trace trace = new Trace("config_lhn_add.process");
     trace.write("enter");
-    Log log = new Log(3,EspUtil.getAdminId(req));
+    Log log = new Log(Log.FAC_NETCFG,EspUtil.getAdminId(req));
     String hostname = EspUtil.getParameter(req,"hostname");
     String ipaddr = EspUtil.getParameter(req,"ipaddr");
     String aliases = EspUtil.getParameter(req,"aliases");

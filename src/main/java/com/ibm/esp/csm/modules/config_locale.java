@@ -37,7 +37,7 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     String locale = language+"_"+country;
     String selected_locale = "";
     
-    Log log = new Log(7,EspUtil.getAdminId(req));
+    Log log = new Log(Log.FAC_SYSCFG,EspUtil.getAdminId(req));
     Trace trace = new Trace("config_locale.generate");
 
     trace.write("enter");

@@ -101,7 +101,7 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
     trace.write("enter");
 
     String admin_id = EspUtil.getAdminId(req);
-    Log log = new Log(2, admin_id);
+    Log log = new Log(Log.FAC_SYSUSER, admin_id);
 
     String param = req.getParameter("stype");
     String listname = req.getParameter("listname");

@@ -29,7 +29,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     String enabled = "DISABLED";
     String admin_id = EspUtil.getAdminId(req);
 
-    new Log(7, admin_id);
+    new Log(Log.FAC_SYSCFG, admin_id);
     Trace trace = new Trace("config_mail_list_mgr.generate");
     trace.write("enter");
 
@@ -107,7 +107,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     trace.write("enter");
 
     String admin_id = EspUtil.getAdminId(req);
-    Log log = new Log(7, admin_id);
+    Log log = new Log(Log.FAC_SYSCFG, admin_id);
     String param = EspUtil.getParameter(req,"stype");
     if(param.equals("cfgsendmail")) {
       trace.write("exit");

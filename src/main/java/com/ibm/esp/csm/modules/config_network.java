@@ -124,7 +124,7 @@ public class config_network extends Html implements EspModuleInterface, MessageC
 	String name = "";
 	String gate = "";
 	String dom = "";
-	Log log = new Log(3,EspUtil.getAdminId(request));
+	Log log = new Log(Log.FAC_NETCFG,EspUtil.getAdminId(request));
 
 	name = request.getParameter("name");
 	gate = request.getParameter("gate");

@@ -103,7 +103,7 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
         String redirect = "",
 	       adminId = EspUtil.getAdminId(request), adminFlag;
         EspScript script;
-	Log log = new Log(7, adminId);
+	Log log = new Log(Log.FAC_SYSCFG, adminId);
         int returncode = 0;
 
 	adminFlag = adminId.equals("") ? "" : " --admin=" + adminId;

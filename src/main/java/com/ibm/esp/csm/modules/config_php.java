@@ -48,7 +48,7 @@ public class config_php extends Html implements EspModuleInterface, MessageCodes
         trace.write("enter");
         String section = "";
 
-        Log log = new Log(3, EspUtil.getAdminId(request));
+        Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(request));
 
 	String action = EspUtil.getParameter(request,"action");
 	if(action.equals("enable")){
@@ -102,7 +102,7 @@ public class config_php extends Html implements EspModuleInterface, MessageCodes
         Trace trace = new Trace("config_php:process");
         trace.write("enter");
 
-	Log log = new Log(3,EspUtil.getAdminId(request));
+	Log log = new Log(Log.FAC_NETCFG,EspUtil.getAdminId(request));
 	String stype = EspUtil.getParameter(request, "stype");
 	if(stype.equals("configure")){
 		String phpini = EspUtil.getParameter(request,"php.ini");

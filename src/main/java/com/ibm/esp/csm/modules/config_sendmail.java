@@ -45,7 +45,7 @@ public class config_sendmail extends Html implements EspModuleInterface, Message
     int status;
     String server = null, email = null;
 
-	Log log = new Log(3, EspUtil.getAdminId(req));
+	Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(req));
 
 	// Grab data from the form
     String parm = req.getParameter("smtp.server");

@@ -161,7 +161,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 	String str = "";
 
     // get the necessary data which identifies this admin for the log
-    Log log = new Log(3, EspUtil.getAdminId(req));
+    Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(req));
 
     // Either the Add button, or a pre-existing route to delete
 	String stype = EspUtil.getParameter(req, "stype");

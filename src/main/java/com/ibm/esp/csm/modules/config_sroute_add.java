@@ -70,7 +70,7 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 
     // Get EspSession info so we can identify this admin for the log
 	String adminid = EspSession.getString(req,"UserID");
-	Log log = new Log(3, adminid);
+	Log log = new Log(Log.FAC_NETCFG, adminid);
 
     String stype = req.getParameter("stype");
 	if (stype == null) {

@@ -465,7 +465,7 @@ public class config_time
 		 *
 		*/
 		public void run() {
-			log = new Log(7, admin);
+			log = new Log(Log.FAC_SYSCFG, admin);
 			log.trace(
 				"starting DoItLater("
 					+ command
