@@ -121,7 +121,7 @@ public class config_time
 		String tok = null;
 		String zone;
 		while (sTok.hasMoreTokens()) {
-			zone = (String) sTok.nextToken().trim();
+			zone = sTok.nextToken().trim();
 			if (zone.compareTo(sysZone) != 0) {
 				zoneList +=
 					start
@@ -143,28 +143,28 @@ public class config_time
 		i = x = 0;
 
 		while (sTok.hasMoreTokens()) {
-			tok = (String) sTok.nextToken().trim();
+			tok = sTok.nextToken().trim();
 
 			if (codes[i].compareTo("$month") == 0) {
 				x = new Integer(tok).intValue();
-				String html2 = "";
+				String options = "";
 				for (int j = 0; j != 12; j++) {
 					tok =
 						EspUtil.getString(request, "m" + x);
-					html2 += start + x + middle + tok + end + "\n";
+					options += start + x + middle + tok + end + "\n";
 					x = (x == 12) ? 1 : x + 1;
 				}
-				html = EspUtil.replace(html, codes[i], html2);
+				html = EspUtil.replace(html, codes[i], options);
 
 			} else if (codes[i].compareTo("$hour") == 0) {
 				x = new Integer(tok).intValue();
-				String html2 = "";
+				String options = "";
 				for (int j = 0; j != 24; j++) {
-					html2 += start + x + middle + x + end + "\n";
+					options += start + x + middle + x + end + "\n";
 
 					x = (x == 23) ? 0 : x + 1;
 				}
-				html = EspUtil.replace(html, codes[i], html2);
+				html = EspUtil.replace(html, codes[i], options);
 
 			} else {
 				html = EspUtil.replace(html, codes[i], tok);
@@ -342,7 +342,7 @@ public class config_time
 			if (aDay > 30) {
 				EspHtml.setMessage(
 					request,
-					1,
+					EspHtml.ICON_ERROR,
 					EspUtil.replace(
 						EspUtil.replace(
 							EspUtil.getString(request, "e013"),
@@ -369,13 +369,13 @@ public class config_time
 			if (isLeapYear == true && aDay > 29) {
 				EspHtml.setMessage(
 					request,
-					1,
+					EspHtml.ICON_ERROR,
 					EspUtil.replace(EspUtil.getString(request, "e014"), "$year", String.valueOf(aYear)));
 				return config_time;
 			} else if (isLeapYear == false && aDay > 28) {
 				EspHtml.setMessage(
 					request,
-					1,
+					EspHtml.ICON_ERROR,
 					EspUtil.replace(EspUtil.getString(request, "e015"), "$year", String.valueOf(aYear)));
 				return config_time;
 			}
