@@ -34,20 +34,20 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 	//       2  target
 	//       3  mask
 	//       4  gateway
-	String[] subika = (String[]) entries.elementAt( index );
+	String[] entry = (String[]) entries.elementAt( index );
 
-	String cargs = subika[0] + " " + subika[2];   // adapter, target
+	String cargs = entry[0] + " " + entry[2];   // adapter, target
 
-	if ( !subika[1].equals("") ) {   // type 
-	  cargs += " --type " + subika[1];
+	if ( !entry[1].equals("") ) {   // type 
+	  cargs += " --type " + entry[1];
 	}
 
-	if ( !subika[3].equals("") ) {   // mask
-	  cargs += " --netmask " + subika[3];
+	if ( !entry[3].equals("") ) {   // mask
+	  cargs += " --netmask " + entry[3];
 	}
 
-	if ( !subika[4].equals("") ) {   // gateway
-	  cargs += " --gw " + subika[4];
+	if ( !entry[4].equals("") ) {   // gateway
+	  cargs += " --gw " + entry[4];
 	}
 
 	EspScript sh = new EspScript();
@@ -67,9 +67,9 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
     // --------------------------------------------------------------------
     // set up the list of static routes.
     // --------------------------------------------------------------------
-	String result1 = EspUtil.getHtml(req, "config_sroute", "top");
-	String result2 = EspUtil.getHtml(req, "config_sroute", "row");
-	String result3 = "";
+	String top = EspUtil.getHtml(req, "config_sroute", "top");
+	String row = EspUtil.getHtml(req, "config_sroute", "row");
+	String rows = "";
 
     int none = 0;
     EspScript es = new EspScript();
@@ -108,24 +108,24 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 	  	  gateway = st.nextToken().trim();
 		}
 
-		String[] subika = new String[5];  // So we'll have access later
+		String[] entry = new String[5];  // So we'll have access later
 
-		subika[0] = adap;
-		subika[1] = type;
-		subika[2] = target;
-		subika[3] = netmask;
-		subika[4] = gateway;
+		entry[0] = adap;
+		entry[1] = type;
+		entry[2] = target;
+		entry[3] = netmask;
+		entry[4] = gateway;
 
 		// insert one entry 
-		entries.addElement( subika );
-		String adapter = new String(result2);
-		adapter = EspUtil.replace(adapter,"$route",Integer.toString(entryct));
-		adapter = EspUtil.replace(adapter,"$adap", adap);
-		adapter = EspUtil.replace(adapter,"$type", type);
-		adapter = EspUtil.replace(adapter,"$target", target);
-		adapter = EspUtil.replace(adapter,"$netmask", (netmask.equals("")) ? "&nbsp;" : netmask);
-		adapter = EspUtil.replace(adapter,"$gateway", (gateway.equals("")) ? "&nbsp;" : gateway );
-		result3 += adapter;
+		entries.addElement( entry );
+		String newRow = new String(row);
+		newRow = EspUtil.replace(newRow,"$route",Integer.toString(entryct));
+		newRow = EspUtil.replace(newRow,"$adap", adap);
+		newRow = EspUtil.replace(newRow,"$type", type);
+		newRow = EspUtil.replace(newRow,"$target", target);
+		newRow = EspUtil.replace(newRow,"$netmask", (netmask.equals("")) ? "&nbsp;" : netmask);
+		newRow = EspUtil.replace(newRow,"$gateway", (gateway.equals("")) ? "&nbsp;" : gateway );
+		rows += newRow;
 		entryct++;
 		none = 1;
 	  }
@@ -137,7 +137,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
       Message.addAllText(req, Message.ERROR, es.getStderr());
     }
 
-    result = result1 +  result3 + EspUtil.getHtml(req, "config_sroute", "bottom");
+    result = top +  rows + EspUtil.getHtml(req, "config_sroute", "bottom");
 	if ( none != 0 ) 
 	{
 	  result = EspUtil.replace(result, "$none", "");

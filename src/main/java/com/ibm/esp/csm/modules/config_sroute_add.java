@@ -34,12 +34,12 @@ public class config_sroute_add implements EspModuleInterface, MessageCodes {
 
     if (rc == 0) {
       StringTokenizer st  = new StringTokenizer(es.getStdout(),"\n");
-      String w, idx;
+      String line, device;
       while ( st.hasMoreTokens() ) {
-        w = st.nextToken();
-        idx = w.substring( 0, w.indexOf(',') ).trim();
-	    if ( ! idx.startsWith("lo") ) {
-          adap += "<OPTION value=\"" + idx + "\">" + idx + "</OPTION>\n";
+        line = st.nextToken();
+        device = line.substring( 0, line.indexOf(',') ).trim();
+	    if ( ! device.startsWith("lo") ) {
+          adap += "<OPTION value=\"" + device + "\">" + device + "</OPTION>\n";
 	    }
       }
     }
