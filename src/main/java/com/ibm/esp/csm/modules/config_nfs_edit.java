@@ -124,11 +124,11 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	if (options.equals("")) options = "defaults";
 
 	if (returncode == 0) {
-	    EspScript script2 = new EspScript();
-	    int retval2 = script2.execute(new String[] {"nfs.pl", "--list", mountp});
+	    EspScript script = new EspScript();
+	    int retval = script.execute(new String[] {"nfs.pl", "--list", mountp});
 
-	    if (retval2 == 0) {
-	        StringTokenizer st = new StringTokenizer(script2.getStdout(), " ");
+	    if (retval == 0) {
+	        StringTokenizer st = new StringTokenizer(script.getStdout(), " ");
 	        String host2, export2, mountp2, options2, nfs_status2, temp;
 	        temp = st.nextToken();
 	        host2 = temp.substring(0,temp.indexOf(":"));
@@ -140,14 +140,14 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 		Vector args = new Vector(Arrays.asList(new String[] {"nfs.pl", "--edit", mountp2, "--hostname", host, "--export", export, "--options", options}));
 		if (nfs_status2.equals("active")) args.addAll(3, Arrays.asList(new String[] {"--unmount", "--mount"}));
 		if (!adminFlag.equals("")) args.addElement(adminFlag.trim());
-		returncode = script2.execute(args);
+		returncode = script.execute(args);
 	        if (returncode == 0) {
                     Message.add(request, Message.SUCCESS, "success");
 	        } else {
-                    Message.addAllText(request, Message.ERROR, script2.getStderr());
+                    Message.addAllText(request, Message.ERROR, script.getStderr());
 	        }
 	    } else {
-                Message.addAllText(request, Message.ERROR, script2.getStderr());
+                Message.addAllText(request, Message.ERROR, script.getStderr());
 	    }
 	}
 

@@ -55,14 +55,14 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 	    StringTokenizer st = new StringTokenizer(script.getStdout(), "\n");
 	    while(st.hasMoreElements()) {
 	        StringTokenizer st2 = new StringTokenizer(st.nextToken(), " ");
-	        String host, export, options, nfs_status2;
-	        host = st2.nextToken();
+	        String export, mountp, options, nfs_status2;
 	        export = st2.nextToken();
+	        mountp = st2.nextToken();
 	        options = st2.nextToken();
 	        nfs_status2 = st2.nextToken().trim();
 	        String tempRow = new String(row);
-	        tempRow = EspUtil.replace(tempRow,"$export",host);
-	        tempRow = EspUtil.replace(tempRow,"$mountp",export);
+	        tempRow = EspUtil.replace(tempRow,"$export",export);
+	        tempRow = EspUtil.replace(tempRow,"$mountp",mountp);
 	        tempRow = EspUtil.replace(tempRow,"$options",options);
 	        if (nfs_status2.equals("active")) {
 	            nfs_status = EspUtil.getString(request,"Active");
