@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class config_lhn_add implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+public class config_lhn_add implements EspModuleInterface, MessageCodes {
   public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
