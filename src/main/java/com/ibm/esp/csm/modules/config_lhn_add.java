@@ -96,10 +96,10 @@ public class config_lhn_add implements EspModuleInterface, MessageCodes {
       if ((rc=script.execute(cmd)) == 0) {
         token = new StringTokenizer(script.getStdout(),"\n");
         while (token.hasMoreTokens()) {
-          StringTokenizer tmp_tok = new StringTokenizer(token.nextToken()," ");
-          String tmp_str=tmp_tok.nextToken();
-          tmp_tok.nextToken();
-          if (ipaddr.equalsIgnoreCase(tmp_str)) {
+          StringTokenizer fields = new StringTokenizer(token.nextToken()," ");
+          String listed_ip=fields.nextToken();
+          fields.nextToken();
+          if (ipaddr.equalsIgnoreCase(listed_ip)) {
             Message.addText(req,Message.ERROR, log.error("duplicate_address"));
             rc=1;
             break;

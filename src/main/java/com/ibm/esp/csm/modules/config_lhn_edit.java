@@ -35,12 +35,12 @@ public class config_lhn_edit implements EspModuleInterface, MessageCodes {
     if (0 == script.execute("hosts.pl --list")) {
       StringTokenizer token = new StringTokenizer(script.getStdout(),"\n");
       while (token.hasMoreTokens()) {
-        StringTokenizer tmp_tok = new StringTokenizer(token.nextToken()," ");
-        String str = tmp_tok.nextToken();
-        if (ipaddr.equalsIgnoreCase(str)) {
-          hostname = tmp_tok.nextToken();
-          while (tmp_tok.hasMoreTokens()) {
-            aliases = aliases + tmp_tok.nextToken()+"\n";
+        StringTokenizer fields = new StringTokenizer(token.nextToken()," ");
+        String listed_ip = fields.nextToken();
+        if (ipaddr.equalsIgnoreCase(listed_ip)) {
+          hostname = fields.nextToken();
+          while (fields.hasMoreTokens()) {
+            aliases = aliases + fields.nextToken()+"\n";
           }
         }
       }
@@ -68,7 +68,6 @@ public class config_lhn_edit implements EspModuleInterface, MessageCodes {
     String old_ip = EspSession.getString(req,"config_lhn_ipaddr");
     String admin_str = EspSession.getString(req,"UserID");
 
-    String options;
     if (admin_str.length() > 0)
       admin_str = " --admin="+admin_str;
 
@@ -131,9 +130,8 @@ public class config_lhn_edit implements EspModuleInterface, MessageCodes {
     }
     // Everything went ok.
     Message.add(req, Message.SUCCESS, "success");
-    options = "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
     trace.write("exit");
-    return options;
+    return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
   }
 
   private static boolean isHostToken(String s) {

@@ -53,13 +53,13 @@ public class config_locale extends Html implements EspModuleInterface, MessageCo
         while (token.hasMoreTokens()) {
           locale_str = token.nextToken().trim();
           if (!locale_str.equals("")) {
-            String tmp_str = EspUtil.getString(req,"Lang_"+locale_str);
-            if (tmp_str!=null && !tmp_str.equals("")) {
+            String lang_name = EspUtil.getString(req,"Lang_"+locale_str);
+            if (lang_name!=null && !lang_name.equals("")) {
               i++;
               if (locale.equals(locale_str)) {
-                selected_locale = selected_locale+"<option selected value=\""+locale_str+"\">"+tmp_str+"</option>";
+                selected_locale = selected_locale+"<option selected value=\""+locale_str+"\">"+lang_name+"</option>";
               } else {
-                selected_locale = selected_locale+"<option value=\""+locale_str+"\">"+tmp_str+"</option>";
+                selected_locale = selected_locale+"<option value=\""+locale_str+"\">"+lang_name+"</option>";
               }
             } else {
               trace.write("Locale " + locale_str + " is missing from the Properties file.");
@@ -70,9 +70,9 @@ public class config_locale extends Html implements EspModuleInterface, MessageCo
       if (i==0) {
         Message.addText(req,Message.ERROR,log.error("No_Locales_Installed"));
         trace.write("Couldn't find any of the installed locales in the ASM Properties file.");
-        String s1 = "en_US";
-        String s2 = EspUtil.getString(req,"Lang_"+s1);
-        selected_locale = selected_locale+"<option selected value=\""+s1+"\">"+s2+"</option>";
+        String default_locale = "en_US";
+        String default_name = EspUtil.getString(req,"Lang_"+default_locale);
+        selected_locale = selected_locale+"<option selected value=\""+default_locale+"\">"+default_name+"</option>";
       }
     }
 
