@@ -70,7 +70,7 @@ public class config_console implements EspModuleInterface
     html = EspUtil.replace(html, "$status_message", EspSession.getString(req,"status_msg"));
     EspSession.setString(req,"status_msg","");
 
-    EspSession.setString(req,"console_status", consoleOpt.toString());
+    EspSession.setString(req,"console_status", consoleOpt);
 
     cmd0 = new EspScript();
 
@@ -89,7 +89,7 @@ public class config_console implements EspModuleInterface
     String keyword="";
     int rc = 0;
     String consoleOpt=EspUtil.getParameter(req,"console");
-    String cuOpt=EspSession.getString(req,"console_status");
+    String currentOpt=EspSession.getString(req,"console_status");
     String user = EspSession.getString(req,"UserID");
     if(user == null)
       user = "";
@@ -99,7 +99,7 @@ public class config_console implements EspModuleInterface
     //
     //Change the console only if the selection differs from the current one.
     //
-    if (consoleOpt.compareTo(cuOpt)!=0){
+    if (consoleOpt.compareTo(currentOpt)!=0){
        EspScript cmd;
        cmd = new EspScript();
        rc = cmd.execute("consolechng.pl",quoteArg("--SET" + consoleOpt) + user);

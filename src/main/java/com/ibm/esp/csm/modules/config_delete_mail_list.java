@@ -54,7 +54,7 @@ public class config_delete_mail_list implements EspModuleInterface, MessageCodes
     String adminID = EspUtil.getAdminId( req );
     Log log = new Log(Log.FAC_SYSCFG,adminID);
 
-    String list = (String) EspUtil.getParameter( req, "listname" );
+    String list = EspUtil.getParameter( req, "listname" );
     list = list.trim();
     
     //

@@ -116,13 +116,12 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          String disklist_all = "";
          StringTokenizer nt = new StringTokenizer(stdout,"\n");
          while (nt.hasMoreTokens()) {
-            String it = nt.nextToken();
-            int j = it.indexOf(':');
-            String tag = it.substring(0, j);
-            String value = it.substring(j+1).trim();
+            String line = nt.nextToken();
+            int j = line.indexOf(':');
+            String tag = line.substring(0, j);
+            String value = line.substring(j+1).trim();
             if (tag.equals("cpu")) {
-               String tmp = new String(cpulist);
-               cpulist_all = cpulist_all + EspUtil.replace(tmp, "$cpu", value);
+               cpulist_all = cpulist_all + EspUtil.replace(cpulist, "$cpu", value);
             }
             else if (tag.equals("memory")) {
                html = EspUtil.replace(html, "$memory", value);
