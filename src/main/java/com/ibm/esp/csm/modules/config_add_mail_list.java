@@ -168,10 +168,10 @@ implements EspModuleInterface, MessageCodes
         StringTokenizer st = new StringTokenizer(listname,".");
         while (st.hasMoreTokens())
         {
-            String tmp = st.nextToken();
-            for(int x=0; x < tmp.length(); x++)
+            String part = st.nextToken();
+            for(int x=0; x < part.length(); x++)
             {
-                char c = tmp.charAt(x);
+                char c = part.charAt(x);
                 if ((Character.isDigit(c)) || 
                     ('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z') || (c == '-') || (c == '_'))
                 {

@@ -144,10 +144,10 @@ public class config_alerts implements EspModuleInterface, MessageCodes
   private boolean isEnabled (Properties props, String event)
   {
     String var = event + ".enabled";
-    String truthy = props.getProperty(var);
+    String value = props.getProperty(var);
 
     boolean isOn = false;
-    try { isOn = Integer.parseInt(truthy) != 0; } catch (NumberFormatException e) { return false; }
+    try { isOn = Integer.parseInt(value) != 0; } catch (NumberFormatException e) { return false; }
     return isOn;
   }
 

@@ -269,9 +269,9 @@ public class config_edit_mail_list implements EspModuleInterface, MessageCodes
       StringTokenizer st = new StringTokenizer(sname,".");
       char c;
       while (st.hasMoreTokens()) {
-        String hname = st.nextToken();
-        for (int i=0; i<hname.length();i++) {
-            c = hname.charAt(i);
+        String part = st.nextToken();
+        for (int i=0; i<part.length();i++) {
+            c = part.charAt(i);
             if (!Character.isDigit(c) &&
                 ((c<'a') || (c>'z')) && ((c<'A') || (c>'Z')) &&
                 (c != '-') && (c != '_')) {

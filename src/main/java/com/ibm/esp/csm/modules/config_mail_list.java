@@ -38,12 +38,12 @@ public class config_mail_list implements EspModuleInterface, MessageCodes {
       while(token.hasMoreTokens()) {
         String info = token.nextToken();
         StringTokenizer tokens = new StringTokenizer(info);
-        String nm = tokens.nextToken();
-        String adrs = "";
+        String name = tokens.nextToken();
+        String addrs = "";
         String curBlock = new String();
         int count = 0;
         while (tokens.hasMoreTokens()) {
-          adrs = adrs + tokens.nextToken() + "\n";
+          addrs = addrs + tokens.nextToken() + "\n";
           count++;
         }
         if(count > 2)
@@ -51,9 +51,9 @@ public class config_mail_list implements EspModuleInterface, MessageCodes {
         else
          curBlock = block;
         String tblock = new String(curBlock);
-        tblock = EspUtil.replace(tblock, "$listname", nm);
-        tblock = EspUtil.replace(tblock, "$name", nm);
-        tblock = EspUtil.replace(tblock, "$addrs", adrs);
+        tblock = EspUtil.replace(tblock, "$listname", name);
+        tblock = EspUtil.replace(tblock, "$name", name);
+        tblock = EspUtil.replace(tblock, "$addrs", addrs);
 
         html += tblock;
       }
