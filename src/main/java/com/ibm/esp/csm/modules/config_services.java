@@ -23,10 +23,10 @@ public class config_services implements EspModuleInterface, MessageCodes {
     String result;
 
     // Pull selectable data out of the message properties.
-    String contx[] = { "SERIAL1", "SERIAL2", "VIDEO" };
-    String ctext[] = { EspUtil.getString(req,contx[0]), EspUtil.getString(req,contx[1]), EspUtil.getString(req,contx[2]) };
-    String onoffx[] = { "ON", "OFF" };
-    String onofft[] = { EspUtil.getString(req,onoffx[0]), EspUtil.getString(req,onoffx[1]) };
+    String consoleKeys[] = { "SERIAL1", "SERIAL2", "VIDEO" };
+    String consoleText[] = { EspUtil.getString(req,consoleKeys[0]), EspUtil.getString(req,consoleKeys[1]), EspUtil.getString(req,consoleKeys[2]) };
+    String onoffKeys[] = { "ON", "OFF" };
+    String onoffText[] = { EspUtil.getString(req,onoffKeys[0]), EspUtil.getString(req,onoffKeys[1]) };
 
     // Pull the template HTML section out of the properties file.
     result = EspUtil.getHtml(req, "config_services");
@@ -43,11 +43,11 @@ public class config_services implements EspModuleInterface, MessageCodes {
 
 	// Dropdown menu with all console options.
 	String str = "";
-	for (int i=0; i < contx.length; i++) {
-      if (arg.equals(contx[i])) {
-        str += "<option selected value=\"" + contx[i] + "\">" + ctext[i] + "</option>";
+	for (int i=0; i < consoleKeys.length; i++) {
+      if (arg.equals(consoleKeys[i])) {
+        str += "<option selected value=\"" + consoleKeys[i] + "\">" + consoleText[i] + "</option>";
       } else {
-        str += "<option value=\"" + contx[i] + "\">" + ctext[i] + "</option>";
+        str += "<option value=\"" + consoleKeys[i] + "\">" + consoleText[i] + "</option>";
       }
     }
     result = EspUtil.replace(result, "$console", str);
@@ -63,11 +63,11 @@ public class config_services implements EspModuleInterface, MessageCodes {
 
 	// Dropdown menu with ON/OFF options.
 	str = "";
-    for (int i=0; i < onoffx.length; i++) {
-      if (arg.equals(onoffx[i])) {
-        str = str + "<option selected value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+    for (int i=0; i < onoffKeys.length; i++) {
+      if (arg.equals(onoffKeys[i])) {
+        str = str + "<option selected value=\"" + onoffKeys[i] + "\">" + onoffText[i] + "</option>";
       } else {
-        str = str + "<option value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+        str = str + "<option value=\"" + onoffKeys[i] + "\">" + onoffText[i] + "</option>";
       }
     }
     result = EspUtil.replace(result, "$ftp", str);
@@ -83,11 +83,11 @@ public class config_services implements EspModuleInterface, MessageCodes {
 
 	// Dropdown menu with ON/OFF options.
 	str = "";
-    for (int i=0; i < onoffx.length; i++) {
-      if (arg.equals(onoffx[i])) {
-        str = str + "<option selected value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+    for (int i=0; i < onoffKeys.length; i++) {
+      if (arg.equals(onoffKeys[i])) {
+        str = str + "<option selected value=\"" + onoffKeys[i] + "\">" + onoffText[i] + "</option>";
       } else {
-        str = str + "<option value=\"" + onoffx[i] + "\">" + onofft[i] + "</option>";
+        str = str + "<option value=\"" + onoffKeys[i] + "\">" + onoffText[i] + "</option>";
       }
     }
     result = EspUtil.replace(result, "$telnet", str);
