@@ -86,7 +86,7 @@ public class config_console implements EspModuleInterface
     //Get the selected option from the console option list
     // 
 
-    String keyword="";
+    String statusMsg="";
     int rc = 0;
     String consoleOpt=EspUtil.getParameter(req,"console");
     String currentOpt=EspSession.getString(req,"console_status");
@@ -103,13 +103,13 @@ public class config_console implements EspModuleInterface
        EspScript cmd;
        cmd = new EspScript();
        rc = cmd.execute("consolechng.pl",quoteArg("--SET" + consoleOpt) + user);
-       keyword = EspUtil.getScriptMsg( req,"consolechng.pl",rc) + " in changing console setting.";
+       statusMsg = EspUtil.getScriptMsg( req,"consolechng.pl",rc) + " in changing console setting.";
     }
 
     //
     //Stores the return information for the main display
     //
-    EspSession.setString(req,"status_msg",keyword);
+    EspSession.setString(req,"status_msg",statusMsg);
     return("redirect:/servlet/eSPConfig?Key=form&form=config_console");
 
   }

@@ -71,7 +71,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 	String row = EspUtil.getHtml(req, "config_sroute", "row");
 	String rows = "";
 
-    int none = 0;
+    int found = 0;
     EspScript es = new EspScript();
     if ( (es.execute("route.pl --get -s=', '")) == 0)
     {
@@ -127,7 +127,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 		newRow = EspUtil.replace(newRow,"$gateway", (gateway.equals("")) ? "&nbsp;" : gateway );
 		rows += newRow;
 		entryct++;
-		none = 1;
+		found = 1;
 	  }
       EspSession.setObj(req,"staticEntries",entries);
     }
@@ -138,7 +138,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
     }
 
     result = top +  rows + EspUtil.getHtml(req, "config_sroute", "bottom");
-	if ( none != 0 ) 
+	if ( found != 0 ) 
 	{
 	  result = EspUtil.replace(result, "$none", "");
 	}
