@@ -83,15 +83,15 @@ public class config_mail_list implements EspModuleInterface, MessageCodes {
     trace.write("enter");
 
     String script = "displayMaillist.pl";
-    EspScript scrpt = new EspScript();
-    int ret_code = scrpt.execute(script);
+    EspScript escript = new EspScript();
+    int ret_code = escript.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, Message.ERROR, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, escript.getStderr());
       trace.write("exit");
       return null;
     }
     else {
-      return new StringTokenizer(scrpt.getStdout(), "\n");
+      return new StringTokenizer(escript.getStdout(), "\n");
     }
   }
 
@@ -124,9 +124,9 @@ public class config_mail_list implements EspModuleInterface, MessageCodes {
     } else if (param.equals("delete")) {
       if(listname != null && isListed(req, listname)) {
         String script = "updateMaillist.pl";
-        EspScript scrpt = new EspScript();
-        if (0 != scrpt.execute(script, "--delete --name="+listname))  {
-          Message.addAllText(req, Message.ERROR, scrpt.getStderr());
+        EspScript escript = new EspScript();
+        if (0 != escript.execute(script, "--delete --name="+listname))  {
+          Message.addAllText(req, Message.ERROR, escript.getStderr());
         } else {
           Message.add(req, Message.SUCCESS, "MailList_Deleted");
         }

@@ -89,15 +89,15 @@ public class config_mail_list_mgr implements EspModuleInterface, MessageCodes {
     trace.write("enter");
 
     String script = "displayMailmgr.pl";
-    EspScript scrpt = new EspScript();
-    int ret_code = scrpt.execute(script);
+    EspScript escript = new EspScript();
+    int ret_code = escript.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, Message.ERROR, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, escript.getStderr());
       trace.write("exit");
       return null;
     }
     else {
-      return new StringTokenizer(scrpt.getStdout(), " ");
+      return new StringTokenizer(escript.getStdout(), " ");
     }
   }
 
