@@ -106,7 +106,7 @@ implements EspModuleInterface, MessageCodes
 	{
 		Trace t = new Trace("config_adap_add.process");
 		t.write("enter");
-		Log log = new Log (3, EspSession.getString(req, "UserID"));
+		Log log = new Log (Log.FAC_NETCFG, EspSession.getString(req, "UserID"));
 
 		String interFc = "";			// interface id
 		String ipaddr  = "";			// interface ip address
@@ -129,12 +129,12 @@ implements EspModuleInterface, MessageCodes
 		// Validate the form values.
 		if (ipaddr.equals(""))
 		{
-			Message.addText(req, 1, log.error("ipaddress_required"));
+			Message.addText(req, Message.ERROR, log.error("ipaddress_required"));
 			rc = 1;
 		}
 		else if (netmask.equals(""))
 		{
-			Message.addText(req, 1, log.error("netmask_required"));
+			Message.addText(req, Message.ERROR, log.error("netmask_required"));
 			rc = 1;
 		}
 
@@ -187,9 +187,9 @@ implements EspModuleInterface, MessageCodes
 			script = new EspScript();
 			rc = script.execute ("device.pl --set", args);
 			if (rc == 0)
-				Message.add (req, 3, "success");
+				Message.add (req, Message.SUCCESS, "success");
 			else
-				Message.addAllText (req, 1, script.getStderr());
+				Message.addAllText (req, Message.ERROR, script.getStderr());
 		}
 
 

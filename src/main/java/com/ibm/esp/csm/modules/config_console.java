@@ -70,7 +70,7 @@ public class config_console implements EspModuleInterface
     html = EspUtil.replace(html, "$status_message", EspSession.getString(req,"status_msg"));
     EspSession.setString(req,"status_msg","");
 
-    EspSession.setString(req,"console_status", consoleOpt.toString());
+    EspSession.setString(req,"console_status", consoleOpt);
 
     cmd0 = new EspScript();
 
@@ -86,10 +86,10 @@ public class config_console implements EspModuleInterface
     //Get the selected option from the console option list
     // 
 
-    String keyword="";
+    String statusMsg="";
     int rc = 0;
     String consoleOpt=EspUtil.getParameter(req,"console");
-    String cuOpt=EspSession.getString(req,"console_status");
+    String currentOpt=EspSession.getString(req,"console_status");
     String user = EspSession.getString(req,"UserID");
     if(user == null)
       user = "";
@@ -99,17 +99,17 @@ public class config_console implements EspModuleInterface
     //
     //Change the console only if the selection differs from the current one.
     //
-    if (consoleOpt.compareTo(cuOpt)!=0){
+    if (consoleOpt.compareTo(currentOpt)!=0){
        EspScript cmd;
        cmd = new EspScript();
        rc = cmd.execute("consolechng.pl",quoteArg("--SET" + consoleOpt) + user);
-       keyword = EspUtil.getScriptMsg( req,"consolechng.pl",rc) + " in changing console setting.";
+       statusMsg = EspUtil.getScriptMsg( req,"consolechng.pl",rc) + " in changing console setting.";
     }
 
     //
     //Stores the return information for the main display
     //
-    EspSession.setString(req,"status_msg",keyword);
+    EspSession.setString(req,"status_msg",statusMsg);
     return("redirect:/servlet/eSPConfig?Key=form&form=config_console");
 
   }

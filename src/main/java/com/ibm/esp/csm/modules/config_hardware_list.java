@@ -66,7 +66,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          EspScript script = new EspScript();
          String arguments = "--initialize_disk="+disk;
          if ((script.execute("hardware.pl", arguments)) != 0) {
-            new Log(7, admin).error(script.getStderr());
+            new Log(Log.FAC_SYSCFG, admin).error(script.getStderr());
          }
 
          trace.write("exit");
@@ -107,8 +107,8 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          if (rc == 2) {
             // every 10 seconds
             res.setHeader("refresh", "10");
-            Message.addAllText(req, 3, script.getStderr());
-            Message.add(req, 3, "Please_Wait_For_Refresh");
+            Message.addAllText(req, Message.SUCCESS, script.getStderr());
+            Message.add(req, Message.SUCCESS, "Please_Wait_For_Refresh");
          }
          String stdout = script.getStdout();
          // Process the cpu, memory and disk lines
@@ -116,13 +116,12 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
          String disklist_all = "";
          StringTokenizer nt = new StringTokenizer(stdout,"\n");
          while (nt.hasMoreTokens()) {
-            String it = nt.nextToken();
-            int j = it.indexOf(':');
-            String tag = it.substring(0, j);
-            String value = it.substring(j+1).trim();
+            String line = nt.nextToken();
+            int j = line.indexOf(':');
+            String tag = line.substring(0, j);
+            String value = line.substring(j+1).trim();
             if (tag.equals("cpu")) {
-               String tmp = new String(cpulist);
-               cpulist_all = cpulist_all + EspUtil.replace(tmp, "$cpu", value);
+               cpulist_all = cpulist_all + EspUtil.replace(cpulist, "$cpu", value);
             }
             else if (tag.equals("memory")) {
                html = EspUtil.replace(html, "$memory", value);
@@ -151,7 +150,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       }
       else {
          // report the script's errors
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       // generate the final HTML by replacing all the Messages inside $status_message
@@ -180,7 +179,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       // get the administrator name
       String admin = EspUtil.getAdminId(req);
       String admin_param = admin.equals("")? "" : " --admin="+admin;
-      Log log = new Log(7, admin);
+      Log log = new Log(Log.FAC_SYSCFG, admin);
 
       String page_default = "config_hardware_list";
 
@@ -190,7 +189,7 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
       if (stype.equals("initialize")) {
          String disk = EspUtil.getParameter(req, "disk");
          if (disk.equals("") || EspUtil.stringContains(disk, " \r\n\t\f")) {
-            Message.addText(req, 1, log.error("submit_error"));
+            Message.addText(req, Message.ERROR, log.error("submit_error"));
             trace.write("exit");
             return ("redirect:/servlet/eSPConfig?Key=form&form="+page_default);
          }

@@ -91,7 +91,7 @@ public class config_lhn implements EspModuleInterface, MessageCodes
          }
       }
       else {
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       // Now put the "bottom" into the full session
@@ -111,7 +111,7 @@ public class config_lhn implements EspModuleInterface, MessageCodes
       Trace trace = new Trace ("config_lhn.process");
       trace.write ("enter");
 
-      Log log = new Log(3, EspUtil.getAdminId(req));
+      Log log = new Log(Log.FAC_NETCFG, EspUtil.getAdminId(req));
 
       String stype = EspUtil.getParameter (req, "stype");
       String ipaddr = EspUtil.getParameter (req, "ipaddr");
@@ -127,18 +127,18 @@ public class config_lhn implements EspModuleInterface, MessageCodes
               return ("redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit");
           }
           else
-              Message.addText(req, 1, log.error("selection_required"));
+              Message.addText(req, Message.ERROR, log.error("selection_required"));
       }
       else if (stype.equals("delete")) {
         if (ipaddr.equals(""))
-            Message.addText(req, 1, log.error("selection_required"));
+            Message.addText(req, Message.ERROR, log.error("selection_required"));
         else if (EspUtil.stringContains(ipaddr, " \r\n\t\f"))
-            Message.addText(req, 1, log.error("submit_error"));
+            Message.addText(req, Message.ERROR, log.error("submit_error"));
         else
             deleteHost(req, ipaddr);
       }
       else {
-          Message.addText(req, 1, log.error("submit_error"));
+          Message.addText(req, Message.ERROR, log.error("submit_error"));
       }
 
       trace.write("exit");
@@ -162,11 +162,11 @@ public class config_lhn implements EspModuleInterface, MessageCodes
          arguments = arguments + " --admin=" + admin;
       }
       if (script.execute(arguments) == 0) {
-         new Log(3, admin);
-         Message.add(req, 3, "success");
+         new Log(Log.FAC_NETCFG, admin);
+         Message.add(req, Message.SUCCESS, "success");
       }
       else {
-         Message.addAllText(req, 1, script.getStderr());
+         Message.addAllText(req, Message.ERROR, script.getStderr());
       }
 
       trace.write("exit");

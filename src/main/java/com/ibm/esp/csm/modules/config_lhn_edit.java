@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+public class config_lhn_edit implements EspModuleInterface, MessageCodes {
   public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
@@ -35,17 +35,17 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
     if (0 == script.execute("hosts.pl --list")) {
       StringTokenizer token = new StringTokenizer(script.getStdout(),"\n");
       while (token.hasMoreTokens()) {
-        StringTokenizer tmp_tok = new StringTokenizer(token.nextToken()," ");
-        String str = tmp_tok.nextToken();
-        if (ipaddr.equalsIgnoreCase(str)) {
-          hostname = tmp_tok.nextToken();
-          while (tmp_tok.hasMoreTokens()) {
-            aliases = aliases + tmp_tok.nextToken()+"\n";
+        StringTokenizer fields = new StringTokenizer(token.nextToken()," ");
+        String listed_ip = fields.nextToken();
+        if (ipaddr.equalsIgnoreCase(listed_ip)) {
+          hostname = fields.nextToken();
+          while (fields.hasMoreTokens()) {
+            aliases = aliases + fields.nextToken()+"\n";
           }
         }
       }
     } else {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     html = EspUtil.replace(html,"$name",hostname);
     html = EspUtil.replace(html,"$ipaddr",ipaddr);
@@ -61,38 +61,37 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
   public String process(HttpServletRequest req, HttpServletResponse response) {
     Trace trace = new Trace("config_lhn_edit.process");
     trace.write("enter");
-    Log log = new Log(3,EspUtil.getAdminId(req));
+    Log log = new Log(Log.FAC_NETCFG,EspUtil.getAdminId(req));
     String hostname = EspUtil.getParameter(req,"hostname");
     String ipaddr = EspUtil.getParameter(req,"ipaddr");
     String aliases = EspUtil.getParameter(req,"aliases");
     String old_ip = EspSession.getString(req,"config_lhn_ipaddr");
     String admin_str = EspSession.getString(req,"UserID");
 
-    String options;
     if (admin_str.length() > 0)
       admin_str = " --admin="+admin_str;
 
     // hostname is a require field
     if(hostname == null || hostname.trim().equals("")) {
-      Message.addText(req,1, log.error("Hostname_Required"));
+      Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     // ipaddr is a require field
     if(ipaddr == null || ipaddr.trim().equals("")) {
-      Message.addText(req,1, log.error("ipaddress_required"));
+      Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     hostname = hostname.trim();
     ipaddr = ipaddr.trim();
     if (!isHostToken(hostname)) {
-      Message.addText(req,1, log.error("Hostname_Required"));
+      Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
     if (!isHostToken(ipaddr)) {
-      Message.addText(req,1, log.error("ipaddress_required"));
+      Message.addText(req,Message.ERROR, log.error("ipaddress_required"));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
@@ -102,7 +101,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       alias = new StringTokenizer(aliases);
       while (alias.hasMoreTokens()) {
         if (!isHostToken(alias.nextToken().trim())) {
-          Message.addText(req,1, log.error("Hostname_Required"));
+          Message.addText(req,Message.ERROR, log.error("Hostname_Required"));
           trace.write("exit");
           return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
         }
@@ -119,7 +118,7 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       cmd = cmd+" --nickname=\""+token+"\"";
     }
     if (0 != script.execute(cmd)) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn_edit";
     }
@@ -130,10 +129,9 @@ public class config_lhn_edit implements EspModuleInterface, com.ibm.esp.csm.util
       script.execute(cmd);
     }
     // Everything went ok.
-    Message.add(req, 3, "success");
-    options = "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
+    Message.add(req, Message.SUCCESS, "success");
     trace.write("exit");
-    return options;
+    return "redirect:/servlet/eSPConfig?Key=form&form=config_lhn";
   }
 
   private static boolean isHostToken(String s) {

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class config_locale extends Html implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+public class config_locale extends Html implements EspModuleInterface, MessageCodes {
   public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
@@ -37,7 +37,7 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     String locale = language+"_"+country;
     String selected_locale = "";
     
-    Log log = new Log(7,EspUtil.getAdminId(req));
+    Log log = new Log(Log.FAC_SYSCFG,EspUtil.getAdminId(req));
     Trace trace = new Trace("config_locale.generate");
 
     trace.write("enter");
@@ -45,7 +45,7 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     EspScript script = new EspScript();
     int rc=0;
     if ((rc=script.execute("queryLocales.pl")) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     } else {
       int i=0;
       StringTokenizer token = new StringTokenizer(script.getStdout(), "\n");
@@ -53,13 +53,13 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
         while (token.hasMoreTokens()) {
           locale_str = token.nextToken().trim();
           if (!locale_str.equals("")) {
-            String tmp_str = EspUtil.getString(req,"Lang_"+locale_str);
-            if (tmp_str!=null && !tmp_str.equals("")) {
+            String lang_name = EspUtil.getString(req,"Lang_"+locale_str);
+            if (lang_name!=null && !lang_name.equals("")) {
               i++;
               if (locale.equals(locale_str)) {
-                selected_locale = selected_locale+"<option selected value=\""+locale_str+"\">"+tmp_str+"</option>";
+                selected_locale = selected_locale+"<option selected value=\""+locale_str+"\">"+lang_name+"</option>";
               } else {
-                selected_locale = selected_locale+"<option value=\""+locale_str+"\">"+tmp_str+"</option>";
+                selected_locale = selected_locale+"<option value=\""+locale_str+"\">"+lang_name+"</option>";
               }
             } else {
               trace.write("Locale " + locale_str + " is missing from the Properties file.");
@@ -68,11 +68,11 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
         }
       }
       if (i==0) {
-        Message.addText(req,1,log.error("No_Locales_Installed"));
+        Message.addText(req,Message.ERROR,log.error("No_Locales_Installed"));
         trace.write("Couldn't find any of the installed locales in the ASM Properties file.");
-        String s1 = "en_US";
-        String s2 = EspUtil.getString(req,"Lang_"+s1);
-        selected_locale = selected_locale+"<option selected value=\""+s1+"\">"+s2+"</option>";
+        String default_locale = "en_US";
+        String default_name = EspUtil.getString(req,"Lang_"+default_locale);
+        selected_locale = selected_locale+"<option selected value=\""+default_locale+"\">"+default_name+"</option>";
       }
     }
 
@@ -107,16 +107,16 @@ public class config_locale extends Html implements EspModuleInterface, com.ibm.e
     // change IHS admin locale
     EspScript script = new EspScript();
     if ((rc=script.execute("setlocaleHTTP.pl --locale "+locale_str)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     // restart IHS
     trace.write("Restarting IHS");
     if ((rc=script.execute("/etc/rc.d/init.d/ibmhttpd","restart",1)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
     trace.write("Restarting IHS Admin");
     if ((rc=script.execute("/etc/rc.d/init.d/ibmhttpdadmin","restart",1)) != 0) {
-      Message.addAllText(req,1,script.getStderr());
+      Message.addAllText(req,Message.ERROR,script.getStderr());
     }
 
     // restart ASM

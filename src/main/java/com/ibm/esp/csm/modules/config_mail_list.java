@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+public class config_mail_list implements EspModuleInterface, MessageCodes {
   public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
@@ -38,12 +38,12 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
       while(token.hasMoreTokens()) {
         String info = token.nextToken();
         StringTokenizer tokens = new StringTokenizer(info);
-        String nm = tokens.nextToken();
-        String adrs = "";
+        String name = tokens.nextToken();
+        String addrs = "";
         String curBlock = new String();
         int count = 0;
         while (tokens.hasMoreTokens()) {
-          adrs = adrs + tokens.nextToken() + "\n";
+          addrs = addrs + tokens.nextToken() + "\n";
           count++;
         }
         if(count > 2)
@@ -51,9 +51,9 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
         else
          curBlock = block;
         String tblock = new String(curBlock);
-        tblock = EspUtil.replace(tblock, "$listname", nm);
-        tblock = EspUtil.replace(tblock, "$name", nm);
-        tblock = EspUtil.replace(tblock, "$addrs", adrs);
+        tblock = EspUtil.replace(tblock, "$listname", name);
+        tblock = EspUtil.replace(tblock, "$name", name);
+        tblock = EspUtil.replace(tblock, "$addrs", addrs);
 
         html += tblock;
       }
@@ -83,15 +83,15 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
     trace.write("enter");
 
     String script = "displayMaillist.pl";
-    EspScript scrpt = new EspScript();
-    int ret_code = scrpt.execute(script);
+    EspScript escript = new EspScript();
+    int ret_code = escript.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, 1, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, escript.getStderr());
       trace.write("exit");
       return null;
     }
     else {
-      return new StringTokenizer(scrpt.getStdout(), "\n");
+      return new StringTokenizer(escript.getStdout(), "\n");
     }
   }
 
@@ -101,7 +101,7 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
     trace.write("enter");
 
     String admin_id = EspUtil.getAdminId(req);
-    Log log = new Log(2, admin_id);
+    Log log = new Log(Log.FAC_SYSUSER, admin_id);
 
     String param = req.getParameter("stype");
     String listname = req.getParameter("listname");
@@ -120,18 +120,18 @@ public class config_mail_list implements EspModuleInterface, com.ibm.esp.csm.uti
           return  "redirect:/servlet/eSPConfig?Key=form&form=config_edit_mail_list&edit=no";
       }
       else
-        Message.addText(req, 1, log.error("no_selection"));
+        Message.addText(req, Message.ERROR, log.error("no_selection"));
     } else if (param.equals("delete")) {
       if(listname != null && isListed(req, listname)) {
         String script = "updateMaillist.pl";
-        EspScript scrpt = new EspScript();
-        if (0 != scrpt.execute(script, "--delete --name="+listname))  {
-          Message.addAllText(req, 1, scrpt.getStderr());
+        EspScript escript = new EspScript();
+        if (0 != escript.execute(script, "--delete --name="+listname))  {
+          Message.addAllText(req, Message.ERROR, escript.getStderr());
         } else {
-          Message.add(req, 3, "MailList_Deleted");
+          Message.add(req, Message.SUCCESS, "MailList_Deleted");
         }
       } else {
-        Message.addText(req, 1, log.error("no_selection"));
+        Message.addText(req, Message.ERROR, log.error("no_selection"));
       }
     }
     trace.write("exit");

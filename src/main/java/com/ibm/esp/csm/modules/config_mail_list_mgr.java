@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm.util.MessageCodes {
+public class config_mail_list_mgr implements EspModuleInterface, MessageCodes {
   public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
@@ -29,7 +29,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     String enabled = "DISABLED";
     String admin_id = EspUtil.getAdminId(req);
 
-    new Log(7, admin_id);
+    new Log(Log.FAC_SYSCFG, admin_id);
     Trace trace = new Trace("config_mail_list_mgr.generate");
     trace.write("enter");
 
@@ -89,15 +89,15 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     trace.write("enter");
 
     String script = "displayMailmgr.pl";
-    EspScript scrpt = new EspScript();
-    int ret_code = scrpt.execute(script);
+    EspScript escript = new EspScript();
+    int ret_code = escript.execute(script);
     if( 0 != ret_code) {
-      Message.addAllText(p_req, 1, scrpt.getStderr());
+      Message.addAllText(p_req, Message.ERROR, escript.getStderr());
       trace.write("exit");
       return null;
     }
     else {
-      return new StringTokenizer(scrpt.getStdout(), " ");
+      return new StringTokenizer(escript.getStdout(), " ");
     }
   }
 
@@ -107,7 +107,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     trace.write("enter");
 
     String admin_id = EspUtil.getAdminId(req);
-    Log log = new Log(7, admin_id);
+    Log log = new Log(Log.FAC_SYSCFG, admin_id);
     String param = EspUtil.getParameter(req,"stype");
     if(param.equals("cfgsendmail")) {
       trace.write("exit");
@@ -116,7 +116,7 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
 
     String emailaddr = EspUtil.getParameter(req,"emailaddr").trim();
     if (!EspUtil.isEmailValid(emailaddr) && !emailaddr.equals("root")) {
-      Message.addText(req, 1, log.error("bad_email_address", emailaddr));
+      Message.addText(req, Message.ERROR, log.error("bad_email_address", emailaddr));
       trace.write("exit");
       return "redirect:/servlet/eSPConfig?Key=form&form=config_mail_list_mgr";
     }
@@ -126,17 +126,17 @@ public class config_mail_list_mgr implements EspModuleInterface, com.ibm.esp.csm
     if(enabled.equals("enable")) {
       int ret_code = script_bin.execute("configureMailmgr.pl", "--adminaddr="+emailaddr);
       if(0 != ret_code)  {
-       Message.addAllText(req, 1, script_bin.getStderr());
+       Message.addAllText(req, Message.ERROR, script_bin.getStderr());
       } else {
-       Message.add(req, 3, "MailList_Enabled");
+       Message.add(req, Message.SUCCESS, "MailList_Enabled");
       }
     } else if (enabled.equals("disable")) {
       int ret_code = script_bin.execute("unconfigureMailmgr.pl");
       if(0 != ret_code)  {
-        Message.addAllText(req, 1, script_bin.getStderr());
+        Message.addAllText(req, Message.ERROR, script_bin.getStderr());
       }
       else {
-        Message.add(req, 3, "MailList_Disabled");
+        Message.add(req, Message.SUCCESS, "MailList_Disabled");
       }
     }
 

@@ -81,7 +81,7 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	    }
 	    html = EspUtil.replace(html,"$nfs_status",nfs_status);
 	} else {
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	html = EspUtil.replace(html,"$status_message",Message.toHtml(request));
@@ -115,20 +115,20 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 	options = EspUtil.getParameter(request,"options").trim();
 
 	if (host.equals("")) {
-	    Message.add(request, 1, "Hostname_Required");
+	    Message.add(request, Message.ERROR, "Hostname_Required");
 	    returncode = 4;
 	} else if (export.equals("")) {
-	    Message.add(request, 1, "NFS_Export_Required");
+	    Message.add(request, Message.ERROR, "NFS_Export_Required");
 	    returncode = 4;
 	}
 	if (options.equals("")) options = "defaults";
 
 	if (returncode == 0) {
-	    EspScript script2 = new EspScript();
-	    int retval2 = script2.execute(new String[] {"nfs.pl", "--list", mountp});
+	    EspScript script = new EspScript();
+	    int retval = script.execute(new String[] {"nfs.pl", "--list", mountp});
 
-	    if (retval2 == 0) {
-	        StringTokenizer st = new StringTokenizer(script2.getStdout(), " ");
+	    if (retval == 0) {
+	        StringTokenizer st = new StringTokenizer(script.getStdout(), " ");
 	        String host2, export2, mountp2, options2, nfs_status2, temp;
 	        temp = st.nextToken();
 	        host2 = temp.substring(0,temp.indexOf(":"));
@@ -140,14 +140,14 @@ public class config_nfs_edit implements EspModuleInterface, MessageCodes
 		Vector args = new Vector(Arrays.asList(new String[] {"nfs.pl", "--edit", mountp2, "--hostname", host, "--export", export, "--options", options}));
 		if (nfs_status2.equals("active")) args.addAll(3, Arrays.asList(new String[] {"--unmount", "--mount"}));
 		if (!adminFlag.equals("")) args.addElement(adminFlag.trim());
-		returncode = script2.execute(args);
+		returncode = script.execute(args);
 	        if (returncode == 0) {
-                    Message.add(request, 3, "success");
+                    Message.add(request, Message.SUCCESS, "success");
 	        } else {
-                    Message.addAllText(request, 1, script2.getStderr());
+                    Message.addAllText(request, Message.ERROR, script.getStderr());
 	        }
 	    } else {
-                Message.addAllText(request, 1, script2.getStderr());
+                Message.addAllText(request, Message.ERROR, script.getStderr());
 	    }
 	}
 

@@ -55,14 +55,14 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 	    StringTokenizer st = new StringTokenizer(script.getStdout(), "\n");
 	    while(st.hasMoreElements()) {
 	        StringTokenizer st2 = new StringTokenizer(st.nextToken(), " ");
-	        String host, export, options, nfs_status2;
-	        host = st2.nextToken();
+	        String export, mountp, options, nfs_status2;
 	        export = st2.nextToken();
+	        mountp = st2.nextToken();
 	        options = st2.nextToken();
 	        nfs_status2 = st2.nextToken().trim();
 	        String tempRow = new String(row);
-	        tempRow = EspUtil.replace(tempRow,"$export",host);
-	        tempRow = EspUtil.replace(tempRow,"$mountp",export);
+	        tempRow = EspUtil.replace(tempRow,"$export",export);
+	        tempRow = EspUtil.replace(tempRow,"$mountp",mountp);
 	        tempRow = EspUtil.replace(tempRow,"$options",options);
 	        if (nfs_status2.equals("active")) {
 	            nfs_status = EspUtil.getString(request,"Active");
@@ -76,7 +76,7 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 	        html += tempRow;
 	    }
 	} else {
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	html += EspUtil.getHtml(request, "config_nfs_list", "bottom");
@@ -103,7 +103,7 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
         String redirect = "",
 	       adminId = EspUtil.getAdminId(request), adminFlag;
         EspScript script;
-	Log log = new Log(7, adminId);
+	Log log = new Log(Log.FAC_SYSCFG, adminId);
         int returncode = 0;
 
 	adminFlag = adminId.equals("") ? "" : " --admin=" + adminId;
@@ -120,12 +120,12 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--mount " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	    redirect = "redirect:/servlet/eSPConfig?Key=form&form=config_nfs_list";
 	    trace.write("exit");
@@ -135,12 +135,12 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--unmount " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	    redirect = "redirect:/servlet/eSPConfig?Key=form&form=config_nfs_list";
 	    trace.write("exit");
@@ -152,19 +152,19 @@ public class config_nfs_list implements EspModuleInterface, MessageCodes
 		 trace.write("exit");
 	         return redirect;
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	} else if (stype.equals("delete")) {
 	    if (!mountp.equals("")) {
 		script = new EspScript();
 		returncode = script.execute("nfs.pl", "--delete " + mountp + adminFlag);
 		if (returncode == 0) {
-		    Message.add(request, 3, "success");
+		    Message.add(request, Message.SUCCESS, "success");
 		} else {
-		    Message.addAllText(request, 1, script.getStderr());
+		    Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 	    } else {
-		Message.addText(request, 1, log.error("no_selection"));
+		Message.addText(request, Message.ERROR, log.error("no_selection"));
 	    }
 	}
 
