@@ -119,7 +119,7 @@ public class sec_admin_add implements EspModuleInterface, MessageCodes
         if (rcFormData != 0)
         {
             trace.write ("rcFormData = "+rcFormData);
-            Message.addText(request, 1, log.error("e"+rcFormData));
+            Message.addText(request, Message.ERROR, log.error("e"+rcFormData));
 
             //Save the uid so the same form can be recalled
             EspSession.setString(request, "selected_user", uid);
@@ -148,12 +148,12 @@ public class sec_admin_add implements EspModuleInterface, MessageCodes
         else
         if (rc != 0 && prvadm.selected == true)
         {
-            Message.addText(request, 1, log.error("admin_not_created"));
+            Message.addText(request, Message.ERROR, log.error("admin_not_created"));
         }
 
         if ( rc == 0 && prvadm.selected == true )
         {
-            Message.add(request, 3, "admin_created");
+            Message.add(request, Message.SUCCESS, "admin_created");
         }
 
 

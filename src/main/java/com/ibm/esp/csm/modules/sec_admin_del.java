@@ -62,7 +62,7 @@ public class sec_admin_del implements EspModuleInterface, MessageCodes
 		
 		if ((uid == null) || (uid.equals("")))
 		{
-			Message.addText(req, 1, log.error("e018"));
+			Message.addText(req, Message.ERROR, log.error("e018"));
 			
 			rc = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_del";
 		}
@@ -79,20 +79,20 @@ public class sec_admin_del implements EspModuleInterface, MessageCodes
 				// delete admin
 				if ((r = myAdmin.deletePrvAdmin(uid)) == -1)
 				{
-					Message.addText(req, 1, log.error("e41",uid));
+					Message.addText(req, Message.ERROR, log.error("e41",uid));
 				}
 				else if (r != 0)
 				{
-					Message.addText(req, 1, log.error("e44"));
+					Message.addText(req, Message.ERROR, log.error("e44"));
 				}
 				else if (r == 0)
 				{
-					Message.addText(req, 3, log.error("s5", myAdmin.prvGrpId));
+					Message.addText(req, Message.SUCCESS, log.error("s5", myAdmin.prvGrpId));
 				}
 			}
 			else
 			{
-				Message.addText(req, 1, log.error("e60"));
+				Message.addText(req, Message.ERROR, log.error("e60"));
 			}
 			
 			// return to page sec_admin_del 

@@ -55,22 +55,22 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 		
 		if (uid.equals(""))
 		{
-			Message.addText(req, 1, log.error("Userid_Required"));
+			Message.addText(req, Message.ERROR, log.error("Userid_Required"));
 			valid = 4;
 		}
 		if (pwd.equals(""))
 		{
-			Message.addText(req, 1, log.error("Password_Required"));
+			Message.addText(req, Message.ERROR, log.error("Password_Required"));
 			valid = 4;
 		}
 		if (vpwd.equals(""))
 		{
-			Message.addText(req, 1, log.error("verify_password_not_supplied"));
+			Message.addText(req, Message.ERROR, log.error("verify_password_not_supplied"));
 			valid = 4;
 		}
 		if ( (!pwd.equals("")) && (!vpwd.equals(""))&&(!pwd.equals(vpwd)))
 		{
-			Message.addText(req, 1, log.error("passwords_do_not_match"));
+			Message.addText(req, Message.ERROR, log.error("passwords_do_not_match"));
 			valid = 4;
 		}
 		
@@ -99,7 +99,7 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 		
 		if (! myAdmin.isPrvAdmin(uid))
 		{
-			Message.addText(req, 1, log.error("e41"));
+			Message.addText(req, Message.ERROR, log.error("e41"));
 			EspSession.setString(req, "selected_user", uid);
 			rc = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_edit";
 			return rc;
@@ -111,9 +111,9 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 			myAdmin.admin = myID;
 		
 		if (myAdmin.changePrvPassword() == 0)
-			Message.add(req, 3, "success");
+			Message.add(req, Message.SUCCESS, "success");
 		else
-			Message.addText(req, 1, (new Log(1, EspUtil.getAdminId(req))).error("Error_Changing_Password"));
+			Message.addText(req, Message.ERROR, (new Log(1, EspUtil.getAdminId(req))).error("Error_Changing_Password"));
 		
 		// return to sec_admin_list form
 		rc = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_list";

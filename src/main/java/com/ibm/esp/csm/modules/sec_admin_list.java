@@ -40,7 +40,7 @@ public class sec_admin_list implements EspModuleInterface, MessageCodes
 		prvAdm=new ProvAdmin();
 		if((r=prvAdm.getPrvAdminList())!=0)
 		{
-			Message.addText(req, 1, log.error("e" + r));
+			Message.addText(req, Message.ERROR, log.error("e" + r));
 		}
 
 		admins=prvAdm.prvAdmList.elements();
@@ -115,34 +115,34 @@ public class sec_admin_list implements EspModuleInterface, MessageCodes
 						errorCode = myAdmin.deletePrvAdmin(uid);
 						if ((errorCode != 0) && (errorCode != -1))
 						{
-							Message.addText(req, 1, log.error("admin_not_deleted"));
+							Message.addText(req, Message.ERROR, log.error("admin_not_deleted"));
 						}
 						else if (errorCode == 0)
 						{
-							Message.addText(req, 1, log.error("admin_deleted"));
+							Message.addText(req, Message.ERROR, log.error("admin_deleted"));
 						}
 					}
 					else
 					{
-						Message.addText(req, 1, log.error("unable_to_delete_oneself"));
+						Message.addText(req, Message.ERROR, log.error("unable_to_delete_oneself"));
 					}
 				}
 				else
 				{
 					tr.write("no userid to delete");
-					Message.addText(req, 1, log.error("selection_required"));
+					Message.addText(req, Message.ERROR, log.error("selection_required"));
 				}
 				r = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_list";
 			}
 			else
 			{
-				Message.addText(req, 1, log.error("submit_error"));
+				Message.addText(req, Message.ERROR, log.error("submit_error"));
 				r = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_list";
 			}
 		}
 		catch (Exception e)
 		{
-			Message.addText(req, 1, e.getMessage());
+			Message.addText(req, Message.ERROR, e.getMessage());
 			r = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_list";
 		}
 		tr.write("exit");

@@ -49,7 +49,7 @@ public class sec_daccess implements EspModuleInterface, MessageCodes
 		if (errcode_allow != 0)
 		{
 			// output stderr
-			Message.addAllText(req, 1, allow_script.getStderr());
+			Message.addAllText(req, Message.ERROR, allow_script.getStderr());
 		}
 		else
 		{
@@ -187,29 +187,29 @@ public class sec_daccess implements EspModuleInterface, MessageCodes
 				return "redirect:/servlet/eSPConfig?Key=form&form=sec_daccess_edit&d=" + daemon;
 			}
 			else
-				Message.addText(req, 1, log.error("selection_required"));
+				Message.addText(req, Message.ERROR, log.error("selection_required"));
 		}
 		else if (stype.equals("delete"))
 		{
 			if (selection.equals(""))
-				Message.addText(req, 1, log.error("selection_required"));
+				Message.addText(req, Message.ERROR, log.error("selection_required"));
 			else if (! isDaemon(daemon) || selection.indexOf('\'') >= 0)
-				Message.addText(req, 1, log.error("submit_error"));
+				Message.addText(req, Message.ERROR, log.error("submit_error"));
 			else
 			{
 				EspScript script = new EspScript();
 				int errcode = script.execute("tcpwrappers.pl", "--" + daemon + " --del='" + selection + "'" + admin_name);
 				if (errcode == 0)
-					Message.add(req, 3, "success");
+					Message.add(req, Message.SUCCESS, "success");
 				else
 				{
 					// output stderr
-					Message.addAllText(req, 1, script.getStderr());
+					Message.addAllText(req, Message.ERROR, script.getStderr());
 				}
 			}
 		}
 		else
-			Message.addText(req, 1, log.error("submit_error"));
+			Message.addText(req, Message.ERROR, log.error("submit_error"));
 		
 		tr.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=sec_daccess&d=" + daemon;

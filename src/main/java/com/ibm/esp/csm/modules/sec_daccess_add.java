@@ -78,23 +78,23 @@ public class sec_daccess_add implements EspModuleInterface, MessageCodes
 			exceptlist = EspUtil.trimQuotes(exceptlist);
 			
 			if (iplist.equals(""))
-				Message.addText(req, 1, log.error("access_list_required"));
+				Message.addText(req, Message.ERROR, log.error("access_list_required"));
 			else if (! isDaemon(daemon) || iplist.indexOf('\'') >= 0 || exceptlist.indexOf('\'') >= 0)
-				Message.addText(req, 1, log.error("submit_error"));
+				Message.addText(req, Message.ERROR, log.error("submit_error"));
 			else
 			{
 				EspScript script = new EspScript();
 				int errcode = script.execute("tcpwrappers.pl", "--" + daemon + " --add='" + iplist + (exceptlist.equals("") ? "" : " EXCEPT " + exceptlist) + "'" + admin_name);
 				if (errcode == 0)
 				{
-					Message.add(req, 3, "success");
+					Message.add(req, Message.SUCCESS, "success");
 					tr.write("exit");
 					return "redirect:/servlet/eSPConfig?Key=form&form=sec_daccess&d=" + daemon;
 				}
 				else
 				{
 					// output stderr
-					Message.addAllText(req, 1, script.getStderr());
+					Message.addAllText(req, Message.ERROR, script.getStderr());
 				}
 			}
 			
@@ -107,7 +107,7 @@ public class sec_daccess_add implements EspModuleInterface, MessageCodes
 			return "redirect:/servlet/eSPConfig?Key=form&form=sec_daccess&d=" + daemon;
 		}
 		else
-			Message.addText(req, 1, log.error("submit_error"));
+			Message.addText(req, Message.ERROR, log.error("submit_error"));
 		
 		tr.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=sec_daccess_add&d=" + daemon;

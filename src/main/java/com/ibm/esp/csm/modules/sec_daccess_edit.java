@@ -136,7 +136,7 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
            if (script.execute (script_options) == 0)
            {
                Message.add (request,
-                            3,
+                            Message.SUCCESS,
                             "success");
 
                trace.write ("exit");
@@ -144,13 +144,13 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
                       "eSPConfig?Key=form&form=sec_daccess&d=" + daemon;
            }
            Message.addAllText (request,
-                               1,
+                               Message.ERROR,
                                script.getStderr ());
          }
        else
        {
          Message.addText (request,
-                          1,
+                          Message.ERROR,
                           log.error ("access_list_required"));
        }
 
@@ -168,7 +168,7 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
      }
      else
      {
-       Message.addText (request, 1,
+       Message.addText (request, Message.ERROR,
                         log.error ("submit_type"));
      }
 

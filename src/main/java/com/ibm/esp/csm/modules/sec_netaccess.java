@@ -41,7 +41,7 @@ public class sec_netaccess implements EspModuleInterface, MessageCodes
         v.addElement (EspUtil.trimQuotes (tokenizer.nextToken()));
     }
     else
-      Message.addAllText (request, 1, script.getStderr ());
+      Message.addAllText (request, Message.ERROR, script.getStderr ());
 
     EspSession.setObj (request, "sec_netaccess_hosts", v);
 
@@ -68,7 +68,7 @@ public class sec_netaccess implements EspModuleInterface, MessageCodes
       String name = EspUtil.getParameter (request, "name");
 
       if (name.equals(""))
-        Message.add (request, 1, "selection_required");
+        Message.add (request, Message.ERROR, "selection_required");
       else
       {
         name = EspUtil.trimQuotes (name);
@@ -103,7 +103,7 @@ public class sec_netaccess implements EspModuleInterface, MessageCodes
       }
 
       if (hosts.equals(""))
-        Message.add (request, 1, "no_empty_access_list");
+        Message.add (request, Message.ERROR, "no_empty_access_list");
       else
       {
         String options = " --hostname=\"" + hosts + "\"" + adminOption;
@@ -111,9 +111,9 @@ public class sec_netaccess implements EspModuleInterface, MessageCodes
         EspScript script = new EspScript ();
 
         if (script.execute ("addAllowedHosts.pl", options) == 0)
-          Message.add (request, 3, "success");
+          Message.add (request, Message.SUCCESS, "success");
         else
-          Message.addAllText (request, 1, script.getStderr ());
+          Message.addAllText (request, Message.ERROR, script.getStderr ());
       }
     }
 

@@ -70,20 +70,20 @@ public class sec_syspasswd implements EspModuleInterface, MessageCodes
           if (script.execute (option) == 0)
           {
             Message.add (request,
-                         3,
+                         Message.SUCCESS,
                          "success");
           }
           else
           {
             Message.addAllText (request,
-                                1,
+                                Message.ERROR,
                                 script.getStderr ());
           }
       }
       else
       {
         Message.addText (request,
-                         1,
+                         Message.ERROR,
                          log.error(
                             "passwords_do_not_match"));
       }
@@ -91,7 +91,7 @@ public class sec_syspasswd implements EspModuleInterface, MessageCodes
     else
     {
       // Passwords are required
-      Message.addText (request, 1,
+      Message.addText (request, Message.ERROR,
                        log.error("Password_Required"));
     }
 

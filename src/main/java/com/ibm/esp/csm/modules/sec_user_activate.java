@@ -72,21 +72,21 @@ public class sec_user_activate implements EspModuleInterface, MessageCodes
        if (script.execute (args) == 0)
        {
          Message.add (request,
-                      3,
+                      Message.SUCCESS,
                       "User_Activated",
                       userid);
        }
        else
        {
          Message.addAllText (request,
-                             1,
+                             Message.ERROR,
                              script.getStderr ());
        }
     }
     else
     {
       Message.addText (request,
-                       1,
+                       Message.ERROR,
                        log.error("no_user_supplied"));
     }
 

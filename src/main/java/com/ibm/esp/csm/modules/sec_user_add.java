@@ -45,7 +45,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 
 	// Create the user.
 	if ( script.execute(baseArgs) != 0 ) {
-	     Message.addAllText(request, 1, script.getStderr());
+	     Message.addAllText(request, Message.ERROR, script.getStderr());
 	     t.write("exit");
 	     return 1;
 	}
@@ -57,11 +57,11 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	if ( script.execute(baseArgs)
 	     != 0 ) {
 
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	    t.write("exit");
 	    return 1;
 	}
-	Message.add(request, 3, "User_Created", user);
+	Message.add(request, Message.SUCCESS, "User_Created", user);
 	return 0;
     }  
 
@@ -119,7 +119,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	    html = EspUtil.replace(html, "$filesystem", filesystems.toString());
 	}
 	else {
-	    Message.addAllText(request, 1, script.getStderr());
+	    Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	html = EspUtil.replace(html, "$status_message", Message.toHtml(request));
@@ -148,17 +148,17 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	// User name
 	//
 	if (user.length() == 0) {
-	       Message.addText(request, 1,log.error("userid_not_supplied"));
+	       Message.addText(request, Message.ERROR,log.error("userid_not_supplied"));
 	    Err = 1;
 	}else  if (user.indexOf(" ") > 0) {
-	        Message.addText(request, 1, log.error("userid_not_valid"));
+	        Message.addText(request, Message.ERROR, log.error("userid_not_valid"));
 	        Err = 1;
 		}
 	//
 	// NEW PASSWORD
 	//
 	else if (passwd.length() == 0) {
-	        Message.addText(request, 1, log.error("password_not_supplied"));
+	        Message.addText(request, Message.ERROR, log.error("password_not_supplied"));
 	    Err = 1;
 	}
 
@@ -166,7 +166,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	// VERIFY PASSWORD
 	//
 	else if (vpasswd.length() == 0) {
-	        Message.addText(request, 1,
+	        Message.addText(request, Message.ERROR,
 		    log.error("verify_password_not_supplied"));
 	    Err = 1;
 	}
@@ -175,7 +175,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	// Password length must be greater than or equal to six(6).
 	//
 	else if (passwd.length() < 6) {
-	    Message.addText(request, 1,
+	    Message.addText(request, Message.ERROR,
 		    log.error("password_length_not_valid"));
 	    Err = 1;
 	}
@@ -184,7 +184,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	// Password must be the same as the verify password.
 	//
 	else if (!passwd.equals(vpasswd)) {
-	        Message.addText(request, 1, log.error("passwords_do_not_match"));
+	        Message.addText(request, Message.ERROR, log.error("passwords_do_not_match"));
 	    Err = 1;
 	}
 
@@ -194,13 +194,13 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	else if (!quota.equals("")) {
 	    try {
 		 if (Integer.parseInt(quota) < 0) {
-		            Message.addText(request, 1,
+		            Message.addText(request, Message.ERROR,
 			      log.error("quota_must_be_positive"));
 		     Err = 1;
 		 }
 	    }
 	    catch (NumberFormatException ex) {
-	            Message.addText(request, 1,
+	            Message.addText(request, Message.ERROR,
 		        log.error("quota_format_not_valid"));
 		Err = 1;
 	    }
@@ -214,7 +214,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 		       throw new NumberFormatException("Value must be greater than 0");
 	   }
 	   catch (NumberFormatException ex) {
-		       Message.addText(request, 1,
+		       Message.addText(request, Message.ERROR,
 			   log.error("Uid_Format_Not_Valid",uid));
 		   Err = 1;
 	   }

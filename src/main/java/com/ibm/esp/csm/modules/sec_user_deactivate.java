@@ -54,7 +54,7 @@ public class sec_user_deactivate implements EspModuleInterface, MessageCodes
 	String userid = EspUtil.getParameter(request, "userid");
 	if (userid == null || userid.equals(""))
 	{
-	    Message.addText(request, 1, log.error("submit_error"));
+	    Message.addText(request, Message.ERROR, log.error("submit_error"));
 	}
 	else
 	{
@@ -65,9 +65,9 @@ public class sec_user_deactivate implements EspModuleInterface, MessageCodes
 	    args.addElement("--disable");
 	    if (!adminArgument.equals("")) args.addElement(adminArgument);
 	    if (script.execute(args) == 0)
-		Message.add(request, 3, "User_Disabled", userid);
+		Message.add(request, Message.SUCCESS, "User_Disabled", userid);
 	    else
-		Message.addAllText(request, 1, script.getStderr());
+		Message.addAllText(request, Message.ERROR, script.getStderr());
 	}
 
 	t.write("exit");

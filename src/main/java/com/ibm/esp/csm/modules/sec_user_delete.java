@@ -54,14 +54,14 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 		String userid = EspUtil.getParameter(request, "userid");
 		if (userid == null || userid.equals(""))
 		{
-			Message.addText(request, 1, log.error("no_user_supplied"));
+			Message.addText(request, Message.ERROR, log.error("no_user_supplied"));
 		}
 		else
 		{
 			// The webroot user must never be deleted.
 			if ( userid.equals("webroot") )
 			{
-				Message.addText(request, 1, log.error("cannot_delete_webroot"));
+				Message.addText(request, Message.ERROR, log.error("cannot_delete_webroot"));
 			} else {
 				EspScript script = new EspScript();
 				Vector args = new Vector();
@@ -69,9 +69,9 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 				args.addElement("--userid=" + userid);
 				if (!adminArgument.equals("")) args.addElement(adminArgument);
 				if (script.execute(args) == 0)
-					Message.add(request, 3, "User_Deleted", userid);
+					Message.add(request, Message.SUCCESS, "User_Deleted", userid);
 				else
-					Message.addAllText(request, 1, script.getStderr());
+					Message.addAllText(request, Message.ERROR, script.getStderr());
 			}
 		}
 		

@@ -56,7 +56,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		
 		// Change the password.
 		if ( script.execute(baseArgs) != 0 ) {
-			 Message.addAllText(request, 1, script.getStderr());
+			 Message.addAllText(request, Message.ERROR, script.getStderr());
 			 t.write("exit");
 			 return 1;
 		}
@@ -117,7 +117,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			}
 			else
 			{
-				Message.addAllText(request, 1, script.getStderr());
+				Message.addAllText(request, Message.ERROR, script.getStderr());
 				return "redirect:/servlet/eSPConfig?Key=form&form=sec_user_list";
 			}
 		}   
@@ -159,7 +159,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		uid = EspUtil.getParameter(request,"uid");
 		if (user.length() == 0)
 		{
-			Message.addText(request, 1, log.error("no_user_supplied"));
+			Message.addText(request, Message.ERROR, log.error("no_user_supplied"));
 			t.write("exit");
 			return 1;
 		}
@@ -173,14 +173,14 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			{
 				if (Integer.parseInt(quota) < 0)
 				{
-					Message.addText(request, 1, log.error("quota_must_be_positive"));
+					Message.addText(request, Message.ERROR, log.error("quota_must_be_positive"));
 					t.write("exit");
 					return 1;
 				}
 			}
 			catch (NumberFormatException ex)
 			{
-				Message.addText(request, 1, log.error("quota_format_not_valid"));
+				Message.addText(request, Message.ERROR, log.error("quota_format_not_valid"));
 				t.write("exit");
 				return 1;
 			}
@@ -191,8 +191,8 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		if (passwd.length() == 0 && vpasswd.length() == 0)
 		{
 			if (quota.length() == 0) {	
-				Message.addText(request, 1, log.error("eWhat"));
-				Message.addText(request, 1, log.error("no_changes_specified"));
+				Message.addText(request, Message.ERROR, log.error("eWhat"));
+				Message.addText(request, Message.ERROR, log.error("no_changes_specified"));
 				t.write("exit");
 				return 1;
 			}
@@ -202,19 +202,19 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			if ((passwd.length() == 0 && vpasswd.length() != 0) ||
 					(passwd.length() != 0 && vpasswd.length() == 0))
 			{
-				Message.addText(request, 1, log.error("password_not_supplied"));
+				Message.addText(request, Message.ERROR, log.error("password_not_supplied"));
 				t.write("exit");
 				return 1;
 			}
 			if (!passwd.equals(vpasswd))
 			{
-				Message.addText(request, 1, log.error("passwords_do_not_match"));
+				Message.addText(request, Message.ERROR, log.error("passwords_do_not_match"));
 				t.write("exit");
 				return 1;
 			}
 			if (passwd.length() < 6) 
 			{
-				Message.addText(request, 1, log.error("password_length_not_valid"));
+				Message.addText(request, Message.ERROR, log.error("password_length_not_valid"));
 				t.write("exit");
 				return 1;
 			}
@@ -223,14 +223,14 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		{
 			if (Integer.parseInt(uid) < 0)
 			{
-				Message.addText(request, 1, log.error("Uid_Format_Not_Valid",uid));
+				Message.addText(request, Message.ERROR, log.error("Uid_Format_Not_Valid",uid));
 				t.write("exit");
 				return 1;
 			}
 		}
 		catch (NumberFormatException ex)
 		{
-			Message.addText(request, 1, log.error("Uid_Format_Not_Valid",uid));
+			Message.addText(request, Message.ERROR, log.error("Uid_Format_Not_Valid",uid));
 			t.write("exit");
 			return 1;
 		}
@@ -270,7 +270,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			if ( uid.length() > 0 ) args.addElement("--uid="+uid);
 			args.addElement("--admin="+EspUtil.getAdminId(request));
 			if ((Err = script.execute(args)) != 0 )
-					Message.addAllText(request, 1, script.getStderr());
+					Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 		
 		if ( Err == 0 && passwd.length() > 0 )
@@ -288,7 +288,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 // otherwise back to the edit form using the entered parms.
 //
 		if ( Err == 0 ) { 	
-		 	Message.add(request, 3, "user_account_changed");
+		 	Message.add(request, Message.SUCCESS, "user_account_changed");
 			t.write("exit");
 			return "redirect:/servlet/eSPConfig?Key=form&form=sec_user_list";
 		}
@@ -332,7 +332,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			}
 		}
 		else {
-			Message.addAllText(request, 1, script.getStderr());
+			Message.addAllText(request, Message.ERROR, script.getStderr());
 		}
 
 		t.write("exit");
@@ -372,7 +372,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			blocks = Integer.parseInt(quotaValue) * sec_user_edit.BLOCKS_PER_MB;
 		}
 		catch( NumberFormatException ex ) {
-			Message.addText(request, 1, log.error("quota_format_not_valid"));
+			Message.addText(request, Message.ERROR, log.error("quota_format_not_valid"));
 			t.write("exit");
 			return 1;
 		}
@@ -390,7 +390,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 
 		EspScript script = new EspScript();
 		if ( script.execute(arguments) != 0 ) {
-			Message.addAllText(request, 1, script.getStderr());
+			Message.addAllText(request, Message.ERROR, script.getStderr());
 			t.write("exit");
 			return 1;
 		}

@@ -81,7 +81,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		if (rc != 0)
 		{
 			String msg = script.getStderr();
-			Message.addAllText(request, 1, msg);
+			Message.addAllText(request, Message.ERROR, msg);
 			trace.write("exit");
 			return null;
 		}
@@ -131,7 +131,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		else if (action.equals("edit"))
 		{
 			if (userid.equals(""))
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 			else
 			{
 				EspSession.setString(request, "sec_user_edit_listmode", "true");
@@ -143,43 +143,43 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		else if (action.equals("activate"))
 		{
 			if (userid.equals(""))
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 			else if (!isListedUser(request, userid))
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 			else
 			{
 				EspScript script = new EspScript();
 				rc = script.execute("activateLinuxUser.pl", "--userid="+userid + adminArg);
 				if (rc == 0)
-					Message.add(request, 3, "User_Activated", userid);
+					Message.add(request, Message.SUCCESS, "User_Activated", userid);
 				else
 				{
 					String msg = script.getStderr();
-					Message.addAllText(request, 1, msg);
+					Message.addAllText(request, Message.ERROR, msg);
 				}
 			}
 		}
 		else if (action.equals("deactivate") || action.equals("delete"))
 		{
 			if (userid.equals(""))
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 			else if (userid.equals("webroot") && action.equals("delete"))
-				Message.addText(request, 1, log.error("cannot_delete_webroot"));
+				Message.addText(request, Message.ERROR, log.error("cannot_delete_webroot"));
 			else if (!isListedUser(request, userid))
-				Message.addText(request, 1, log.error("no_selection"));
+				Message.addText(request, Message.ERROR, log.error("no_selection"));
 			else
 			{
 				EspScript script = new EspScript();
 				rc = script.execute("deleteLinuxUser.pl", "--userid=" + userid + (action.equals("deactivate") ? " --disable" : "") + adminArg);
 				if (rc == 0)
 					if (action.equals("deactivate"))
-						Message.add(request, 3, "User_Disabled", userid);
+						Message.add(request, Message.SUCCESS, "User_Disabled", userid);
 					else
-						Message.add(request, 3, "User_Deleted", userid);
+						Message.add(request, Message.SUCCESS, "User_Deleted", userid);
 				else
 				{ 
 					String msg = script.getStderr();
-					Message.addAllText(request, 1, msg);
+					Message.addAllText(request, Message.ERROR, msg);
 				}
 			}
 		}
