@@ -108,7 +108,7 @@ public class sec_admin_add implements EspModuleInterface, MessageCodes
         Trace trace = new Trace("sec_admin_add.process");
         trace.write("enter");
 
-        Log log = new Log(1, EspUtil.getAdminId(request));
+        Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(request));
         String page = "";
 
         // Create a ProvAdmin Object instance

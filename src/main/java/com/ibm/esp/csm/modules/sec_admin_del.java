@@ -46,7 +46,7 @@ public class sec_admin_del implements EspModuleInterface, MessageCodes
 	 */
 	public String process(HttpServletRequest req, HttpServletResponse resp)
 	{
-		Log log = new Log(1, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req));
 		Trace tr = new Trace("sec_admin_del.process");
 		tr.write("enter");
 		

@@ -46,7 +46,7 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 	public int getFormData(HttpServletRequest req)
 	{
 		int valid = 0;
-		Log log = new Log(1, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req));
 		
 		// get form data
 		uid = EspUtil.getParameter(req, "userid");
@@ -83,7 +83,7 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 	 */
 	public String process(HttpServletRequest req, HttpServletResponse resp)
 	{
-		Log log = new Log(1, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req));
 		String rc = "";
 		
 		// get form data
@@ -113,7 +113,7 @@ public class sec_admin_edit implements EspModuleInterface, MessageCodes
 		if (myAdmin.changePrvPassword() == 0)
 			Message.add(req, Message.SUCCESS, "success");
 		else
-			Message.addText(req, Message.ERROR, (new Log(1, EspUtil.getAdminId(req))).error("Error_Changing_Password"));
+			Message.addText(req, Message.ERROR, (new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req))).error("Error_Changing_Password"));
 		
 		// return to sec_admin_list form
 		rc = "redirect:/servlet/eSPConfig?Key=form&form=sec_admin_list";

@@ -31,7 +31,7 @@ public class sec_admin_list implements EspModuleInterface, MessageCodes
 		String html = "",htmlrow = "";
 		String admin = "";
 		Enumeration admins;
-		Log log = new Log(1, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req));
 		Trace tr = new Trace("sec_admin_list.generate");
 		tr.write("enter");
 		
@@ -72,7 +72,7 @@ public class sec_admin_list implements EspModuleInterface, MessageCodes
 		Trace tr = new Trace("sec_admin_list.process");
 		tr.write("enter");
 		
-		Log log = new Log(1, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SYSADMIN, EspUtil.getAdminId(req));
 		
 		try
 		{

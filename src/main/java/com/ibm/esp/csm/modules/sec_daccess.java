@@ -161,7 +161,7 @@ public class sec_daccess implements EspModuleInterface, MessageCodes
 		Trace tr = new Trace("sec_daccess.process");
 		tr.write("enter");
 		
-		Log log = new Log(8, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(req));
 		
 		// get form data
 		String stype = EspUtil.getParameter(req, "stype");

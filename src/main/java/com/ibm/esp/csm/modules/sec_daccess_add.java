@@ -56,7 +56,7 @@ public class sec_daccess_add implements EspModuleInterface, MessageCodes
 		Trace tr = new Trace("sec_daccess_add.process");
 		tr.write("enter");
 		
-		Log log = new Log(8, EspUtil.getAdminId(req));
+		Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(req));
 		
 		// get form data
 		String stype = req.getParameter("stype");

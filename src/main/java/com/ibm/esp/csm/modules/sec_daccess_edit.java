@@ -86,7 +86,7 @@ public class sec_daccess_edit implements EspModuleInterface, MessageCodes
    {
      Trace trace = new Trace("sec_daccess_edit.process");
      trace.write("enter");
-     Log log = new Log (8, EspUtil.getAdminId(request));
+     Log log = new Log (Log.FAC_SECURITY, EspUtil.getAdminId(request));
 
      String buttonName = request.getParameter ("stype");
      if (buttonName == null)

@@ -44,7 +44,7 @@ public class sec_syspasswd implements EspModuleInterface, MessageCodes
   {
     Trace trace = new Trace("sec_syspasswd.process");
     trace.write("enter");
-    Log log = new Log (8, EspUtil.getAdminId(request));
+    Log log = new Log (Log.FAC_SECURITY, EspUtil.getAdminId(request));
 
     //Assigning passwords
     String cPasswd=request.getParameter("cpassword").trim();

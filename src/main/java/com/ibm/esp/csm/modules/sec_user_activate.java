@@ -52,7 +52,7 @@ public class sec_user_activate implements EspModuleInterface, MessageCodes
   {
     Trace trace = new Trace ("sec_user_activate.process");
     trace.write ("enter");
-    Log log = new Log (2, EspUtil.getAdminId(request));
+    Log log = new Log (Log.FAC_SYSUSER, EspUtil.getAdminId(request));
 
     String admin = EspUtil.getAdminId(request);
     String adminOption = "";

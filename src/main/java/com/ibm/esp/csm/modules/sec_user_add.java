@@ -133,7 +133,7 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	Trace t = new Trace("sec_user_add.getFormData");
 	t.write("enter");
 
-	Log log = new Log(2, EspUtil.getAdminId(request));
+	Log log = new Log(Log.FAC_SYSUSER, EspUtil.getAdminId(request));
 
 	int Err = 0;
 

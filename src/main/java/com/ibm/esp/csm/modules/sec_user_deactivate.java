@@ -49,7 +49,7 @@ public class sec_user_deactivate implements EspModuleInterface, MessageCodes
 	String adminArgument = adminId.equals("") ? "" : "--admin=" + adminId;
 
 	String SCRIPT  = "deleteLinuxUser.pl";
-	Log log = new Log ( 2, adminId );
+	Log log = new Log ( Log.FAC_SYSUSER, adminId );
 
 	String userid = EspUtil.getParameter(request, "userid");
 	if (userid == null || userid.equals(""))

@@ -153,7 +153,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 		
 		
 		// Create a new log
-		Log log = new Log ( 2, EspUtil.getAdminId (request) );
+		Log log = new Log ( Log.FAC_SYSUSER, EspUtil.getAdminId (request) );
 		
 		user = EspUtil.getParameter(request, "userid");
 		uid = EspUtil.getParameter(request,"uid");
@@ -352,7 +352,7 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 
 		Trace t = new Trace( "sec_user_edit.setDiskQuota" );
 		t.write("enter");
-		Log log = new Log( 2, EspUtil.getAdminId( request ) );
+		Log log = new Log( Log.FAC_SYSUSER, EspUtil.getAdminId( request ) );
 
 		String SCRIPT = "changeUserQuota.pl";
 		Vector arguments = new Vector();

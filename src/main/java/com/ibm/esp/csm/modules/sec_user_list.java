@@ -116,7 +116,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		if (!(adminId.equals("")))
 			adminArg = " --admin=" + adminId;
 
-		Log log = new Log(2, adminId);
+		Log log = new Log(Log.FAC_SYSUSER, adminId);
 
 		int rc = 0;
 
