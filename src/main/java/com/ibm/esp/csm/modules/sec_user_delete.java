@@ -25,8 +25,8 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 	public String generate(HttpServletRequest request, HttpServletResponse response)
 	{
 		
-		Trace _Trace = new Trace("sec_user_delete.generate");
-		_Trace.write("enter");
+		Trace t = new Trace("sec_user_delete.generate");
+		t.write("enter");
 		
 		String html = EspUtil.getHtml(request, "sec_user_delete");
 		String savedUid = EspSession.getString(request, "sec_user_delete_user");
@@ -35,14 +35,14 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 		EspSession.setString(request, "sec_user_delete_user", "");
 		html = EspUtil.replace(html, "$status_message", Message.toHtml(request));
 		Message.clear(request);
-		_Trace.write("exit");
+		t.write("exit");
 		return html;
 	}
 	
 	public String process(HttpServletRequest request, HttpServletResponse response)
 	{
-		Trace _Trace = new Trace("sec_user_delete.process");
-		_Trace.write("enter");
+		Trace t = new Trace("sec_user_delete.process");
+		t.write("enter");
 
 		// Add the admin ID only if it is specified
 		String adminId       = EspUtil.getAdminId (request);
@@ -75,7 +75,7 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 			}
 		}
 		
-		_Trace.write("exit");
+		t.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=sec_user_delete";
 	}
 	
