@@ -73,20 +73,20 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	//
 	// get saved data
 	//
-	String saveUser = EspSession.getString(request, "sec_user_add_user");
+	String saved = EspSession.getString(request, "sec_user_add_user");
 	EspSession.setString(request,"sec_user_add_user","");
-	html = EspUtil.replace(html, "$userid", saveUser);
+	html = EspUtil.replace(html, "$userid", saved);
 
-	saveUser = EspSession.getString(request, "sec_user_add_uid");
+	saved = EspSession.getString(request, "sec_user_add_uid");
 	EspSession.setString(request,"sec_user_add_uid","");
-	html = EspUtil.replace(html, "$uid", saveUser);
+	html = EspUtil.replace(html, "$uid", saved);
 
 	//
 	// Quota of saved data
 	//
-	saveUser = EspSession.getString(request, "sec_user_add_quota");
+	saved = EspSession.getString(request, "sec_user_add_quota");
 	EspSession.setString(request,"sec_user_add_quota","");
-	html = EspUtil.replace(html, "$quota", saveUser);
+	html = EspUtil.replace(html, "$quota", saved);
 	//
 	// Pick up mount points
 	//
@@ -99,9 +99,9 @@ public class sec_user_add implements EspModuleInterface, MessageCodes {
 	EspScript script = new EspScript();
 	if (script.execute("filesystem.pl", "--list") == 0) {
 	    StringBuffer  filesystems		= new StringBuffer();
-	    StringTokenizer stdUserInformation  = new StringTokenizer( script.getStdout(), "\n" );
-	    while ( stdUserInformation.hasMoreTokens() ) {
-				StringTokenizer currentRecord = new StringTokenizer( stdUserInformation.nextToken() );
+	    StringTokenizer fsLines  = new StringTokenizer( script.getStdout(), "\n" );
+	    while ( fsLines.hasMoreTokens() ) {
+				StringTokenizer currentRecord = new StringTokenizer( fsLines.nextToken() );
 				String          mntptStr      = currentRecord.nextToken();
 				if ( mntptStr.equals( mntpnt ) ) {
 			    	filesystems.append( "<option selected>" );

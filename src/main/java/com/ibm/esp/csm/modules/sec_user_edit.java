@@ -126,13 +126,13 @@ public class sec_user_edit implements EspModuleInterface, MessageCodes
 			// Ensure flag reset
 			EspSession.setString( request, "sec_user_edit_error", "" );
 			// Get quota field
-			String saveUser = EspSession.getString(request, "sec_user_edit_quota");
+			String saved = EspSession.getString(request, "sec_user_edit_quota");
 			EspSession.setString(request,"sec_user_edit_quota","");
-			html = EspUtil.replace(html, "$quota", saveUser);
+			html = EspUtil.replace(html, "$quota", saved);
 			// Get uid
-			saveUser = EspSession.getString(request, "sec_user_edit_uid");
+			saved = EspSession.getString(request, "sec_user_edit_uid");
 			EspSession.setString(request,"sec_user_edit_uid","");
-			html = EspUtil.replace(html, "$uid", saveUser);
+			html = EspUtil.replace(html, "$uid", saved);
 		}
 		html = EspUtil.replace(html, "$status_message", Message.toHtml(request));
 		Message.clear(request);
