@@ -48,7 +48,7 @@ public class sec_admin_list implements EspModuleInterface, MessageCodes
 		while (admins.hasMoreElements()) 
 		{
 			admin=(String)admins.nextElement();
-			html += EspUtil.replace(new String(htmlrow),"$admin",admin);
+			html += EspUtil.replace(htmlrow,"$admin",admin);
 		}
 		
 		html += EspUtil.getHtml(req, "sec_admin_list", "bottom");

@@ -34,11 +34,11 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		Enumeration users = getUserList(request);
 		while (users != null && users.hasMoreElements())
 		{
-			String row = new String(userRow);
+			String row = userRow;
 			String userId = "";
 			String fullName = "";
-			String userOnTokens = (String) users.nextElement();
-			StringTokenizer st = new StringTokenizer(userOnTokens, ":");
+			String userLine = (String) users.nextElement();
+			StringTokenizer st = new StringTokenizer(userLine, ":");
 			// first field is the name; the user id is taken from it, cut at '[' or ']'
 			if (st.hasMoreElements())
 			{
@@ -80,8 +80,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 		
 		if (rc != 0)
 		{
-			String msg = script.getStderr();
-			Message.addAllText(request, Message.ERROR, msg);
+			Message.addAllText(request, Message.ERROR, script.getStderr());
 			trace.write("exit");
 			return null;
 		}
@@ -154,8 +153,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 					Message.add(request, Message.SUCCESS, "User_Activated", userid);
 				else
 				{
-					String msg = script.getStderr();
-					Message.addAllText(request, Message.ERROR, msg);
+					Message.addAllText(request, Message.ERROR, script.getStderr());
 				}
 			}
 		}
@@ -178,8 +176,7 @@ public class sec_user_list implements EspModuleInterface, MessageCodes
 						Message.add(request, Message.SUCCESS, "User_Deleted", userid);
 				else
 				{ 
-					String msg = script.getStderr();
-					Message.addAllText(request, Message.ERROR, msg);
+					Message.addAllText(request, Message.ERROR, script.getStderr());
 				}
 			}
 		}
