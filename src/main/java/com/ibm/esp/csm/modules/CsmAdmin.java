@@ -86,9 +86,8 @@ public class CsmAdmin
    */
   public int getCsmAdminList()
   {
-    String admin = "";
     int rc = 0;
-    String command = new String("listCSMAdmin.pl");
+    String command = "listCSMAdmin.pl";
 
     EspScript espScript = new EspScript();
     rc = espScript.execute(command);
@@ -168,7 +167,6 @@ public class CsmAdmin
   {
     int rc = -1;
 
-    String lox = "";
     EspScript espScript = new EspScript();
     String command = "deleteCSMAdmin.pl";
 
@@ -181,7 +179,7 @@ public class CsmAdmin
     return(rc);
   }
 
-  public boolean isCsmAdmin(String csmAdmin)
+  public boolean isCsmAdmin(String u)
   {
     boolean ret = false;
 
@@ -189,7 +187,7 @@ public class CsmAdmin
     // reads as not an admin.
     getCsmAdminList();
 
-    if ( csmAdmList.contains(csmAdmin) )
+    if ( csmAdmList.contains(u) )
     {
       ret = true;
     }

@@ -187,7 +187,6 @@ public class ProvAdmin
   public int deletePrvAdmin(String u)
   {
     int rc = -1;
-    String lox = "";
     EspScript espScript = new EspScript();
 
     String command = "";
@@ -225,12 +224,12 @@ public class ProvAdmin
   {
     StringTokenizer st = new StringTokenizer(file,"\n");
     while (st.hasMoreTokens()) {
-      String nextToken = st.nextToken().trim();
-      StringTokenizer liner = new StringTokenizer(nextToken,"=");
+      String line = st.nextToken().trim();
+      StringTokenizer pair = new StringTokenizer(line,"=");
       // Each line is read as key=value, with spaces around both trimmed; a line without both is skipped.
-      if (liner.countTokens() < 2) continue;
-      String key = liner.nextToken().trim();
-      String value = liner.nextToken().trim();
+      if (pair.countTokens() < 2) continue;
+      String key = pair.nextToken().trim();
+      String value = pair.nextToken().trim();
       // A later line with the same key overrides an earlier one.
       if ( key.compareTo("prvGrpId") == 0 ) {
         prvGrpId = " (" + value + ")";
