@@ -25,8 +25,8 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 	public String generate(HttpServletRequest request, HttpServletResponse response)
 	{
 		
-		Trace _Trace = new Trace("sec_user_delete.generate");
-		_Trace.write("enter");
+		Trace t = new Trace("sec_user_delete.generate");
+		t.write("enter");
 		
 		String html = EspUtil.getHtml(request, "sec_user_delete");
 		String savedUid = EspSession.getString(request, "sec_user_delete_user");
@@ -35,33 +35,33 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 		EspSession.setString(request, "sec_user_delete_user", "");
 		html = EspUtil.replace(html, "$status_message", Message.toHtml(request));
 		Message.clear(request);
-		_Trace.write("exit");
+		t.write("exit");
 		return html;
 	}
 	
 	public String process(HttpServletRequest request, HttpServletResponse response)
 	{
-		Trace _Trace = new Trace("sec_user_delete.process");
-		_Trace.write("enter");
+		Trace t = new Trace("sec_user_delete.process");
+		t.write("enter");
 
 		// Add the admin ID only if it is specified
 		String adminId       = EspUtil.getAdminId (request);
 		String adminArgument = adminId.equals("") ? "" : "--admin=" + adminId;
 
 		String SCRIPT  = "deleteLinuxUser.pl";
-		Log log = new Log ( 2, adminId );
+		Log log = new Log ( Log.FAC_SYSUSER, adminId );
 
 		String userid = EspUtil.getParameter(request, "userid");
 		if (userid == null || userid.equals(""))
 		{
-			Message.addText(request, 1, log.error("no_user_supplied"));
+			Message.addText(request, Message.ERROR, log.error("no_user_supplied"));
 		}
 		else
 		{
 			// The webroot user must never be deleted.
 			if ( userid.equals("webroot") )
 			{
-				Message.addText(request, 1, log.error("cannot_delete_webroot"));
+				Message.addText(request, Message.ERROR, log.error("cannot_delete_webroot"));
 			} else {
 				EspScript script = new EspScript();
 				Vector args = new Vector();
@@ -69,13 +69,13 @@ public class sec_user_delete implements EspModuleInterface, MessageCodes
 				args.addElement("--userid=" + userid);
 				if (!adminArgument.equals("")) args.addElement(adminArgument);
 				if (script.execute(args) == 0)
-					Message.add(request, 3, "User_Deleted", userid);
+					Message.add(request, Message.SUCCESS, "User_Deleted", userid);
 				else
-					Message.addAllText(request, 1, script.getStderr());
+					Message.addAllText(request, Message.ERROR, script.getStderr());
 			}
 		}
 		
-		_Trace.write("exit");
+		t.write("exit");
 		return "redirect:/servlet/eSPConfig?Key=form&form=sec_user_delete";
 	}
 	
