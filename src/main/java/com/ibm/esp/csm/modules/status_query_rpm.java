@@ -24,13 +24,11 @@ public class status_query_rpm
 
 	String retval = EspUtil.getHtml(req, "status_query_rpm");
 	EspScript es = new EspScript();
-	String stdout;
 	if (es.execute("queryRPM.pl") == 0) {
-		 stdout = es.getStdout();
-		 retval = EspUtil.replace(retval, "$rpmlist", stdout);
+		 retval = EspUtil.replace(retval, "$rpmlist", es.getStdout());
 	}
 	else {
-	    Message.addAllText (req,1,es.getStderr());
+	    Message.addAllText (req,Message.ERROR,es.getStderr());
 		retval = EspUtil.replace(retval, "$rpmlist", "");
 	}
     retval = EspUtil.replace(retval, "$status_msg",Message.toHtml(req));
