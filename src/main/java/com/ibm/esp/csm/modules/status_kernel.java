@@ -70,20 +70,20 @@ public class status_kernel implements EspModuleInterface {
 							if(f.equals("intr")) {
 								index = -1;
 								while(lst.hasMoreTokens()) {
-									String TWS = lst.nextToken();
-									buf = EspUtil.replace(buf, "$intr[" + index + "]", TWS);
+									String val = lst.nextToken();
+									buf = EspUtil.replace(buf, "$intr[" + index + "]", val);
 									++index;
 								}
 							}
 							else if(f.equals("page")) {
 								int j = 0;
 								while(lst.hasMoreTokens()) {
-									String TWS = lst.nextToken();
+									String val = lst.nextToken();
 									if(j == 0) {
-										buf = EspUtil.replace(buf, "$pagein", TWS);
+										buf = EspUtil.replace(buf, "$pagein", val);
 									}
 									else if(j == 1) {
-										buf = EspUtil.replace(buf, "$pageout", TWS);
+										buf = EspUtil.replace(buf, "$pageout", val);
 									}
 									++j;
 								}
@@ -91,12 +91,12 @@ public class status_kernel implements EspModuleInterface {
 							else if(f.equals("swap")) {
 								int j = 0;
 								while(lst.hasMoreTokens()) {
-									String TWS = lst.nextToken();
+									String val = lst.nextToken();
 									if(j == 0) {
-										buf = EspUtil.replace(buf, "$swapin", TWS);
+										buf = EspUtil.replace(buf, "$swapin", val);
 									}
 									else if(j == 1) {
-										buf = EspUtil.replace(buf, "$swapout", TWS);
+										buf = EspUtil.replace(buf, "$swapout", val);
 									}
 									++j;
 								}

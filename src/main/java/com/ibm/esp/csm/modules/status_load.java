@@ -66,8 +66,8 @@ public class status_load implements EspModuleInterface {
 					else {
 						StringTokenizer lst = new StringTokenizer(tmp, " ");
 						while(lst.hasMoreTokens()) {
-							String TWS = lst.nextToken();
-							buf = EspUtil.replace(buf, "$loadAvgStats[" + k + "]", TWS);
+							String val = lst.nextToken();
+							buf = EspUtil.replace(buf, "$loadAvgStats[" + k + "]", val);
 							++k;
 						}
 					}
