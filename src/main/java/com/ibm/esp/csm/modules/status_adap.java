@@ -41,8 +41,8 @@ public class status_adap implements EspModuleInterface {
         st = new StringTokenizer(script.getStdout(), "\n");
 
         while(st.hasMoreTokens()) {
-            StringTokenizer foo = new StringTokenizer(st.nextToken(),", ");
-            String iface = foo.nextToken();
+            StringTokenizer fields = new StringTokenizer(st.nextToken(),", ");
+            String iface = fields.nextToken();
             // skip aliased interfaces (names containing ':')
             if ( iface.indexOf(':') == - 1 ) {
                  String str = new StringBuffer(row).toString();
