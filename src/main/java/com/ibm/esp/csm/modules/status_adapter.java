@@ -18,7 +18,7 @@ public class status_adapter implements EspModuleInterface {
     //--------------------------------------------------------------------------
     {
 	String command = "grabber.pl";
-	int victim = 0;
+	int grabberRc = 0;
 
         EspScript script = new EspScript();
 
@@ -30,7 +30,7 @@ public class status_adapter implements EspModuleInterface {
 
 	if (filename != null)
 		if(filename.equals("now")) {
-			victim = script.execute(command);
+			grabberRc = script.execute(command);
         	}
 
 	boolean plain = isPlainArgument(argument) && (filename == null || isPlainArgument(filename));

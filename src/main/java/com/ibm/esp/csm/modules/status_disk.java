@@ -17,7 +17,7 @@ public class status_disk implements EspModuleInterface {
     //--------------------------------------------------------------------------
     {
 	String command = "grabber.pl";
-	int victim = 0;
+	int grabberRc = 0;
 
         EspScript script = new EspScript();
 
@@ -26,7 +26,7 @@ public class status_disk implements EspModuleInterface {
 
 	if (filename != null)
 		if(filename.equals("now")) {
-			victim = script.execute(command);
+			grabberRc = script.execute(command);
         	}
 
 	int stat;
