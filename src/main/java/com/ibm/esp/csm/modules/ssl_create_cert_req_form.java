@@ -74,7 +74,7 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
  
         	if(KeyLabel.compareTo("")==0||V.compareTo("")==0||sz.compareTo("")==0 || CNAME.compareTo("")==0||Org.compareTo("") == 0||Country.compareTo("")==0)
         	{
-        		Message.addText(request, 1, log.error("Option_Missing", ""));
+        		Message.addText(request, Message.ERROR, log.error("Option_Missing", ""));
         		return createcertreq;
         	}
         	
@@ -99,15 +99,15 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
         		trace.write("scm.getLastError="+elabel);
         		if(rc == 1)
         		{
-                	Message.addText(request, 1, log.error("e10"));
+                	Message.addText(request, Message.ERROR, log.error("e10"));
             		return "ssl_main_form";
         		}
-        		else if(rc == 2 || rc==4 ) Message.addText(request, 1, elabel);
-                Message.addText(request, 1, log.error("Unable_To_Create_Certificate"));
+        		else if(rc == 2 || rc==4 ) Message.addText(request, Message.ERROR, elabel);
+                Message.addText(request, Message.ERROR, log.error("Unable_To_Create_Certificate"));
                 return mainform;     		
         	}
      	        	
-       		Message.addText(request, 3, EspUtil.getString(request, "success"));
+       		Message.addText(request, Message.SUCCESS, EspUtil.getString(request, "success"));
        		EspSession.setString(request, csrMsg, "csr");
        		return csroutput;
       	}

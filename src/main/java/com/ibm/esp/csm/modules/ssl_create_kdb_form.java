@@ -67,23 +67,23 @@ public class ssl_create_kdb_form implements EspModuleInterface, sslConstants, Me
 		 //Do the error checking
 		 if(!validKDBName( KDBfname )) //If not valid format
 		 {
-			 Message.addText(request, 1, log.error("Invalid_Database_Name"));
+			 Message.addText(request, Message.ERROR, log.error("Invalid_Database_Name"));
 			 return createkdbform;
 		 }
 		 if(pwd1.compareTo("")==0) //No password given
 		 {
-			 Message.addText(request, 1, log.error("e03"));
+			 Message.addText(request, Message.ERROR, log.error("e03"));
 			 return createkdbform;
 		 }
 		 if(pwd1.compareTo(pwd2)!=0) //my password was incorrectly confirmed
 		 {
-			 Message.addText(request, 1, log.error("e02"));
+			 Message.addText(request, Message.ERROR, log.error("e02"));
 			 return createkdbform;
 		 }
 		 File tstfil = new File(pathToKeys+KDBfname+kdbEnding);
 		 if(tstfil.exists()) //If file already in use
 		 {
-			 Message.addText(request, 1, log.error("Database_Already_Exists", pathToKeys+KDBfname+kdbEnding));
+			 Message.addText(request, Message.ERROR, log.error("Database_Already_Exists", pathToKeys+KDBfname+kdbEnding));
 			 return createkdbform;
 		 }
 		 
@@ -96,7 +96,7 @@ public class ssl_create_kdb_form implements EspModuleInterface, sslConstants, Me
 		 if(rc!=0) //If error attempting to make the file
 		 {
 			 String elabel = scm.getLastError();
-			 Message.addText(request, 1, elabel);
+			 Message.addText(request, Message.ERROR, elabel);
 			 return createkdbform;   	
 		 }
 

@@ -76,7 +76,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
                 cy.compareTo("") == 0 ||
                 vp.compareTo("") == 0) {
 
-                Message.addText(request, 1, logger.error("Option_Missing", ""));
+                Message.addText(request, Message.ERROR, logger.error("Option_Missing", ""));
                 return "ssl_create_sscert_form";
             }
 
@@ -117,18 +117,18 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
                 tracer.write(new StringBuffer("rc=").append(rc).append(", scm.getLastError=").append(err).toString());
 
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                     return("ssl_main_form");
                 } else if (rc == 2) {
-                    Message.addText(request, 1, err);
+                    Message.addText(request, Message.ERROR, err);
                 } else if (rc == 4) {
-                    Message.addText(request, 1, err);
+                    Message.addText(request, Message.ERROR, err);
                 }
 
-                Message.addText(request, 1, logger.error("Unable_To_Create_Certificate"));
+                Message.addText(request, Message.ERROR, logger.error("Unable_To_Create_Certificate"));
                 return "ssl_main_form";
             } else {
-                Message.addText(request, 3, EspUtil.getString(request, "success"));
+                Message.addText(request, Message.SUCCESS, EspUtil.getString(request, "success"));
             }
 
             File f = new File(outFile);

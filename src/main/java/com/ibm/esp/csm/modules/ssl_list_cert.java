@@ -54,7 +54,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         try {
             scm = new SSLCertMgr(EspUtil.getLocale(request));
         } catch (Exception e) {
-            Message.addText(request, 1, e.toString());
+            Message.addText(request, Message.ERROR, e.toString());
             return "ssl_main_form";
         }
 
@@ -85,7 +85,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         }
 
         if (lbls == null || defaultLabel == null) {
-            Message.addText(request, 1, scm.getLastError());
+            Message.addText(request, Message.ERROR, scm.getLastError());
             problem = true;
         } else {
             lblStr = subCertificates(request, lbls, defaultLabel);
@@ -148,7 +148,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         String key = EspUtil.getParameter(request, "CERTS").trim();
 
         if (key.equals("")) {
-            Message.addText(request, 1, logger.error("No_Certificate_Selected"));
+            Message.addText(request, Message.ERROR, logger.error("No_Certificate_Selected"));
             return("ssl_list_cert");
         }
 
@@ -160,7 +160,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             scm = new SSLCertMgr(EspUtil.getLocale(request));
         } catch (Exception e) {
             tracer.write(EspUtil.getStackTrace(e));
-            Message.addText(request, 1, e.toString());
+            Message.addText(request, Message.ERROR, e.toString());
             return("ssl_main_form");
         }
 
@@ -174,9 +174,9 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
             if (rc != 0) {
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                 } else {
-                    Message.addText(request, 1, scm.getLastError());
+                    Message.addText(request, Message.ERROR, scm.getLastError());
                 }
 
                 return("ssl_list_cert");
@@ -189,7 +189,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             rc = scm.deleteKey(kdbFile, stashFile, key);
 
             if (rc == 0) {
-                Message.addText(request, 3, logger.error("success"));
+                Message.addText(request, Message.SUCCESS, logger.error("success"));
             }
         } else if (st.equals("extract")) {
         	String activeList = EspSession.getString(request, "activeList");
@@ -208,9 +208,9 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
         	if (rc != 0) {
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                 } else {
-                    Message.addText(request, 1, scm.getLastError());
+                    Message.addText(request, Message.ERROR, scm.getLastError());
                 }
 
                 return("ssl_list_cert");
@@ -226,9 +226,9 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
         if (rc != 0) {
             if (rc == 1) {
-                Message.addText(request, 1, logger.error("e10"));
+                Message.addText(request, Message.ERROR, logger.error("e10"));
             } else {
-                Message.addText(request, 1, scm.getLastError());
+                Message.addText(request, Message.ERROR, scm.getLastError());
             }
         }
 

@@ -75,7 +75,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         SSLCertMgr scm = new SSLCertMgr(EspUtil.getLocale(request));
 
         if (scm == null) {
-            Message.addText(request, 1, "Error getting SSL Certificate Manager");
+            Message.addText(request, Message.ERROR, "Error getting SSL Certificate Manager");
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
@@ -84,13 +84,13 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         String kdbpw = EspUtil.getParameter(request, "KeyDBPW");
 
         if (kdb == null || kdb.compareTo("") == 0 || !isListedDatabase(kdb)) {
-            Message.addText(request, 1, log.error("No_Key_File_Selected"));
+            Message.addText(request, Message.ERROR, log.error("No_Key_File_Selected"));
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
 
         if (kdbpw == null || kdbpw.compareTo("") == 0) {
-            Message.addText(request, 1, log.error("e22"));
+            Message.addText(request, Message.ERROR, log.error("e22"));
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
@@ -105,7 +105,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         if (rc != 0) {
             String msg = scm.getLastError();
             EspSession.setString(request, "cdePage", "cdecde");
-            Message.addText(request, 1, msg);
+            Message.addText(request, Message.ERROR, msg);
             return("ssl_main_form");
         }
 
@@ -114,7 +114,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         } else if (submitText.equals("edit")) {
             EspSession.setString(request, "cdePage", "cdeedit");
         } else {
-            Message.addText(request, 1, log.error("No_Action_Selected"));
+            Message.addText(request, Message.ERROR, log.error("No_Action_Selected"));
         }
 
         return "ssl_main_form";
@@ -162,14 +162,14 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             SSLCertMgr scm = new SSLCertMgr(EspUtil.getLocale(request));
 
             if (scm == null) {
-                Message.addText(request, 1, "Error getting SSL Certificate Manager");
+                Message.addText(request, Message.ERROR, "Error getting SSL Certificate Manager");
                 return("ssl_main_form");
             }
 
             int rc = scm.checkPassword(EspSession.getString(request, "bdka"), EspSession.getString(request, "otherData"));
 
             if (rc != 0) {
-                Message.addText(request, 1, scm.getLastError());
+                Message.addText(request, Message.ERROR, scm.getLastError());
                 return("ssl_main_form");
             }
 
@@ -188,7 +188,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             } else if (DBACTIONText.compareTo(EspUtil.getString(request, "sslLC")) == 0) {
                 return("ssl_list_cert");
             } else {
-                Message.addText(request, 1, log.error("No_Action_Selected"));
+                Message.addText(request, Message.ERROR, log.error("No_Action_Selected"));
             }
         }
 
@@ -201,7 +201,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         String submitText = request.getParameter("SUBACTION");
 
         if (submitText == null) {
-            Message.addText(request, 1, logger.error("No_Database_Selected"));
+            Message.addText(request, Message.ERROR, logger.error("No_Database_Selected"));
             EspSession.setString(request, "cdePage", "cdecde");
             return "ssl_main_form";
         }

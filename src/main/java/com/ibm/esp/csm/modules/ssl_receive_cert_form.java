@@ -48,7 +48,7 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
 	trc.write("st=:"+st);
 
 	if ( st == null) {
-	    Message.addText(req, 1, log.error("No_Action_Selected"));
+	    Message.addText(req, Message.ERROR, log.error("No_Action_Selected"));
 	    return "ssl_main_form";
 	}
 	if (st.equals("cancel") )
@@ -62,7 +62,7 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
 	    String CertText = EspUtil.getParameter(req, "CertText");
 	    trc.write("CertText is:"+CertText);
 	    if (CertText == null || CertText.compareTo("") == 0) {
-		Message.addText(req, 1, log.error("No_Certificate"));
+		Message.addText(req, Message.ERROR, log.error("No_Certificate"));
 		return "ssl_receive_cert_form";
 	    }
 
@@ -82,7 +82,7 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
 	    }
 	    catch (IOException e)
 	    {
-		Message.addText(req, 1, e.toString());
+		Message.addText(req, Message.ERROR, e.toString());
 		return "ssl_receive_cert_form";
 	    }
 
@@ -98,25 +98,25 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
 	    if (rc != 0) {
 		String errorMessage = mgr.getLastError();
 		if (rc == 1) {
-		    Message.addText(req, 1, log.error("e10"));
+		    Message.addText(req, Message.ERROR, log.error("e10"));
 		    return "ssl_main_form";
 		}
 		if (rc == 2) {
-		    Message.addText(req, 1, errorMessage);
+		    Message.addText(req, Message.ERROR, errorMessage);
 		    return "ssl_main_form";
 		}
 		else {
-		    Message.addText(req, 1, log.error("Error_Receiving_Certificate"));
+		    Message.addText(req, Message.ERROR, log.error("Error_Receiving_Certificate"));
 		    return "ssl_receive_cert_form";
 		}
 	    }
 	    else {
-		Message.addText(req, 3, log.error("success"));
+		Message.addText(req, Message.SUCCESS, log.error("success"));
 		return "ssl_main_form";
 	    }
 	}
 	else {
-	    Message.addText(req, 1, log.error("No_Action_Selected"));
+	    Message.addText(req, Message.ERROR, log.error("No_Action_Selected"));
 	    return "ssl_main_form";
 	}
 
