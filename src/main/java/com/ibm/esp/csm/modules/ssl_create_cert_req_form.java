@@ -45,7 +45,7 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
 
 	public String process(HttpServletRequest request, HttpServletResponse response) 
 	{
-		Log log = new Log(8, EspUtil.getAdminId(request));
+		Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
 		Trace trace = new Trace("ssl_create_cert_req_form.process");
 		String st = EspUtil.getParameter(request, "SUBACTION");
 		if(st==null)

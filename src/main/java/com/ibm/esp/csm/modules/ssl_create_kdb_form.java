@@ -41,7 +41,7 @@ public class ssl_create_kdb_form implements EspModuleInterface, sslConstants, Me
  
  public String process(HttpServletRequest request, HttpServletResponse response) 
  {
-	 Log log = new Log(8, EspUtil.getAdminId(request));
+	 Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
 	 Trace trace = new Trace("ssl_create_kbd_form.process");
 	 String st = request.getParameter("SUBACTION");
 	 if(st==null)

@@ -45,7 +45,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
     public String process(HttpServletRequest request, HttpServletResponse response) {
         String st;
 
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
         Trace tracer = new Trace("ssl_create_sscert_form.process");
 
         st = request.getParameter("SUBACTION");

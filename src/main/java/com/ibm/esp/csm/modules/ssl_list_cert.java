@@ -114,7 +114,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
     public String process(HttpServletRequest request, HttpServletResponse response) {
         String st;
 
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
         Trace tracer = new Trace("ssl_list_cert.process");
 
         st = request.getParameter("SUBACTION");

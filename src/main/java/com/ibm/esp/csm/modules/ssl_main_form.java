@@ -196,7 +196,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
     }
 
     public String process(HttpServletRequest request, HttpServletResponse response) {
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
 
         String submitText = request.getParameter("SUBACTION");
 

@@ -41,7 +41,7 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
     public String process(HttpServletRequest req, HttpServletResponse res)
     //----------------------------------------------------------------
     {
-	Log log = new Log(8, EspUtil.getAdminId(req));
+	Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(req));
 	Trace trc = new Trace("ssl_receive_cert_form.process");
 	int rc = 0;
 	String st = EspUtil.getParameter(req, "SUBACTION");
