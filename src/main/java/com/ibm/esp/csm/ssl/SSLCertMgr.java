@@ -138,7 +138,7 @@ public class SSLCertMgr
 
     public int createCertificateRequest(String keydbfile,
                                         String keydbpwd,
-                                        String sigalg,
+                                        String outputFile,
                                         String keylabel,
                                         String vers,
                                         String keysize,
@@ -186,7 +186,7 @@ public class SSLCertMgr
             oper.createNewCertRequest(keylabel,
                                       keysizeint,
                                       dni,
-                                      sigalg,
+                                      outputFile,
                                       true);
 
         } catch (KeyDatabaseException ex) {
@@ -278,7 +278,7 @@ public class SSLCertMgr
 
     public int createSelfSignedCertificate(String keydbfile,
                                            String keydbpwd,
-                                           String sigalg,
+                                           String outputFile,
                                            String keylabel,
                                            String vers,
                                            String keysize,
@@ -330,7 +330,7 @@ public class SSLCertMgr
                                                 keysizeint,
                                                 dni,
                                                 daysint,
-                                                sigalg,
+                                                outputFile,
                                                 true);
 
         } catch (KeyDatabaseException ex) {
@@ -1013,7 +1013,7 @@ public class SSLCertMgr
         // Create Self Signed Certificate and Create Certificate Request
         if (function.compareTo("css") == 0 || function.compareTo("ccr") == 0) {
 
-            // Positional layout: 1 key database file, 2 password, 3 signature algorithm, 4 key
+            // Positional layout: 1 key database file, 2 password, 3 output file, 4 key
             // label, 5 version, 6 key size, 7 common name, 8 organization, 9 country, and for css
             // 10 days. css requires at least eleven entries, ccr ten.
             if (args.length < (function.compareTo("ccr") == 0 ? 10 : 11)) { // parms before any optional parms
