@@ -582,8 +582,7 @@ public class SSLCertMgr
 
             if (defKeyItem == null) {
                 saveAndClose(oper);
-                String keyLabel = null;
-                return keyLabel;
+                return null;
             } else {
                 saveAndClose(oper);
                 logStatus(true);
@@ -988,7 +987,7 @@ public class SSLCertMgr
         int rc = 0;
         int i = 0;
 
-        String function = new String(args[0]);
+        String function = args[0];
         SSLCertMgr ikb = new SSLCertMgr(Locale.ENGLISH);
 
         // Key Database Create
