@@ -37,7 +37,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
         		EspUtil.replace(
         				EspUtil.replace(ret, "$kdb", EspSession.getString(request, "bdka")),
 									"$error", error),
-								"$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
+								"$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
 
         return ret2;
     }
@@ -53,7 +53,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             tracer.write("submitText is null");
             return(null);
         }
-        tracer.write(new StringBuffer("st is:").append(st).toString());
+        tracer.write("st is:" + st);
 
         if (st.equals("cancel")) {
             return "ssl_main_form";
@@ -103,7 +103,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             String outFile = "/opt/IBMHTTPServer/keys/sscert.arm";
             String certType = new String("X509V3");
             Locale locale = EspUtil.getLocale(request);
-            tracer.write(new StringBuffer("using locale ").append(locale.getDisplayName()).toString());
+            tracer.write("using locale " + locale.getDisplayName());
             SSLCertMgr scm = new SSLCertMgr(locale);
             int rc = scm.createSelfSignedCertificate(kdbFile, stashFile, outFile,
                 					kl, certType, ve, dn, on, cy, vp, ou, lc, sp, zc,
@@ -114,7 +114,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 
             	err = scm.getLastError();
 
-                tracer.write(new StringBuffer("rc=").append(rc).append(", scm.getLastError=").append(err).toString());
+                tracer.write("rc=" + rc + ", scm.getLastError=" + err);
 
                 if (rc == 1) {
                     Message.addText(request, Message.ERROR, logger.error("e10"));
@@ -139,7 +139,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 
             return "ssl_main_form";
          } else {
-             tracer.write(new StringBuffer("undefined_request").append(st).toString());
+             tracer.write("undefined_request" + st);
              return "ssl_main_form";
          }
     }

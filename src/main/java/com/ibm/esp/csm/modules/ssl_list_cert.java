@@ -40,7 +40,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         ret2 = EspUtil.replace(
                     EspUtil.replace(ret, "$kdb", kdbFile),
             
-            "$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
+            "$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
 
         String list = EspSession.getString(request, "activeList");
 

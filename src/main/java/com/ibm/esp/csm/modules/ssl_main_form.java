@@ -60,7 +60,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
 
         String temp = body;
         temp = temp + EspUtil.getHtml(request,"ssl_main_form","bottom");
-        String string1  = EspUtil.replace(temp, "$lang", new StringBuffer(String.valueOf(EspSession.getString(request,"language"))).append("_").append(EspSession.getString(request,"country")).toString());
+        String string1  = EspUtil.replace(temp, "$lang", EspSession.getString(request,"language") + "_" + EspSession.getString(request,"country"));
         String ret         = EspUtil.replace(string1, "$error",  Message.toHtml(request));
         Message.clear(request);
 
