@@ -31,15 +31,11 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 		String error = Message.toHtml(request);
         Message.clear(request);
 
-        String ret2;
-
-        ret2 = EspUtil.replace(
+        return EspUtil.replace(
         		EspUtil.replace(
         				EspUtil.replace(ret, "$kdb", EspSession.getString(request, "bdka")),
 									"$error", error),
 								"$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
-
-        return ret2;
     }
 
     public String process(HttpServletRequest request, HttpServletResponse response) {
@@ -101,7 +97,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             String kdbFile  = EspSession.getString(request, "bdka");
             String stashFile = EspSession.getString(request, "otherData");
             String outFile = "/opt/IBMHTTPServer/keys/sscert.arm";
-            String certType = new String("X509V3");
+            String certType = "X509V3";
             Locale locale = EspUtil.getLocale(request);
             tracer.write("using locale " + locale.getDisplayName());
             SSLCertMgr scm = new SSLCertMgr(locale);

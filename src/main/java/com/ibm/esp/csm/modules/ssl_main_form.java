@@ -31,13 +31,11 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         String cdePage = EspSession.getString(request, "cdePage");
 
         if (cdePage.compareTo("cdeedit") == 0) {
-            String options = "";
-            Object profile = null;
             String selected = "";
 
             body = top + EspUtil.getHtml(request, "ssl_main_form", "edit");
-            options = EspUtil.replace(body, "$dbfile", selected);
-            body = EspUtil.replace(options, "$kdb", EspSession.getString(request, "bdka"));
+            body = EspUtil.replace(body, "$dbfile", selected);
+            body = EspUtil.replace(body, "$kdb", EspSession.getString(request, "bdka"));
         } else if (cdePage.compareTo("cdedelete") == 0) {
             body = EspUtil.replace(top + EspUtil.getHtml(request, "ssl_main_form", "delete"), "$kdb", EspSession.getString(request, "bdka"));
         } else {
@@ -58,10 +56,9 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             body = EspUtil.replace(body, "$dbfile", options);
         }
 
-        String temp = body;
-        temp = temp + EspUtil.getHtml(request,"ssl_main_form","bottom");
-        String string1  = EspUtil.replace(temp, "$lang", EspSession.getString(request,"language") + "_" + EspSession.getString(request,"country"));
-        String ret         = EspUtil.replace(string1, "$error",  Message.toHtml(request));
+        body = body + EspUtil.getHtml(request,"ssl_main_form","bottom");
+        body = EspUtil.replace(body, "$lang", EspSession.getString(request,"language") + "_" + EspSession.getString(request,"country"));
+        String ret = EspUtil.replace(body, "$error",  Message.toHtml(request));
         Message.clear(request);
 
         return (ret);
@@ -147,8 +144,6 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
 
             EspScript sh = new EspScript();
             sh.execute("rm -f", kdb + ".*", 1);
-
-            String msg = sh.getStdout();
         }
 
         EspSession.setString(request, "cdePage", "cdecde");
@@ -172,8 +167,6 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
                 Message.addText(request, Message.ERROR, scm.getLastError());
                 return("ssl_main_form");
             }
-
-            Object lbls = null;
 
             String DBACTIONText = EspUtil.getParameter(request, "DBACTION");
 
