@@ -88,11 +88,11 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
         	
         	String ActiveKDB = EspSession.getString(request, activeKDB);
         	String ActivePWD = EspSession.getString(request, activePWD);
-        	boolean red = true;
+        	boolean ascii = true;
         	Locale lc = EspUtil.getLocale(request);
         	int rc = 0;
         	SSLCertMgr scm = new SSLCertMgr(lc);
-        	rc = scm.createCertificateRequest(ActiveKDB, ActivePWD, csrFile, KeyLabel, V, sz, CNAME, Org, Country, OU, City, State, Zip, red);
+        	rc = scm.createCertificateRequest(ActiveKDB, ActivePWD, csrFile, KeyLabel, V, sz, CNAME, Org, Country, OU, City, State, Zip, ascii);
         	if(rc!=0)
         	{
         		String elabel = scm.getLastError();

@@ -55,8 +55,8 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             return "ssl_main_form";
         } else if (st.equals("submit")) {
             String kl = EspUtil.getParameter(request, "KeyLabel");
-            String ve = EspUtil.getParameter(request, "KEYSIZE");
-            String dn = EspUtil.getParameter(request, "CommonName");
+            String keySize = EspUtil.getParameter(request, "KEYSIZE");
+            String commonName = EspUtil.getParameter(request, "CommonName");
             String on = EspUtil.getParameter(request, "Organization");
             String ou = EspUtil.getParameter(request, "OrgUnit");
             String lc = EspUtil.getParameter(request, "Locality");
@@ -66,8 +66,8 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             String vp = EspUtil.getParameter(request, "ValidPeriod");
 
             if (kl.compareTo("") == 0 ||
-                ve.compareTo("") == 0 ||
-                dn.compareTo("") == 0 ||
+                keySize.compareTo("") == 0 ||
+                commonName.compareTo("") == 0 ||
                 on.compareTo("") == 0 ||
                 cy.compareTo("") == 0 ||
                 vp.compareTo("") == 0) {
@@ -95,14 +95,14 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             }
 
             String kdbFile  = EspSession.getString(request, "bdka");
-            String stashFile = EspSession.getString(request, "otherData");
+            String kdbPassword = EspSession.getString(request, "otherData");
             String outFile = "/opt/IBMHTTPServer/keys/sscert.arm";
             String certType = "X509V3";
             Locale locale = EspUtil.getLocale(request);
             tracer.write("using locale " + locale.getDisplayName());
             SSLCertMgr scm = new SSLCertMgr(locale);
-            int rc = scm.createSelfSignedCertificate(kdbFile, stashFile, outFile,
-                					kl, certType, ve, dn, on, cy, vp, ou, lc, sp, zc,
+            int rc = scm.createSelfSignedCertificate(kdbFile, kdbPassword, outFile,
+                					kl, certType, keySize, commonName, on, cy, vp, ou, lc, sp, zc,
                 					true);
 
             if (rc != 0) {

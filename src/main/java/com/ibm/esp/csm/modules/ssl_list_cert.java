@@ -31,7 +31,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         ret = EspUtil.getHtml(request, "ssl_list_cert");
 
         String kdbFile  = EspSession.getString(request, "bdka");
-        String stashFile = EspSession.getString(request, "otherData");
+        String kdbPassword = EspSession.getString(request, "otherData");
         String error1 = Message.toHtml(request);
 
         Message.clear(request);
@@ -71,16 +71,16 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         if (list.compareTo("reqList") == 0) {
             reqsel = "checked";
             lname = EspUtil.getString(request, "sslRC");
-            lbls = scm.getReqLabelList(kdbFile, stashFile);
+            lbls = scm.getReqLabelList(kdbFile, kdbPassword);
         } else if (list.compareTo("caList") == 0) {
             casel = "checked";
             lname = EspUtil.getString(request, "sslCAC");
-            lbls = scm.getCACertLabelList(kdbFile, stashFile);
+            lbls = scm.getCACertLabelList(kdbFile, kdbPassword);
         } else {
             lname = EspUtil.getString(request, "sslPC");
             mcsel = "checked";
-            lbls = scm.getMyCertLabelList(kdbFile, stashFile);
-            defaultLabel = scm.getDefaultKey(kdbFile, stashFile);
+            lbls = scm.getMyCertLabelList(kdbFile, kdbPassword);
+            defaultLabel = scm.getDefaultKey(kdbFile, kdbPassword);
             displayDefault = makeDefaultEntry;
         }
 
@@ -153,7 +153,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         }
 
         String kdbFile  = EspSession.getString(request, "bdka");
-        String stashFile = EspSession.getString(request, "otherData");
+        String kdbPassword = EspSession.getString(request, "otherData");
         SSLCertMgr scm;
 
         try {
@@ -167,10 +167,10 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         int rc = 0;
 
         if (st.equals("make_default")) {
-            rc = scm.setDefaultKey(kdbFile, stashFile, key);
+            rc = scm.setDefaultKey(kdbFile, kdbPassword, key);
         } else if (st.equals("view")) {
             Properties p = new Properties();
-            rc = scm.viewCertificate(kdbFile, stashFile, p, key, EspUtil.getLocale(request));
+            rc = scm.viewCertificate(kdbFile, kdbPassword, p, key, EspUtil.getLocale(request));
 
             if (rc != 0) {
                 if (rc == 1) {
@@ -186,7 +186,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             EspSession.setObj(request, "certproperties", p);
             return("ssl_cert_req_output");
         } else if (st.equals("delete")) {
-            rc = scm.deleteKey(kdbFile, stashFile, key);
+            rc = scm.deleteKey(kdbFile, kdbPassword, key);
 
             if (rc == 0) {
                 Message.addText(request, Message.SUCCESS, logger.error("success"));
@@ -199,11 +199,11 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
         	if( ( activeList.compareTo("personalList") == 0 ) || ( activeList.compareTo("caList") == 0 ) )
         	{
-                rc = scm.extractCertificate(kdbFile, stashFile, "/opt/IBMHTTPServer/keys/csr.arm", key);
+                rc = scm.extractCertificate(kdbFile, kdbPassword, "/opt/IBMHTTPServer/keys/csr.arm", key);
         	}
         	else
         	{
-                rc = scm.extractRequest(kdbFile, stashFile, "/opt/IBMHTTPServer/keys/csr.arm", key);
+                rc = scm.extractRequest(kdbFile, kdbPassword, "/opt/IBMHTTPServer/keys/csr.arm", key);
         	}
 
         	if (rc != 0) {
