@@ -45,7 +45,7 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
 
 	public String process(HttpServletRequest request, HttpServletResponse response) 
 	{
-		Log log = new Log(8, EspUtil.getAdminId(request));
+		Log log = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
 		Trace trace = new Trace("ssl_create_cert_req_form.process");
 		String st = EspUtil.getParameter(request, "SUBACTION");
 		if(st==null)
@@ -74,7 +74,7 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
  
         	if(KeyLabel.compareTo("")==0||V.compareTo("")==0||sz.compareTo("")==0 || CNAME.compareTo("")==0||Org.compareTo("") == 0||Country.compareTo("")==0)
         	{
-        		Message.addText(request, 1, log.error("Option_Missing", ""));
+        		Message.addText(request, Message.ERROR, log.error("Option_Missing", ""));
         		return createcertreq;
         	}
         	
@@ -88,26 +88,26 @@ public class ssl_create_cert_req_form implements EspModuleInterface, sslConstant
         	
         	String ActiveKDB = EspSession.getString(request, activeKDB);
         	String ActivePWD = EspSession.getString(request, activePWD);
-        	boolean red = true;
+        	boolean ascii = true;
         	Locale lc = EspUtil.getLocale(request);
         	int rc = 0;
         	SSLCertMgr scm = new SSLCertMgr(lc);
-        	rc = scm.createCertificateRequest(ActiveKDB, ActivePWD, csrFile, KeyLabel, V, sz, CNAME, Org, Country, OU, City, State, Zip, red);
+        	rc = scm.createCertificateRequest(ActiveKDB, ActivePWD, csrFile, KeyLabel, V, sz, CNAME, Org, Country, OU, City, State, Zip, ascii);
         	if(rc!=0)
         	{
         		String elabel = scm.getLastError();
         		trace.write("scm.getLastError="+elabel);
         		if(rc == 1)
         		{
-                	Message.addText(request, 1, log.error("e10"));
+                	Message.addText(request, Message.ERROR, log.error("e10"));
             		return "ssl_main_form";
         		}
-        		else if(rc == 2 || rc==4 ) Message.addText(request, 1, elabel);
-                Message.addText(request, 1, log.error("Unable_To_Create_Certificate"));
+        		else if(rc == 2 || rc==4 ) Message.addText(request, Message.ERROR, elabel);
+                Message.addText(request, Message.ERROR, log.error("Unable_To_Create_Certificate"));
                 return mainform;     		
         	}
      	        	
-       		Message.addText(request, 3, EspUtil.getString(request, "success"));
+       		Message.addText(request, Message.SUCCESS, EspUtil.getString(request, "success"));
        		EspSession.setString(request, csrMsg, "csr");
        		return csroutput;
       	}

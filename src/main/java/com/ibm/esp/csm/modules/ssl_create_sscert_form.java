@@ -31,21 +31,17 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 		String error = Message.toHtml(request);
         Message.clear(request);
 
-        String ret2;
-
-        ret2 = EspUtil.replace(
+        return EspUtil.replace(
         		EspUtil.replace(
         				EspUtil.replace(ret, "$kdb", EspSession.getString(request, "bdka")),
 									"$error", error),
-								"$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
-
-        return ret2;
+								"$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
     }
 
     public String process(HttpServletRequest request, HttpServletResponse response) {
         String st;
 
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
         Trace tracer = new Trace("ssl_create_sscert_form.process");
 
         st = request.getParameter("SUBACTION");
@@ -53,14 +49,14 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             tracer.write("submitText is null");
             return(null);
         }
-        tracer.write(new StringBuffer("st is:").append(st).toString());
+        tracer.write("st is:" + st);
 
         if (st.equals("cancel")) {
             return "ssl_main_form";
         } else if (st.equals("submit")) {
             String kl = EspUtil.getParameter(request, "KeyLabel");
-            String ve = EspUtil.getParameter(request, "KEYSIZE");
-            String dn = EspUtil.getParameter(request, "CommonName");
+            String keySize = EspUtil.getParameter(request, "KEYSIZE");
+            String commonName = EspUtil.getParameter(request, "CommonName");
             String on = EspUtil.getParameter(request, "Organization");
             String ou = EspUtil.getParameter(request, "OrgUnit");
             String lc = EspUtil.getParameter(request, "Locality");
@@ -70,13 +66,13 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             String vp = EspUtil.getParameter(request, "ValidPeriod");
 
             if (kl.compareTo("") == 0 ||
-                ve.compareTo("") == 0 ||
-                dn.compareTo("") == 0 ||
+                keySize.compareTo("") == 0 ||
+                commonName.compareTo("") == 0 ||
                 on.compareTo("") == 0 ||
                 cy.compareTo("") == 0 ||
                 vp.compareTo("") == 0) {
 
-                Message.addText(request, 1, logger.error("Option_Missing", ""));
+                Message.addText(request, Message.ERROR, logger.error("Option_Missing", ""));
                 return "ssl_create_sscert_form";
             }
 
@@ -99,14 +95,14 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
             }
 
             String kdbFile  = EspSession.getString(request, "bdka");
-            String stashFile = EspSession.getString(request, "otherData");
+            String kdbPassword = EspSession.getString(request, "otherData");
             String outFile = "/opt/IBMHTTPServer/keys/sscert.arm";
-            String certType = new String("X509V3");
+            String certType = "X509V3";
             Locale locale = EspUtil.getLocale(request);
-            tracer.write(new StringBuffer("using locale ").append(locale.getDisplayName()).toString());
+            tracer.write("using locale " + locale.getDisplayName());
             SSLCertMgr scm = new SSLCertMgr(locale);
-            int rc = scm.createSelfSignedCertificate(kdbFile, stashFile, outFile,
-                					kl, certType, ve, dn, on, cy, vp, ou, lc, sp, zc,
+            int rc = scm.createSelfSignedCertificate(kdbFile, kdbPassword, outFile,
+                					kl, certType, keySize, commonName, on, cy, vp, ou, lc, sp, zc,
                 					true);
 
             if (rc != 0) {
@@ -114,21 +110,21 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 
             	err = scm.getLastError();
 
-                tracer.write(new StringBuffer("rc=").append(rc).append(", scm.getLastError=").append(err).toString());
+                tracer.write("rc=" + rc + ", scm.getLastError=" + err);
 
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                     return("ssl_main_form");
                 } else if (rc == 2) {
-                    Message.addText(request, 1, err);
+                    Message.addText(request, Message.ERROR, err);
                 } else if (rc == 4) {
-                    Message.addText(request, 1, err);
+                    Message.addText(request, Message.ERROR, err);
                 }
 
-                Message.addText(request, 1, logger.error("Unable_To_Create_Certificate"));
+                Message.addText(request, Message.ERROR, logger.error("Unable_To_Create_Certificate"));
                 return "ssl_main_form";
             } else {
-                Message.addText(request, 3, EspUtil.getString(request, "success"));
+                Message.addText(request, Message.SUCCESS, EspUtil.getString(request, "success"));
             }
 
             File f = new File(outFile);
@@ -139,7 +135,7 @@ public class ssl_create_sscert_form implements EspModuleInterface, sslConstants,
 
             return "ssl_main_form";
          } else {
-             tracer.write(new StringBuffer("undefined_request").append(st).toString());
+             tracer.write("undefined_request" + st);
              return "ssl_main_form";
          }
     }

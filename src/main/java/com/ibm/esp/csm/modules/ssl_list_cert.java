@@ -31,7 +31,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         ret = EspUtil.getHtml(request, "ssl_list_cert");
 
         String kdbFile  = EspSession.getString(request, "bdka");
-        String stashFile = EspSession.getString(request, "otherData");
+        String kdbPassword = EspSession.getString(request, "otherData");
         String error1 = Message.toHtml(request);
 
         Message.clear(request);
@@ -40,7 +40,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         ret2 = EspUtil.replace(
                     EspUtil.replace(ret, "$kdb", kdbFile),
             
-            "$lang", new StringBuffer(String.valueOf(EspSession.getString(request, "language"))).append("_").append(EspSession.getString(request, "country")).toString());
+            "$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
 
         String list = EspSession.getString(request, "activeList");
 
@@ -54,7 +54,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         try {
             scm = new SSLCertMgr(EspUtil.getLocale(request));
         } catch (Exception e) {
-            Message.addText(request, 1, e.toString());
+            Message.addText(request, Message.ERROR, e.toString());
             return "ssl_main_form";
         }
 
@@ -71,21 +71,21 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         if (list.compareTo("reqList") == 0) {
             reqsel = "checked";
             lname = EspUtil.getString(request, "sslRC");
-            lbls = scm.getReqLabelList(kdbFile, stashFile);
+            lbls = scm.getReqLabelList(kdbFile, kdbPassword);
         } else if (list.compareTo("caList") == 0) {
             casel = "checked";
             lname = EspUtil.getString(request, "sslCAC");
-            lbls = scm.getCACertLabelList(kdbFile, stashFile);
+            lbls = scm.getCACertLabelList(kdbFile, kdbPassword);
         } else {
             lname = EspUtil.getString(request, "sslPC");
             mcsel = "checked";
-            lbls = scm.getMyCertLabelList(kdbFile, stashFile);
-            defaultLabel = scm.getDefaultKey(kdbFile, stashFile);
+            lbls = scm.getMyCertLabelList(kdbFile, kdbPassword);
+            defaultLabel = scm.getDefaultKey(kdbFile, kdbPassword);
             displayDefault = makeDefaultEntry;
         }
 
         if (lbls == null || defaultLabel == null) {
-            Message.addText(request, 1, scm.getLastError());
+            Message.addText(request, Message.ERROR, scm.getLastError());
             problem = true;
         } else {
             lblStr = subCertificates(request, lbls, defaultLabel);
@@ -114,7 +114,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
     public String process(HttpServletRequest request, HttpServletResponse response) {
         String st;
 
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
         Trace tracer = new Trace("ssl_list_cert.process");
 
         st = request.getParameter("SUBACTION");
@@ -148,35 +148,35 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         String key = EspUtil.getParameter(request, "CERTS").trim();
 
         if (key.equals("")) {
-            Message.addText(request, 1, logger.error("No_Certificate_Selected"));
+            Message.addText(request, Message.ERROR, logger.error("No_Certificate_Selected"));
             return("ssl_list_cert");
         }
 
         String kdbFile  = EspSession.getString(request, "bdka");
-        String stashFile = EspSession.getString(request, "otherData");
+        String kdbPassword = EspSession.getString(request, "otherData");
         SSLCertMgr scm;
 
         try {
             scm = new SSLCertMgr(EspUtil.getLocale(request));
         } catch (Exception e) {
             tracer.write(EspUtil.getStackTrace(e));
-            Message.addText(request, 1, e.toString());
+            Message.addText(request, Message.ERROR, e.toString());
             return("ssl_main_form");
         }
 
         int rc = 0;
 
         if (st.equals("make_default")) {
-            rc = scm.setDefaultKey(kdbFile, stashFile, key);
+            rc = scm.setDefaultKey(kdbFile, kdbPassword, key);
         } else if (st.equals("view")) {
             Properties p = new Properties();
-            rc = scm.viewCertificate(kdbFile, stashFile, p, key, EspUtil.getLocale(request));
+            rc = scm.viewCertificate(kdbFile, kdbPassword, p, key, EspUtil.getLocale(request));
 
             if (rc != 0) {
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                 } else {
-                    Message.addText(request, 1, scm.getLastError());
+                    Message.addText(request, Message.ERROR, scm.getLastError());
                 }
 
                 return("ssl_list_cert");
@@ -186,10 +186,10 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
             EspSession.setObj(request, "certproperties", p);
             return("ssl_cert_req_output");
         } else if (st.equals("delete")) {
-            rc = scm.deleteKey(kdbFile, stashFile, key);
+            rc = scm.deleteKey(kdbFile, kdbPassword, key);
 
             if (rc == 0) {
-                Message.addText(request, 3, logger.error("success"));
+                Message.addText(request, Message.SUCCESS, logger.error("success"));
             }
         } else if (st.equals("extract")) {
         	String activeList = EspSession.getString(request, "activeList");
@@ -199,18 +199,18 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
         	if( ( activeList.compareTo("personalList") == 0 ) || ( activeList.compareTo("caList") == 0 ) )
         	{
-                rc = scm.extractCertificate(kdbFile, stashFile, "/opt/IBMHTTPServer/keys/csr.arm", key);
+                rc = scm.extractCertificate(kdbFile, kdbPassword, "/opt/IBMHTTPServer/keys/csr.arm", key);
         	}
         	else
         	{
-                rc = scm.extractRequest(kdbFile, stashFile, "/opt/IBMHTTPServer/keys/csr.arm", key);
+                rc = scm.extractRequest(kdbFile, kdbPassword, "/opt/IBMHTTPServer/keys/csr.arm", key);
         	}
 
         	if (rc != 0) {
                 if (rc == 1) {
-                    Message.addText(request, 1, logger.error("e10"));
+                    Message.addText(request, Message.ERROR, logger.error("e10"));
                 } else {
-                    Message.addText(request, 1, scm.getLastError());
+                    Message.addText(request, Message.ERROR, scm.getLastError());
                 }
 
                 return("ssl_list_cert");
@@ -226,9 +226,9 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
 
         if (rc != 0) {
             if (rc == 1) {
-                Message.addText(request, 1, logger.error("e10"));
+                Message.addText(request, Message.ERROR, logger.error("e10"));
             } else {
-                Message.addText(request, 1, scm.getLastError());
+                Message.addText(request, Message.ERROR, scm.getLastError());
             }
         }
 

@@ -31,13 +31,11 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         String cdePage = EspSession.getString(request, "cdePage");
 
         if (cdePage.compareTo("cdeedit") == 0) {
-            String options = "";
-            Object profile = null;
             String selected = "";
 
             body = top + EspUtil.getHtml(request, "ssl_main_form", "edit");
-            options = EspUtil.replace(body, "$dbfile", selected);
-            body = EspUtil.replace(options, "$kdb", EspSession.getString(request, "bdka"));
+            body = EspUtil.replace(body, "$dbfile", selected);
+            body = EspUtil.replace(body, "$kdb", EspSession.getString(request, "bdka"));
         } else if (cdePage.compareTo("cdedelete") == 0) {
             body = EspUtil.replace(top + EspUtil.getHtml(request, "ssl_main_form", "delete"), "$kdb", EspSession.getString(request, "bdka"));
         } else {
@@ -58,10 +56,9 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             body = EspUtil.replace(body, "$dbfile", options);
         }
 
-        String temp = body;
-        temp = temp + EspUtil.getHtml(request,"ssl_main_form","bottom");
-        String string1  = EspUtil.replace(temp, "$lang", new StringBuffer(String.valueOf(EspSession.getString(request,"language"))).append("_").append(EspSession.getString(request,"country")).toString());
-        String ret         = EspUtil.replace(string1, "$error",  Message.toHtml(request));
+        body = body + EspUtil.getHtml(request,"ssl_main_form","bottom");
+        body = EspUtil.replace(body, "$lang", EspSession.getString(request,"language") + "_" + EspSession.getString(request,"country"));
+        String ret = EspUtil.replace(body, "$error",  Message.toHtml(request));
         Message.clear(request);
 
         return (ret);
@@ -75,7 +72,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         SSLCertMgr scm = new SSLCertMgr(EspUtil.getLocale(request));
 
         if (scm == null) {
-            Message.addText(request, 1, "Error getting SSL Certificate Manager");
+            Message.addText(request, Message.ERROR, "Error getting SSL Certificate Manager");
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
@@ -84,13 +81,13 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         String kdbpw = EspUtil.getParameter(request, "KeyDBPW");
 
         if (kdb == null || kdb.compareTo("") == 0 || !isListedDatabase(kdb)) {
-            Message.addText(request, 1, log.error("No_Key_File_Selected"));
+            Message.addText(request, Message.ERROR, log.error("No_Key_File_Selected"));
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
 
         if (kdbpw == null || kdbpw.compareTo("") == 0) {
-            Message.addText(request, 1, log.error("e22"));
+            Message.addText(request, Message.ERROR, log.error("e22"));
             EspSession.setString(request, "cdePage", "cdecde");
             return("ssl_main_form");
         }
@@ -105,7 +102,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         if (rc != 0) {
             String msg = scm.getLastError();
             EspSession.setString(request, "cdePage", "cdecde");
-            Message.addText(request, 1, msg);
+            Message.addText(request, Message.ERROR, msg);
             return("ssl_main_form");
         }
 
@@ -114,7 +111,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
         } else if (submitText.equals("edit")) {
             EspSession.setString(request, "cdePage", "cdeedit");
         } else {
-            Message.addText(request, 1, log.error("No_Action_Selected"));
+            Message.addText(request, Message.ERROR, log.error("No_Action_Selected"));
         }
 
         return "ssl_main_form";
@@ -147,8 +144,6 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
 
             EspScript sh = new EspScript();
             sh.execute("rm -f", kdb + ".*", 1);
-
-            String msg = sh.getStdout();
         }
 
         EspSession.setString(request, "cdePage", "cdecde");
@@ -162,18 +157,16 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             SSLCertMgr scm = new SSLCertMgr(EspUtil.getLocale(request));
 
             if (scm == null) {
-                Message.addText(request, 1, "Error getting SSL Certificate Manager");
+                Message.addText(request, Message.ERROR, "Error getting SSL Certificate Manager");
                 return("ssl_main_form");
             }
 
             int rc = scm.checkPassword(EspSession.getString(request, "bdka"), EspSession.getString(request, "otherData"));
 
             if (rc != 0) {
-                Message.addText(request, 1, scm.getLastError());
+                Message.addText(request, Message.ERROR, scm.getLastError());
                 return("ssl_main_form");
             }
-
-            Object lbls = null;
 
             String DBACTIONText = EspUtil.getParameter(request, "DBACTION");
 
@@ -188,7 +181,7 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
             } else if (DBACTIONText.compareTo(EspUtil.getString(request, "sslLC")) == 0) {
                 return("ssl_list_cert");
             } else {
-                Message.addText(request, 1, log.error("No_Action_Selected"));
+                Message.addText(request, Message.ERROR, log.error("No_Action_Selected"));
             }
         }
 
@@ -196,12 +189,12 @@ public class ssl_main_form implements EspModuleInterface, sslConstants, MessageC
     }
 
     public String process(HttpServletRequest request, HttpServletResponse response) {
-        Log logger = new Log(8, EspUtil.getAdminId(request));
+        Log logger = new Log(Log.FAC_SECURITY, EspUtil.getAdminId(request));
 
         String submitText = request.getParameter("SUBACTION");
 
         if (submitText == null) {
-            Message.addText(request, 1, logger.error("No_Database_Selected"));
+            Message.addText(request, Message.ERROR, logger.error("No_Database_Selected"));
             EspSession.setString(request, "cdePage", "cdecde");
             return "ssl_main_form";
         }

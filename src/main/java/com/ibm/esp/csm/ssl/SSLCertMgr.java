@@ -138,7 +138,7 @@ public class SSLCertMgr
 
     public int createCertificateRequest(String keydbfile,
                                         String keydbpwd,
-                                        String sigalg,
+                                        String outputFile,
                                         String keylabel,
                                         String vers,
                                         String keysize,
@@ -186,7 +186,7 @@ public class SSLCertMgr
             oper.createNewCertRequest(keylabel,
                                       keysizeint,
                                       dni,
-                                      sigalg,
+                                      outputFile,
                                       true);
 
         } catch (KeyDatabaseException ex) {
@@ -278,7 +278,7 @@ public class SSLCertMgr
 
     public int createSelfSignedCertificate(String keydbfile,
                                            String keydbpwd,
-                                           String sigalg,
+                                           String outputFile,
                                            String keylabel,
                                            String vers,
                                            String keysize,
@@ -330,7 +330,7 @@ public class SSLCertMgr
                                                 keysizeint,
                                                 dni,
                                                 daysint,
-                                                sigalg,
+                                                outputFile,
                                                 true);
 
         } catch (KeyDatabaseException ex) {
@@ -582,8 +582,7 @@ public class SSLCertMgr
 
             if (defKeyItem == null) {
                 saveAndClose(oper);
-                String keyLabel = null;
-                return keyLabel;
+                return null;
             } else {
                 saveAndClose(oper);
                 logStatus(true);
@@ -988,7 +987,7 @@ public class SSLCertMgr
         int rc = 0;
         int i = 0;
 
-        String function = new String(args[0]);
+        String function = args[0];
         SSLCertMgr ikb = new SSLCertMgr(Locale.ENGLISH);
 
         // Key Database Create
@@ -1013,7 +1012,7 @@ public class SSLCertMgr
         // Create Self Signed Certificate and Create Certificate Request
         if (function.compareTo("css") == 0 || function.compareTo("ccr") == 0) {
 
-            // Positional layout: 1 key database file, 2 password, 3 signature algorithm, 4 key
+            // Positional layout: 1 key database file, 2 password, 3 output file, 4 key
             // label, 5 version, 6 key size, 7 common name, 8 organization, 9 country, and for css
             // 10 days. css requires at least eleven entries, ccr ten.
             if (args.length < (function.compareTo("ccr") == 0 ? 10 : 11)) { // parms before any optional parms
