@@ -13,7 +13,6 @@ public class status_adapter_submit implements EspModuleInterface {
     public String generate(HttpServletRequest req, HttpServletResponse res)
     //--------------------------------------------------------------------------
     {
-        String key = req.getParameter("Key");
         String command = req.getParameter("command");
         String filename = req.getParameter("filename");
         String adapter = req.getParameter("adapter");

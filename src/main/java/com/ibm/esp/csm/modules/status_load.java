@@ -22,7 +22,6 @@ public class status_load implements EspModuleInterface {
 
 	public String generate(HttpServletRequest request, HttpServletResponse response) {
 		String scriptToExecute = "grabber.pl";
-		int index = 0;
 		EspScript script = new EspScript();
 		String filename = request.getParameter("filename");
 		String buf = EspUtil.getHtml(request, "status_load", "top");

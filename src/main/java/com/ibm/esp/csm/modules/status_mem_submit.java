@@ -18,7 +18,6 @@ public class status_mem_submit implements EspModuleInterface {
 
 	public String generate(HttpServletRequest request, HttpServletResponse response) {
 
-		String key = request.getParameter("Key");
 		String command = request.getParameter("command");
 		String filename = request.getParameter("filename");
 		String adapter = request.getParameter("adapter");

@@ -22,7 +22,6 @@ public class status_proc implements EspModuleInterface {
 
 	public String generate(HttpServletRequest request, HttpServletResponse response) {
 		String scriptToExecute = "grabber.pl";
-		int index = 0;
 		EspScript script = new EspScript();
 		String filename = request.getParameter("filename");
 		String buf = EspUtil.getHtml(request, "status_proc", "top");
@@ -55,10 +54,8 @@ public class status_proc implements EspModuleInterface {
 		if(status == 0) {
 			if(filename == null) {
 				StringTokenizer st = new StringTokenizer(script.getStdout(), "\n");
-				int i = 0;
 				while(st.hasMoreTokens()) {
 					String tmp = st.nextToken();
-					++i;
 					buf = buf + EspUtil.getHtml(request, 
 					"status_proc", "history");
 					String time = tmp.trim();

@@ -19,7 +19,6 @@ public class status_system implements EspModuleInterface{
     public String generate (HttpServletRequest req, HttpServletResponse resp) {
 	
 		String grabber = "grabber.pl";
-		int i = 0;
 		EspScript es = new EspScript();
 		String fnbutton = req.getParameter("filename");
 		String retval = EspUtil.getHtml(req ,"status_system", "top");

@@ -22,7 +22,6 @@ public class status_system_submit
 
     public String generate (HttpServletRequest req, HttpServletResponse resp) {
 
-	String key	= req.getParameter("Key");
 	String command = req.getParameter("command");
 	String filename = req.getParameter("filename");
 	String adapter = req.getParameter("adapter");
