@@ -52,7 +52,7 @@ public class op_home_restore implements EspModuleInterface {
   public String generate(HttpServletRequest request, HttpServletResponse response)
   {
     //make a pointer to the HTML
-    String Html = EspUtil.getHtml(request, "op_home_restore", "top");
+    String html = EspUtil.getHtml(request, "op_home_restore", "top");
 
     // The in-progress section is shown only when the status query exits with 0 and its trimmed
     // output starts with "running". Any other exit code or output shows the normal section,
@@ -63,12 +63,12 @@ public class op_home_restore implements EspModuleInterface {
          (query.getStdout().trim().startsWith("running") == true)) {
 
          //child process is running
-         Html = Html + EspUtil.getHtml(request, "op_home_restore", "in_progress");    
+         html = html + EspUtil.getHtml(request, "op_home_restore", "in_progress");    
     } else {
-         Html = Html + EspUtil.getHtml(request, "op_home_restore", "normal");
+         html = html + EspUtil.getHtml(request, "op_home_restore", "normal");
     }
 
-    Html = Html + EspUtil.getHtml(request, "op_home_restore", "bottom");
+    html = html + EspUtil.getHtml(request, "op_home_restore", "bottom");
 
     //get host and domain name
     EspScript show = new EspScript();
@@ -84,7 +84,7 @@ public class op_home_restore implements EspModuleInterface {
               String info = st.nextToken().trim();
               if (i==2) 
               {
-                 Html = EspUtil.replace(Html, "$name", info);
+                 html = EspUtil.replace(html, "$name", info);
                  break;
               }
         i ++;
@@ -92,10 +92,10 @@ public class op_home_restore implements EspModuleInterface {
     }
 
     // The stored message is read and then reset, so it is shown only once.
-    Html = EspUtil.replace(Html, "$status_message", EspHtml.getMessage(request));
+    html = EspUtil.replace(html, "$status_message", EspHtml.getMessage(request));
     EspHtml.resetMessage(request);
 
-    return Html;
+    return html;
   }
 
 

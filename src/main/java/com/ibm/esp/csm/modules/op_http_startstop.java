@@ -55,32 +55,32 @@ public class op_http_startstop implements EspModuleInterface, MessageCodes
     String running = EspUtil.getString(request, "RunningState");
     String stopped = EspUtil.getString(request, "StoppedState");
 
-    String Html = EspUtil.getHtml(request, "op_http_startstop");
+    String html = EspUtil.getHtml(request, "op_http_startstop");
 
     EspScript query = new EspScript();
     // An exit code of 1 means stopped. Every other code, including a failed query, is shown as
     // running. The same EspScript is reused for both queries.
     if (query.execute("httpaction.pl", "adminctl") == 1) {
-        Html = EspUtil.replace(Html, "%adminstate", stopped);
+        html = EspUtil.replace(html, "%adminstate", stopped);
     } else {
-        Html = EspUtil.replace(Html, "%adminstate", running);
+        html = EspUtil.replace(html, "%adminstate", running);
     }
 
     if (query.execute("httpaction.pl", "apachectl") == 1) {
-        Html = EspUtil.replace(Html, "%httpstate", stopped);
+        html = EspUtil.replace(html, "%httpstate", stopped);
     } else {
-        Html = EspUtil.replace(Html, "%httpstate", running);
+        html = EspUtil.replace(html, "%httpstate", running);
     }
 
     //
     // Update the message presented to the user.
     //
-    Html = EspUtil.replace(Html, "$status_message", Message.toHtml(request));
+    html = EspUtil.replace(html, "$status_message", Message.toHtml(request));
     // The message is cleared after rendering so each message appears once.
     Message.clear(request);
 
     trace.write("exit");
-    return Html;
+    return html;
   }
 
   //---------------------------------------------------------------------------

@@ -49,13 +49,13 @@ public class op_shutdown implements EspModuleInterface {
   public String generate(HttpServletRequest request, HttpServletResponse response) 
   {
     //make a pointer to the HTML
-    String Html =  EspUtil.getHtml(request, "op_shutdown");
+    String html =  EspUtil.getHtml(request, "op_shutdown");
 
     // The stored message is read and then reset, so it is shown only once.
-    Html = EspUtil.replace(Html, "$status_message", EspHtml.getMessage(request));
+    html = EspUtil.replace(html, "$status_message", EspHtml.getMessage(request));
     EspHtml.resetMessage(request);
 
-    return Html;
+    return html;
   }
 
   //---------------------------------------------------------------------------
