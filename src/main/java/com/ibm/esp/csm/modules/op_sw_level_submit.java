@@ -52,7 +52,6 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
    */
   public String generate(HttpServletRequest request, HttpServletResponse response)
   {
-    String tmp = "";
 
     EspScript runner = new EspScript();
     int retCode = -1;
@@ -70,7 +69,7 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
     /*
      * Display the top of the page.
      */
-    String Html = EspUtil.getHtml(request, "op_sw_level_submit", "top");
+    String html = EspUtil.getHtml(request, "op_sw_level_submit", "top");
 
     // The buttons follow the getImage.pl status. READY gives install and cancel. DOWNLOADING,
     // INSTALL and ERROR give cancel only. Any other status, no pkgname, or a failed query gives
@@ -177,10 +176,10 @@ public class op_sw_level_submit extends Html implements EspModuleInterface, Mess
 
     // The chosen button set sits between the top and bottom sections. This page never reads or
     // shows $status_message itself.
-    Html += buttons + EspUtil.getHtml(request, "op_sw_level_submit", "bottom");
+    html += buttons + EspUtil.getHtml(request, "op_sw_level_submit", "bottom");
 
     trace.write("exit");
-    return Html;
+    return html;
   }
 
   // -------------------------------------------------------------------------
