@@ -32,7 +32,6 @@ public class http_logs implements EspModuleInterface {
     
     try{
       
-      int lt = 0;
       File file = new File( logFile );
 
       BufferedReader reader = new BufferedReader( new FileReader(file));    

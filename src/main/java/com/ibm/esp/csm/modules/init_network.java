@@ -59,7 +59,6 @@ public class init_network implements EspModuleInterface, MessageCodes
 
     String fields[] = { "name", "gateway", "domain", "dns", "netmask", "ipaddr" };
 
-    String gateway = "";
     String netmask = "255.255.255.";
     String gate = EspUtil.getString(request, "b4");
     String name = "";
@@ -76,7 +75,6 @@ public class init_network implements EspModuleInterface, MessageCodes
     }
     else
     {
-      boolean found = false;
 
       // Determine which nic is used as the Gateway if any
       String device = "";
@@ -111,8 +109,6 @@ public class init_network implements EspModuleInterface, MessageCodes
 
         if (nic_record != null)
         {
-          @SuppressWarnings("unused")
-          String ipadd = nic_record.getIpaddress();
           netmask = nic_record.getNetmask();
           gate = nic_record.isGateway() ? EspUtil.getString(request, "b3") : EspUtil.getString(request, "b4");
         }
@@ -218,7 +214,6 @@ public class init_network implements EspModuleInterface, MessageCodes
     String subnetmask = EspUtil.getParameter(request, "netmask").trim();
     String ipaddress = EspUtil.getParameter(request, "ipaddr").trim();
 
-    boolean boot = false;
     String admin = EspUtil.getAdminId(request);
     String args;
     String adminOption = "";

@@ -55,7 +55,6 @@ public class op_sw_level extends Html implements EspModuleInterface, MessageCode
    */
   public String generate(HttpServletRequest request, HttpServletResponse response)
   {
-    String tmp = "";
 
     EspScript runner = new EspScript();
     String html = "";

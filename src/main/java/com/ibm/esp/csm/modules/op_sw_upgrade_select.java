@@ -46,7 +46,6 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
         String page = EspUtil.getHtml(request, "op_sw_upgrade_select", "top");
 
 		 String ptfname = "";
-		 int x = 0;
 
 		//Parse the version
         String appliance_version = EspUtil.getVersion();
