@@ -72,7 +72,6 @@ public class config_console implements EspModuleInterface
 
     EspSession.setString(req,"console_status", consoleOpt);
 
-    cmd0 = new EspScript();
 
     return(html);
 

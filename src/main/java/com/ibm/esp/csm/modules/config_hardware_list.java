@@ -178,7 +178,6 @@ public class config_hardware_list implements EspModuleInterface, MessageCodes
 
       // get the administrator name
       String admin = EspUtil.getAdminId(req);
-      String admin_param = admin.equals("")? "" : " --admin="+admin;
       Log log = new Log(Log.FAC_SYSCFG, admin);
 
       String page_default = "config_hardware_list";

@@ -386,7 +386,6 @@ public class config_time
 		sd = (EspUtil.getParameter(request, "zone")).trim().replace("'", "'\\''");
 		expression += sd + "'";
 
-		EspScript esp = new EspScript();
 
 		// Admin Parm
 		String admin = "";
