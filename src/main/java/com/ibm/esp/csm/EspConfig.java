@@ -86,8 +86,7 @@ public class EspConfig extends HttpServlet {
         session.putValue("ApplianceAdmin", "No");
         if (rc == 0) {
             pass = pass.trim();
-            HttpSession session1 = req.getSession(true);
-            session1.putValue("UserID", user);
+            session.putValue("UserID", user);
         } else {
             try {
                 notAuthorized(req, res);
@@ -98,8 +97,7 @@ public class EspConfig extends HttpServlet {
 
         if (user != null) {
             // load the authenticated user into the session
-            HttpSession session2 = req.getSession(true);
-            session2.putValue("UserID", user);
+            session.putValue("UserID", user);
             return true;
         } else {
             System.err.println("NO USER ON REQUEST " + req.getRequestURI() + req.getQueryString());
@@ -177,18 +175,18 @@ public class EspConfig extends HttpServlet {
 
         // If this is the first time for this new install, the key is null
         // so push them to the init_locale page.  Otherwise put up the login page.
-        int AppLogin = (((String)session.getValue("ApplianceAdmin")).compareTo("Yes") == 0) ? 1 : 0;
+        boolean AppLogin = ((String)session.getValue("ApplianceAdmin")).compareTo("Yes") == 0;
         if (key == null) {
-            int isInitialized = new Integer(EspUtil.getPersistantData("Initialized")).intValue();
+            int isInitialized = Integer.parseInt(EspUtil.getPersistantData("Initialized"));
 	    if (isInitialized == 0) {
 		key = "init_locale";
 	    } else {
-                Login L = new Login();
-                ApplianceLogin AL = new ApplianceLogin();
-                if (AppLogin != 0) {
-                   out.println(AL.generate(request, response));
+                Login login = new Login();
+                ApplianceLogin applianceLogin = new ApplianceLogin();
+                if (AppLogin) {
+                   out.println(applianceLogin.generate(request, response));
                 } else {
-                   out.println(L.generate(request, response));
+                   out.println(login.generate(request, response));
                 }
                 out.close();
 		return;
@@ -199,7 +197,7 @@ public class EspConfig extends HttpServlet {
 	    out.println(EspUtil.getHtml(request, "blank"));
         } else {
 
-            if (AppLogin != 0) {
+            if (AppLogin) {
 	        String AppPages = EspUtil.getPersistantData("AppliancePages");
 	        boolean PageFound = false;
 	        StringTokenizer st = new StringTokenizer(AppPages, ":");
@@ -318,9 +316,9 @@ public class EspConfig extends HttpServlet {
 	}
         PrintWriter out = response.getWriter();
 
-        int AppLogin = (((String)session.getValue("ApplianceAdmin")).compareTo("Yes") == 0) ? 1 : 0;
+        boolean AppLogin = ((String)session.getValue("ApplianceAdmin")).compareTo("Yes") == 0;
         String NewKey = request.getParameter("KEY").trim();
-        if (AppLogin != 0) {
+        if (AppLogin) {
 	    String AppPages = EspUtil.getPersistantData("AppliancePages");
 	    boolean PageFound = false;
 	    StringTokenizer st = new StringTokenizer(AppPages, ":");
