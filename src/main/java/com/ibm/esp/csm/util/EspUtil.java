@@ -135,8 +135,7 @@ public static String convert(HttpServletRequest request, String html) {
           } else {
             stmp = "1959"; // Should not get here unless web server has configuration problem
           }
-          Integer i = new Integer(stmp);
-          savedPort = i.intValue();
+          savedPort = Integer.parseInt(stmp);
           EspSession.setInt(request, "port", savedPort);
         }
         html = EspUtil.replace(html, "$port", stmp, markid);
