@@ -35,9 +35,8 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         String error1 = Message.toHtml(request);
 
         Message.clear(request);
-        String ret2;
 
-        ret2 = EspUtil.replace(
+        ret = EspUtil.replace(
                     EspUtil.replace(ret, "$kdb", kdbFile),
             
             "$lang", EspSession.getString(request, "language") + "_" + EspSession.getString(request, "country"));
@@ -99,7 +98,7 @@ public class ssl_list_cert implements EspModuleInterface, sslConstants, MessageC
         }
 
         // $error is a prefix of $error2, so $error2 goes first
-        ret = EspUtil.replace(ret2, "$error2", error2);
+        ret = EspUtil.replace(ret, "$error2", error2);
         ret = EspUtil.replace(ret, "$error", error1);
         ret = EspUtil.replace(ret, "$selPC", mcsel);
         ret = EspUtil.replace(ret, "$selCAC", casel);
