@@ -111,8 +111,7 @@ public class config_lhn_add implements EspModuleInterface, MessageCodes {
     }
 
     if(rc==0) {
-      String cmd = new StringBuffer("--ip=").append(ipaddr)
-        .append(" ").append("--hostname=").append(hostname).append(" ").toString();
+      String cmd = "--ip=" + ipaddr + " --hostname=" + hostname + " ";
       StringTokenizer alias = new StringTokenizer(aliases);
       String token_str;
       while (alias.hasMoreTokens()) {
