@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class config_mail_list implements EspModuleInterface, MessageCodes {
-  public static final java.lang.String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
+  public static final String IBMCopyright ="Licensed Materials - Property of Sample Vendor\n" +
     "\n" +
     "5724-A36\n" +
     "\n" +

@@ -49,7 +49,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 
 		//Parse the version
         String appliance_version = EspUtil.getVersion();
-        java.util.StringTokenizer st = new java.util.StringTokenizer(appliance_version, ".-");
+        StringTokenizer st = new StringTokenizer(appliance_version, ".-");
         if (st.hasMoreTokens())
         {
 			String current_appliance_version_major = st.nextToken().trim();
@@ -368,7 +368,7 @@ public class op_sw_upgrade_select extends Html implements EspModuleInterface, Me
 	{
 		url = EspUtil.replace(url,"ftp:","");
 		url = EspUtil.replace(url,"//","");
-		java.util.StringTokenizer st = new java.util.StringTokenizer(url,"/");
+		StringTokenizer st = new StringTokenizer(url,"/");
 		url = st.nextToken().trim();
 		return(url);
 	}

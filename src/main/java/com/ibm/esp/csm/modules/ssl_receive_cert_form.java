@@ -28,8 +28,8 @@ public class ssl_receive_cert_form implements EspModuleInterface, sslConstants, 
     {
 	String form = EspUtil.getHtml(req, "ssl_receive_cert_form");
 
-	String messages = com.ibm.esp.csm.util.Message.toHtml(req);
-	com.ibm.esp.csm.util.Message.clear(req);
+	String messages = Message.toHtml(req);
+	Message.clear(req);
 
 	form = EspUtil.replace(form, "$kdb", EspSession.getString(req, "bdka"));
 	form = EspUtil.replace(form, "$error", messages);
