@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Handles the page for starting and stopping the HTTP servers.
  */
-public class http_stopstart extends Object implements EspModuleInterface {
+public class http_stopstart implements EspModuleInterface {
 
   public static final String IBMCopyright = 
     "Licensed Materials - Property of IBM\n\n" +
