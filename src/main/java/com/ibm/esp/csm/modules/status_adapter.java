@@ -18,7 +18,6 @@ public class status_adapter implements EspModuleInterface {
     //--------------------------------------------------------------------------
     {
 	String command = "grabber.pl";
-	int grabberRc = 0;
 
         EspScript script = new EspScript();
 
@@ -30,7 +29,7 @@ public class status_adapter implements EspModuleInterface {
 
 	if (filename != null)
 		if(filename.equals("now")) {
-			grabberRc = script.execute(command);
+			script.execute(command);
         	}
 
 	boolean plain = isPlainArgument(argument) && (filename == null || isPlainArgument(filename));

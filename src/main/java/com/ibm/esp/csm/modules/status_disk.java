@@ -17,7 +17,6 @@ public class status_disk implements EspModuleInterface {
     //--------------------------------------------------------------------------
     {
 	String command = "grabber.pl";
-	int grabberRc = 0;
 
         EspScript script = new EspScript();
 
@@ -26,7 +25,7 @@ public class status_disk implements EspModuleInterface {
 
 	if (filename != null)
 		if(filename.equals("now")) {
-			grabberRc = script.execute(command);
+			script.execute(command);
         	}
 
 	int stat;
