@@ -118,7 +118,7 @@ public class config_sroute implements EspModuleInterface, MessageCodes {
 
 		// insert one entry 
 		entries.addElement( entry );
-		String newRow = new String(row);
+		String newRow = row;
 		newRow = EspUtil.replace(newRow,"$route",Integer.toString(entryct));
 		newRow = EspUtil.replace(newRow,"$adap", adap);
 		newRow = EspUtil.replace(newRow,"$type", type);
